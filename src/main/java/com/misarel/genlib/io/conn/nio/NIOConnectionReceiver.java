@@ -1,0 +1,94 @@
+package com.misarel.genlib.io.conn.nio;
+
+import com.misarel.genlib.io.conn.ConnectionFactory;
+import com.misarel.genlib.io.conn.ConnectionReceiver;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.ServerSocketChannel;
+import java.util.Iterator;
+
+public class
+NIOConnectionReceiver
+	extends ConnectionReceiver
+{
+	protected Selector	acceptSelector = null;
+	protected Iterator	readyKeys = null;
+
+	public
+	NIOConnectionReceiver
+		(	ConnectionFactory	cf
+		)
+	{
+		super(cf);
+	}
+
+	protected Socket
+	acceptClientSocket()
+		throws	ServerSocketCreationException,
+				IOException
+	{
+		// A new select runs only once every key from the previous one has been handed out, so each
+		// ready server channel is accepted once per round.
+		if (	readyKeys == null
+			||	readyKeys.hasNext() == false	)
+		{
+			doSelect();
+		}
+
+		Socket sock = null;
+
+		// Null is returned when the select yields no keys or the old iterator is exhausted.
+		if (	readyKeys != null
+			&&	readyKeys.hasNext()	)
+		{
+			SelectionKey key = (SelectionKey) readyKeys.next();
+
+			ServerSocketChannel ssc = (ServerSocketChannel) key.channel();
+			sock = ssc.accept().socket();
+			// Removing the key from the selected set lets the next select report it again.
+			readyKeys.remove();
+		}
+
+		return sock;
+	}
+
+	protected void
+	doSelect()
+		throws	ServerSocketCreationException,
+				IOException
+	{
+		// The listening channel is opened and bound lazily on the first accept; any failure there
+		// becomes ServerSocketCreationException.
+		if (acceptSelector == null)
+		{
+			try
+			{
+				acceptSelector = Selector.open();
+				ServerSocketChannel ssc = ServerSocketChannel.open();
+				ssc.configureBlocking(false);
+				ssc.socket().bind(new InetSocketAddress(
+					connAddress.getAddress(), 
+					connAddress.getPort()) );
+				ssc.register(acceptSelector,SelectionKey.OP_ACCEPT);
+				baseLog.info("listening " + connAddress);
+			}
+			catch (IOException e)
+			{
+				if (DEBUG_StackTrace)
+					debugException(e);
+				baseLog.error("exception opening acceptSelector\n  " + e);
+				throw new ServerSocketCreationException(e);
+			}
+		}
+
+		int nkeys = 0;
+
+		nkeys = acceptSelector.select();
+		if (nkeys > 0)
+			readyKeys = acceptSelector.selectedKeys().iterator();
+	}
+}
