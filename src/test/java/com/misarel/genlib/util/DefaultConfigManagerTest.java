@@ -1,0 +1,35 @@
+package com.misarel.genlib.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class DefaultConfigManagerTest {
+
+   @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+   @Test public void readsBlocksCommentsQuotesIncludesAndProperties() throws Exception {
+      File inc = tmp.newFile("inc.ini");
+      Files.writeString(inc.toPath(), "INCLUDED yes\n");
+      String cfg = "\n<<property cfgtest.where=here>>\n"
+         + "/* a comment\n   over lines */ TOP 1 /* and one inline */\n\n"
+         + "BLOCK\n{\n   INNER\n   {\n      DEEP jdbc:h2://host/db\n   }\n"
+         + "   QUOTED \"a b c\"\n   PLACE <cfgtest.where>\n}\n"
+         + "<<include " + inc.getPath() + ">>\n";
+      DefaultConfigManager cm = new DefaultConfigManager(new StringReader(cfg));
+
+      assertEquals("1", cm.getConfigParam("TOP").getValue());
+      ConfigParam blk = cm.getConfigParam("BLOCK");
+      assertEquals("jdbc:h2://host/db", blk.getSubParam("INNER").getSubParam("DEEP").getValue());
+      assertEquals("a b c", blk.getSubParam("QUOTED").getValue());
+      assertTrue(blk.getSubParam("QUOTED").isSingleValued());
+      assertEquals("here", blk.getSubParam("PLACE").getValue());
+      assertEquals("yes", cm.getConfigParam("INCLUDED").getValue());
+   }
+}
