@@ -460,8 +460,7 @@ public final class DbfFile {
          field[i].name   = new String(r,0,cnt);
          field[i].type   = fileFD.readByte();
          fileFD.read(r,0,4);
-         field[i].length = fileFD.readByte();
-         if (field[i].length < 0) field[i].length = 127 - field[i].length;
+         field[i].length = fileFD.readByte() & 0xFF;
          field[i].decimal= fileFD.readByte();
          fileFD.read(r,0,2);
          field[i].workID = fileFD.readByte();
@@ -516,10 +515,7 @@ public final class DbfFile {
 	 for (int j=0; j<16; j++) r[j] = 0;
          fileFD.writeByte(field[i].type);
          fileFD.write(r,0,4);
-         byte b;
-         if (field[i].length <= 127) b = (byte)field[i].length;
-         else b = (byte)(127 - field[i].length);
-         fileFD.writeByte(b);
+         fileFD.writeByte((byte)field[i].length);
          fileFD.writeByte((byte)field[i].decimal);
          fileFD.write(r,0,2);
          fileFD.writeByte(field[i].workID);
@@ -528,7 +524,7 @@ public final class DbfFile {
       }
 
       // write terminator
-      fileFD.writeByte(0);
+      fileFD.writeByte(0x0D);
    }
 
    /**
