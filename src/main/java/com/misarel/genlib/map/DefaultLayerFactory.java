@@ -247,6 +247,9 @@ public class DefaultLayerFactory implements LayerFactory {
 					//we've found something that we can manage
 					//let's create the class and get it to expand
 					//the config params
+					// Work on a copy: the settings merged below must not change the caller's
+					// (possibly read-only) config tree.
+					lp = new ConfigParam(lp);
 					Class c = getClassForName(lp.getValue());
 					if (c == null) {
 						//problem loading class

@@ -341,11 +341,12 @@ public class DefaultMapper extends DefaultToolProvider implements Mapper
     if (cp.getKey().equalsIgnoreCase("MAP_LAYERS"))
     {
       // Read in the list of layers from the config param.
+      int first = layerFactory.getAllAvailableLayerNames().length;
       layerFactory.loadLayers(cp);
 
-      // Add each of these loaded layers to the map model.
+      // Add each of the layers this param loaded to the map model.
       List lyrs = layerFactory.getAllLayers();
-      for (int j = 0; j < lyrs.size(); j++)
+      for (int j = first; j < lyrs.size(); j++)
       {
         MapLayer lyr = (MapLayer) lyrs.get(j);
         // Each loaded layer is initialized with this mapper before it enters the model.

@@ -48,7 +48,7 @@ implements ActionListener, ChangeListener, ListSelectionListener
     {
         super (owner, title, modal);
         // The wait cursor stays on the owner while fonts are queried and layers copied.
-        owner.setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
+        if (owner != null) owner.setCursor (Cursor.getPredefinedCursor (Cursor.WAIT_CURSOR));
         if (mp == null) {
             throw new IllegalArgumentException
                 ("The MapPane argument to PropertiesDialog cannot be null");
@@ -61,7 +61,7 @@ implements ActionListener, ChangeListener, ListSelectionListener
         layersMap = new HashMap ();
         propertiesMap = new HashMap ();
         setLayers ();
-        owner.setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
+        if (owner != null) owner.setCursor (Cursor.getPredefinedCursor (Cursor.DEFAULT_CURSOR));
     }
 
     public void stateChanged (ChangeEvent e) {

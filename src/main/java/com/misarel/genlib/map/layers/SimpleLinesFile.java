@@ -162,9 +162,9 @@ public class SimpleLinesFile extends SimpleLayerFile
               objectNames.add(lname);
               lineObjects.add(new ArrayXY(vline));
             }
-            // Only one character after the line start is skipped, and the name is the first token
-            // that follows. With the default prefix, ".TSTLINE x" gives TSTLINE.
-            StringTokenizer tok2 = new StringTokenizer(line.substring(1));
+            // The prefix is skipped, and the name is the first token that follows. With the
+            // default prefix, ".TSTLINE x" gives TSTLINE.
+            StringTokenizer tok2 = new StringTokenizer(line.substring(nPrefix.length()));
             lname = tok2.nextToken();                 // next token is name
             vline = new ArrayList();
             cnt   = 0;

@@ -85,6 +85,8 @@ public class FilterDialogTool extends MapTool
     {
         if (mapper != null && menuList != null)
             mapper.disintegrateMenu(this);
+        if (mapper != null)
+            mapper.getMapPane().removeMapPopupListener(this);
     }
 
     protected void evalConfigParam(ConfigParam cp)

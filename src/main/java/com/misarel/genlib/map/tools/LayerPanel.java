@@ -351,6 +351,10 @@ public class LayerPanel
 		mapper.disintegrateMenu(this);
 	    }
 	}
+	if (layerModel != null) {
+	    layerModel.removeLayerModelListener(this);
+	}
+	super.unload(tp);
     }
 
     /**
@@ -516,9 +520,7 @@ public class LayerPanel
 	    if (cmd.getArgumentCount() < 1) {
 		return new CommandResultError("Missing layer name argument.");
 	    }
-	    // Here the name is used as given, without the underscore replacement the other two
-	    // commands apply.
-	    String name = (String) cmd.getArgument(0);
+	    String name = cmd.getArgument(0).toString().replace('_', ' ');
 	    MapLayer layer = getLayer(name);
 	    if (layer == null) {
 		return new CommandResultError("Unknown layer: " + name);

@@ -35,7 +35,7 @@ public class MenuSeparatorTool extends MapTool
     public void initialize(ToolProvider tp, ConfigParam cblk) {
         super.initialize(tp, cblk);
 
-        MenuList main_mlist = new MenuList(null);
+        MenuList main_mlist = menuList = new MenuList(null);
         Enumeration e = separatorMenus.keys();
         while (e.hasMoreElements()) {
             String menuname = (String) e.nextElement();

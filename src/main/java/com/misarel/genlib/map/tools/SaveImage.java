@@ -122,6 +122,7 @@ public class SaveImage extends MapTool implements ActionListener, CommandListene
     {
         if (mapper != null && menuList != null)
             mapper.disintegrateMenu(this);
+        super.unload(tp);
     }
 
     protected void evalConfigParam(ConfigParam cp)

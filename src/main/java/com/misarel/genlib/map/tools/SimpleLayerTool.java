@@ -310,8 +310,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
       addNewLayer(layer);
     }
     layer.addPoint(ptName, pt);
-    // Repaints only while the frame is visible.
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public void removePoint(String layerName, String ptName) {
@@ -319,7 +318,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
     SimplePointsLayer layer = (SimplePointsLayer)findLayer(layerName, "point");
     if(layer == null) return;
     layer.removePoint(ptName);
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public void addLine(String layerName, String lineName, ArrayXY line) {
@@ -330,7 +329,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
       addNewLayer(layer);
     }
     layer.addLine(lineName, line);
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public void removeLine(String layerName, String lineName) {
@@ -338,7 +337,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
     SimpleLinesLayer layer = (SimpleLinesLayer)findLayer(layerName, "line");
     if(layer == null) return;
     layer.removeLine(lineName);
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public void addPolygon(String layerName, String polyName, ArrayXY polygon) {
@@ -349,7 +348,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
       addNewLayer(layer);
     }
     layer.addPolygon(polyName, polygon);
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public void removePolygon(String layerName, String polyName) {
@@ -357,7 +356,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
     SimplePolygonsLayer layer = (SimplePolygonsLayer)findLayer(layerName, "polygon");
     if(layer == null) return;
     layer.removePolygon(polyName);
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public void setProperty(String layerName, String type, String key, String value) {
@@ -422,7 +421,7 @@ public class SimpleLayerTool extends MapTool implements DataPersistence {
     else {
       return;
     }
-    if(mapper.getFrame().isVisible()) mapPane.repaint();
+    mapPane.repaint();
   }
 
   public MapLayer findLayer(String layerName) {

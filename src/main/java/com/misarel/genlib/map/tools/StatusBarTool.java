@@ -72,8 +72,9 @@ public class StatusBarTool
     * MapTool implementation.  Sets status bar message to ""
     */
    public void unload (ToolProvider tp) {
-      // Only clears the text; the field stays on the map.
       statusBar.setText ("");
+      super.unload (tp);
+      mapper.removeComponent (statusBar);
    }
 
    /**
