@@ -144,6 +144,7 @@ public class DefaultKernelModule_ModuleCmds extends AbstractKernelModule {
 
 		// Event 200 fires after the add, so listeners already see the module in the list.
 		theKernel.getModuleList().add(kmod);
+		kmod.moduleLoaded();
 
 		// module loaded event
 		theKernel.fireKernelEvent(new KernelEvent(200, kmod));
@@ -155,6 +156,7 @@ public class DefaultKernelModule_ModuleCmds extends AbstractKernelModule {
 	protected void removeModule(KernelModule kmod) {
 
 		// List.remove() matches by equals(); event 201 follows.
+		kmod.moduleUnloaded();
 		theKernel.getModuleList().remove(kmod);
 
 		// module unloaded event

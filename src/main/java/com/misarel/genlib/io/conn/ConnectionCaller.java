@@ -121,7 +121,7 @@ public class ConnectionCaller extends ConnectionManager {
 	 * @return a <code>ConfigParam</code> object
 	 */
 	protected ConfigParam createConfigParamBlock() {
-		return new ConfigParam("CONNECTION_CALLER", getName());
+		return new ConfigParam("CALLER", getName());
 	}
 
 	/**

@@ -254,9 +254,9 @@ implements ConnectionListener, Runnable
     @Override
     public ConfigParam getConfigParams() {
 	ConfigParam cblk = super.getConfigParams();
-	// Writes out the current address and each live Connection's own block. The address text is
-	// "null" when it is unset.
-	cblk.addSubParam("set_ConnectionAddress", connAddress + "");
+	// Writes out the current address, as SET_ADDRESS reads it, and each live Connection's own block.
+	if(connAddress != null)
+	    cblk.addSubParam("set_Address", connAddress.getName() + " " + connAddress.getPort());
 	for(int i = 0; i < connList.size(); i++) {
 	    Connection conn = (Connection) connList.get(i);
 	    cblk.addSubParam(conn.getConfigParamBlock());

@@ -213,28 +213,26 @@ extends ConnectionManager
 	public ConfigParam getConfigParams()
 	{
 		ConfigParam cp = super.getConfigParams();
-		// Each list entry is written as "name port" under the key of the matching add command.
+		// Each list entry is written as its host name under the key of the matching add command.
 		cp.addSubParam("set_MaxConnections", ""+maxConnections);
 		for(int i=0; i < acceptList.size(); i++)
 		{
 			ConnectionAddress addr =
 				(ConnectionAddress)acceptList.get(i);
-			cp.addSubParam("add_AcceptAddress",
-				addr.getName()+" "+addr.getPort());
+			cp.addSubParam("add_AcceptAddress", addr.getName());
 		}
 		for(int i=0; i < refuseList.size(); i++)
 		{
 			ConnectionAddress addr =
 				(ConnectionAddress)refuseList.get(i);
-			cp.addSubParam("add_RefuseAddress",
-				addr.getName()+" "+addr.getPort());
+			cp.addSubParam("add_RefuseAddress", addr.getName());
 		}
 		return cp;
 	}
 
 	protected ConfigParam createConfigParamBlock()
 	{
-		return new ConfigParam("CONNECTION_RECEIVER", getName());
+		return new ConfigParam("RECEIVER", getName());
 	}
 
 	public String getStatus()

@@ -1,0 +1,43 @@
+package com.misarel.genlib.io;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HexFormat;
+import java.util.List;
+
+import org.junit.Test;
+
+public class BlowfishStreamTest {
+
+   static String decryptBlock(String key, String block) throws Exception {
+      HexFormat h = HexFormat.of();
+      BlowfishInputStream in = new BlowfishInputStream(
+         new ByteArrayInputStream(h.parseHex(block)), h.parseHex(key), true);
+      byte[] b = new byte[8];
+      assertEquals(8, in.read(b, 0, 8));
+      return h.formatHex(b).toUpperCase();
+   }
+
+   @Test public void keyScheduleMatchesTheStandardVectors() throws Exception {
+      assertEquals("0000000000000000", decryptBlock("0000000000000000", "4EF997456198DD78"));
+      assertEquals("FFFFFFFFFFFFFFFF", decryptBlock("FFFFFFFFFFFFFFFF", "51866FD5B85ECB8A"));
+      assertEquals("1111111111111111", decryptBlock("0123456789ABCDEF", "61F9C3802281B096"));
+   }
+
+   @Test public void objectsThroughStreamMode() throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      ObjectOutputStream out = new ObjectOutputStream(new BlowfishOutputStream(bytes, "a key".getBytes()));
+      out.writeObject("a message of some length");
+      out.writeObject(List.of(1, 2, 3));
+      out.flush();
+      assertFalse(new String(bytes.toByteArray(), "ISO-8859-1").contains("message"));
+      ObjectInputStream in = new ObjectInputStream(new BlowfishInputStream(
+         new ByteArrayInputStream(bytes.toByteArray()), "a key".getBytes()));
+      assertEquals("a message of some length", in.readObject());
+      assertEquals(List.of(1, 2, 3), in.readObject());
+   }
+}
