@@ -917,7 +917,7 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
             val=tok.hasMoreTokens() ?
                 val.substring(key.length()).trim() :
                 null;
-            Command cmd=new Command(key,val);
+            Command cmd=(val == null) ? new Command(key) : new Command(key,val);
             CommandResult cr=processCommand(cmd);
             log.debug("CMD: "+cr);
         }

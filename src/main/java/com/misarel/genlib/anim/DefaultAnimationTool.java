@@ -38,8 +38,8 @@ public class DefaultAnimationTool extends AbstractAnimationTool {
             // Daemon timer thread, so a running animation does not keep the JVM alive.
             animTimer = new Timer(true);
             // The first tick runs at once, then every delayTime milliseconds. The period is fixed
-            // here, and Timer rejects a zero or negative period.
-            animTimer.schedule(new AnimTask(), 0, delayTime);
+            // here; Timer rejects a zero period, so a delay of 0 ticks every millisecond.
+            animTimer.schedule(new AnimTask(), 0, Math.max(1, delayTime));
         }
     }
 

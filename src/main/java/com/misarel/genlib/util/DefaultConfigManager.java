@@ -354,7 +354,11 @@ public final class DefaultConfigManager implements ConfigManager
                   tok.nextToken();
                   String prop = tok.nextToken();
                   String oper = tok.nextToken();
+                  // The value may carry the closing >> when no space stands before it.
                   String value = tok.nextToken();
+                  if (value.endsWith(">>")) {
+                     value = value.substring(0, value.length()-2);
+                  }
                   // The test reads JVM system properties. An unset property is false for both ==
                   // and !=.
                   String sprop = System.getProperty(prop);

@@ -75,7 +75,7 @@ public class AdeptStartTest {
       DefaultDisplayManager dm = (DefaultDisplayManager)m.getDisplayManager();
       assertTrue(dm.getFrame().isShowing());
       DefaultMapper mapper = (DefaultMapper)m.getByClass(AdeptMapper.class.getName()).get(0);
-      assertEquals(4, mapper.getMapPane().getModel().size());
+      assertEquals(5, mapper.getMapPane().getModel().size());
 
       PointXY before = new PointXY(mapper.getMapPane().getTransform().getCamera().getSize());
       has(type(m, "MAP MAP_SCALE 0.5"), "OK");

@@ -204,7 +204,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 			if (me instanceof MenuList)
 			{
 				MenuList mlst = (MenuList)me;
-				if (mlst.getName().equals("Window"))
+				if (mlst.getName().equals(getWindowMenuName()))
 				{
 					mlst.add(new MenuPart(mi, -5000));
 					if (mi1 != null)
@@ -221,7 +221,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 			for (int i = 0; i < bar.getMenuCount(); i++)
 			{
 				JMenu menu = bar.getMenu(i);
-				if (menu.getText().equals("Window"))
+				if (menu.getText().equals(getWindowMenuName()))
 				{
 					if (mi1 != null) menu.insert(mi1, 0);
 					menu.insert(mi, pos-1);
@@ -260,6 +260,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 		// display is then handed to the new layout.
 		displayActivated(null);
 		displayLayout = d;
+		displayLayout.addDefaultMenus();
 		if (displayList != null && displayList.size() > 0)
 		{
 			for (int i = 0; i < displayList.size(); i++)
@@ -716,7 +717,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 			if (me instanceof MenuList)
 			{
 				MenuList mlst = (MenuList)me;
-				if (mlst.getName().equals("Window"))
+				if (mlst.getName().equals(getWindowMenuName()))
 				{
 					mi = new JCheckBoxMenuItem(d.getName());
 					mi.addActionListener(this);
@@ -749,7 +750,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 		for (int i = 0; i < bar.getMenuCount(); i++)
 		{
 			JMenu menu = bar.getMenu(i);
-			if (menu.getText().equals("Window"))
+			if (menu.getText().equals(getWindowMenuName()))
 			{
 				JMenuItem item;
 				for (int jj = menu.getItemCount(); jj > 0; jj--)
@@ -811,9 +812,9 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 		if (disp != null)
 		{
 			Object prop = disp.getProperty("tab.layout.priority");
-			// The property must be an Integer, or a ClassCastException is thrown. Displays without
+			// The property is an Integer, or a String from a config file. Displays without
 			// it rank 0.
-			val = (prop != null) ? ((Integer)prop).intValue() : 0;
+			val = (prop != null) ? Integer.parseInt(prop.toString().trim()) : 0;
 		}
 
 		return val;
@@ -829,7 +830,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 			if (me instanceof MenuList)
 			{
 				MenuList mlst = (MenuList)me;
-				if (mlst.getName().equals("Window"))
+				if (mlst.getName().equals(getWindowMenuName()))
 				{
 					Object item;
 					JMenuItem jitem;
@@ -861,7 +862,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 		for (int i = 0; i < bar.getMenuCount(); i++)
 		{
 			JMenu menu = bar.getMenu(i);
-			if (menu.getText().equals("Window"))
+			if (menu.getText().equals(getWindowMenuName()))
 			{
 				JMenuItem mi;
 				for (int j = 0; j < menu.getItemCount(); j++)
@@ -877,6 +878,12 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 				break;
 			}
 		}
+	}
+
+	/** Returns the Window menu's name, which the Window.menu.name property may change. */
+	protected String getWindowMenuName()
+	{
+		return (sysMenus != null && sysMenus.size() > 1) ? ((MenuList)sysMenus.get(1)).getName() : "Window";
 	}
 
 	protected void makeSystemMenus()
@@ -1004,7 +1011,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 			for (int i = 0; i < bar.getMenuCount(); i++)
 			{
 				JMenu menu = bar.getMenu(i);
-				if (menu.getText().equals("Window"))
+				if (menu.getText().equals(getWindowMenuName()))
 				{
 					JMenuItem mi;
 					int cnt = 0, spos = -1;

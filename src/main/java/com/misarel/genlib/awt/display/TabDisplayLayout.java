@@ -30,7 +30,8 @@ public class TabDisplayLayout extends DisplayLayout
      *<p>
      * Displays added to the panel via addDisplay() will be searched for this
      * property and, if found, the Display will take precedence over preexisting
-     * Displays with a lesser priority.  The property value must be an Integer
+     * Displays with a lesser priority.  The property value must be an Integer,
+     * or a String holding one,
      * to map to the priority level of the Display.
      *<p>
      * The default priority is zero (0).
@@ -203,15 +204,15 @@ public class TabDisplayLayout extends DisplayLayout
         //using a property of PROPERTY_PRIORITY (by default = 0).
         //This can allow Displays to be added to the middle.
         Object dpobj=disp.getProperty(PROPERTY_PRIORITY);
-        // The property must be an Integer, or a ClassCastException is thrown. A missing property
+        // The property is an Integer, or a String from a config file. A missing property
         // counts as 0.
-        int dpri=(dpobj!=null) ? ((Integer)dpobj).intValue() : 0;
+        int dpri=(dpobj!=null) ? Integer.parseInt(dpobj.toString().trim()) : 0;
         int pos;
         //Find the correct spot and place it accordingly.
         for(pos=displayList.size(); pos>0; pos--) {
             Display d=(Display)displayList.get(pos-1);
             Object pobj=d.getProperty(PROPERTY_PRIORITY);
-            int pri=(pobj!=null) ? ((Integer)pobj).intValue() : 0;
+            int pri=(pobj!=null) ? Integer.parseInt(pobj.toString().trim()) : 0;
             if(pri>=dpri) break; //Place it here.
         }
 

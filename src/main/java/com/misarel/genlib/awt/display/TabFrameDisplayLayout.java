@@ -140,13 +140,13 @@ public final class TabFrameDisplayLayout extends DisplayLayout
             //using a property of PROPERTY_PRIORITY (by default = 0).
             //This can allow Displays to be added to the middle.
             Object dpobj=disp.getProperty(TabDisplayLayout.PROPERTY_PRIORITY);
-            int dpri=(dpobj!=null) ? ((Integer)dpobj).intValue() : 0;
+            int dpri=(dpobj!=null) ? Integer.parseInt(dpobj.toString().trim()) : 0;
             int pos;
             //Find the correct spot and place it accordingly.
             for(pos=displayList.size(); pos>0; pos--) {
                 Display d=(Display)displayList.get(pos-1);
                 Object pobj=d.getProperty(TabDisplayLayout.PROPERTY_PRIORITY);
-                int pri=(pobj!=null) ? ((Integer)pobj).intValue() : 0;
+                int pri=(pobj!=null) ? Integer.parseInt(pobj.toString().trim()) : 0;
                 if(pri>=dpri) break; //Place it here.
             }
             
