@@ -191,6 +191,15 @@ public class MessageManager implements ConnectionFactory, ConnectionListener, Co
     }
 
     if (code == CODE_NEW_EXPORTS) {
+      // Keep only the stubs whose permission lists let this router, at the IP the sending
+      // router sees, have them.
+      if (mlis instanceof Connection && ((Connection)mlis).getSocket() != null) {
+        String ip = ((Connection)mlis).getSocket().getLocalAddress().getHostAddress();
+        for (int i = list.size() - 1; i >= 0; i--) {
+          if (!((MessageExportStub)list.get(i)).canExportToIP(ip))
+            list.remove(i);
+        }
+      }
       newExportStubList(list, mlis);
     }
     else if (code == CODE_LOST_EXPORTS) {

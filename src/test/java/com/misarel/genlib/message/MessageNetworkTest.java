@@ -28,12 +28,16 @@ public class MessageNetworkTest {
 
    /** A manager answering "pong:" + text from an exported interface named echo. */
    static MessageManager echoServer(String cfg) throws Exception {
+      return echoServer(cfg, null);
+   }
+
+   static MessageManager echoServer(String cfg, java.util.List<String> perms) throws Exception {
       MessageManager srv = new MessageManager();
       srv.setConfigParamBlock(block(cfg));
       srv.startup();
       DefaultMessageInterface echo = new DefaultMessageInterface(srv, "echo");
       echo.register(m -> echo.sendMessage(((SimpleMessage)m).reply("pong:" + ((SimpleMessage)m).getString())));
-      echo.exportAddress();
+      if (perms == null) echo.exportAddress(); else echo.exportAddress(perms);
       return srv;
    }
 
@@ -86,6 +90,20 @@ public class MessageNetworkTest {
       } finally {
          again.shutdown();
          srv.shutdown();
+      }
+   }
+
+   @Test public void exportPermissionsChooseWhoSeesAnAddress() throws Exception {
+      for (String perm : new String[] {"10.1.2.3", "127.0.0.1"}) {
+         int port = freePort();
+         MessageManager srv = echoServer(end("RECEIVER", port, null), java.util.List.of(perm));
+         MessageManager cli = new MessageManager();
+         try {
+            assertEquals(perm, perm.startsWith("127") ? "pong:ping" : null, ping(cli, block(end("CALLER", port, null))));
+         } finally {
+            cli.shutdown();
+            srv.shutdown();
+         }
       }
    }
 
