@@ -38,6 +38,7 @@ public class NIOMessageConnection extends AbstractMessageConnection implements N
 	protected SelectionKey selectionKey;
 	protected int maxWriteAttempts;
 	protected int maxReadAttempts;
+	protected final Object readLock = new Object();
 
 	/**
 	 *  Constructs a new NIOMessageConnection with the specified
@@ -215,15 +216,15 @@ public class NIOMessageConnection extends AbstractMessageConnection implements N
 	 * @return the next set of interesting event ops for this connection
 	 */
 	public int operate() throws IOException {
-		// Locking on this keeps reads from overlapping and uses the same monitor as
-		// get/setSelectionKey.
-		synchronized (this) {
+		// Locking on readLock keeps reads from overlapping. It is not this object's monitor,
+		// which writeMessage takes, so a reply can be written while a read waits for data.
+		synchronized (readLock) {
 			// A failed read closes the connection, but read interest is still returned to the
 			// pool.
 			if (readMessage() == false)
 				shutdown();
 			return INITIAL_OPS;
-		} // synchronized(this)
+		} // synchronized(readLock)
 	}
 
 	/**

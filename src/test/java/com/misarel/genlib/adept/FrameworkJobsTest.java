@@ -64,11 +64,16 @@ public class FrameworkJobsTest {
 
       for (String key : new String[] {"TAB", "MDI", "FRAME", "TAB_FRAME", "FRAME_TAB"}) {
          dm.setConfigParams(new ConfigParam(new ConfigParam("X"){{ addSubParam("DISPLAY_LAYOUT", key); }}));
-         SwingUtilities.invokeAndWait(() -> { });
          Component c = mapper.getMapContainer();
+         JMenuBar bar = null;
+         for (int i = 0; i < 50 && (bar == null || !c.isShowing()); i++) {   // the frames settle on the event thread
+            SwingUtilities.invokeAndWait(() -> { });
+            Thread.sleep(20);
+            bar = ((JFrame)SwingUtilities.getWindowAncestor(c)).getJMenuBar();
+         }
          assertTrue(key, c.isShowing());
          // the layouts' own menus keep the name "Window"
-         JMenuBar bar = ((JFrame)SwingUtilities.getWindowAncestor(c)).getJMenuBar();
+
          List<String> items = menuItems(bar, "Window");
          if (key.equals("MDI") || key.equals("FRAME"))
             assertTrue(key + " " + items, items.contains("Cascade") && items.contains("Tile Vertically"));

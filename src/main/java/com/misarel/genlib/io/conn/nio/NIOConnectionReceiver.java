@@ -2,6 +2,7 @@ package com.misarel.genlib.io.conn.nio;
 
 import com.misarel.genlib.io.conn.ConnectionFactory;
 import com.misarel.genlib.io.conn.ConnectionReceiver;
+import com.misarel.genlib.util.ConfigParam;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -24,6 +25,32 @@ NIOConnectionReceiver
 		)
 	{
 		super(cf);
+	}
+
+	/** Shuts down, then closes the listening channel and its selector so the port is free again. */
+	public void
+	shutdown()
+	{
+		super.shutdown();
+		Selector sel = acceptSelector;
+		acceptSelector = null;
+		readyKeys = null;
+		if (sel != null)
+		{
+			Object[] keys = sel.keys().toArray();
+			for (int i = 0; i < keys.length; i++)
+			{
+				try { ((SelectionKey)keys[i]).channel().close(); } catch (IOException e) { }
+			}
+			try { sel.close(); } catch (IOException e) { }
+		}
+	}
+
+	/** Saved blocks load back as an NIO_RECEIVER. */
+	protected ConfigParam
+	createConfigParamBlock()
+	{
+		return new ConfigParam("NIO_RECEIVER", getName());
 	}
 
 	protected Socket
