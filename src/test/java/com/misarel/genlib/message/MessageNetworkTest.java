@@ -21,7 +21,9 @@ public class MessageNetworkTest {
    }
 
    static String end(String type, int port, String blowfish) {
+      // a caller that comes before the receiver listens tries again soon
       return " " + type + " r\n {\n  set_Address 127.0.0.1 " + port + "\n"
+         + (type.equals("CALLER") ? "  set_RetryInterval 200\n" : "")
          + (blowfish == null ? "" : "  CONNECTION c\n  {\n   use_Blowfish " + blowfish + " c2VjcmV0a2V5\n  }\n")
          + " }\n";
    }
