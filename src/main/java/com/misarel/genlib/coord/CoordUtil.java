@@ -228,7 +228,7 @@ public class CoordUtil
         if (ulen < -1.0) ulen = -1.0;
         if (ulen > 1.0) ulen = 1.0;
         
-        double ang = Math.asin(ulen);
+        double ang = Math.atan2(ulen, x1 * x2 + y1 * y2 + z1 * z2);
 
         double cfang = Math.cos(frac * ang);
         double cifang = Math.cos(ang - frac * ang);
@@ -346,7 +346,7 @@ public class CoordUtil
         if (ulen < -1.0) ulen = -1.0;
         if (ulen > 1.0) ulen = 1.0;
         
-        double ang = Math.asin(ulen);
+        double ang = Math.atan2(ulen, x1 * x2 + y1 * y2 + z1 * z2);
         // Splitting the angle into num+1 steps leaves the last step ending at c2.
         ang /= (double) (num + 1);
         

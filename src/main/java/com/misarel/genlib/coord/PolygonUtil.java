@@ -116,9 +116,20 @@ public class PolygonUtil {
 			return false;
 	}
 
+	/**
+	 * Polygon intersection algorithm - returns the region inside both polygons
+	 * as a single polygon, traced as union traces the outer boundary.  If
+	 * either polygon has fewer than three points, or if no vertex of either
+	 * polygon lies inside the other, then <code>null</code> is returned.  An
+	 * exception is thrown if the two polygons do not have the same CW or CCW
+	 * winding.
+	 *
+	 * @param p1 First polygon
+	 * @param p2 Second polygon
+	 * @return Polygon - intersection of two polygons as a single polygon
+	 */
 	public static Polygon intersection(Polygon p1, Polygon p2) {
-		// TODO: implement
-		throw new UnsupportedOperationException("Not yet implemented");
+		return trace(p1, p2, false);
 	}
 
 	/**
@@ -206,6 +217,15 @@ public class PolygonUtil {
 	 * @return Polygon - union of two polygons as a single polygon
 	 */
 	public static Polygon union(Polygon poly1, Polygon poly2) {
+		return trace(poly1, poly2, true);
+	}
+
+	/**
+	 * Traces the boundary of the union (outer) or of the intersection (not outer) of two
+	 * polygons: it starts on a vertex of one polygon that lies outside (or inside) the other,
+	 * and at each crossing continues along the other polygon.
+	 */
+	private static Polygon trace(Polygon poly1, Polygon poly2, boolean outer) {
 		boolean last_equals_first;
 		
 		boolean isccw = isCCW(poly1);
@@ -239,12 +259,12 @@ public class PolygonUtil {
 		Polygon pnew, first_poly;
 		// Starts on a vertex outside the other polygon, so the trace begins on the outer boundary
 		// of the union.
-		int first_idx = findFirstOutsidePoint(poly1, poly2, 0);
+		int first_idx = findFirstPoint(poly1, poly2, 0, outer);
 		if (first_idx == -1) {
 			// Find the first point of polygon2 that is not inside 
 			// polygon1.  If both polygons are inside each other then
 			// they are the same polygon.
-			first_idx = findFirstOutsidePoint(poly2, poly1, 0);
+			first_idx = findFirstPoint(poly2, poly1, 0, outer);
 			if (first_idx == -1)
 				// not valid polygon
 				return null;
@@ -309,8 +329,8 @@ public class PolygonUtil {
 						left = CoordUtil.isCoordLeftOfArc(p0, 
 								poly2.get(min_j1), poly1.get(idx1));
 						first_is_right = left < 0;
-						if (first_is_right == isccw) {
-							// Take poly1 segment (right for CCW; left for CW)
+						if ((first_is_right == isccw) == outer) {
+							// Take poly1 segment (for the union, right for CCW; left for CW)
 							p0.setLocation(poly1.get(idx1));
 							vlist.add(p0.clone());
 							idx1 = (idx1 + 1) % sz1;
@@ -393,10 +413,10 @@ public class PolygonUtil {
 			// Looks for a later vertex that lies outside both poly2 and the traced result, and
 			// retraces from there. Only the last trace is returned.
 			for (sidx = first_idx + 1; sidx < poly1.size(); ++sidx) {
-				int idx = findFirstOutsidePoint(poly1, poly2, sidx);
+				int idx = findFirstPoint(poly1, poly2, sidx, outer);
 				if (idx != -1
 						&& !PolygonUtil.contains(pnew, poly1.get(idx))) {
-					second_idx = sidx;
+					second_idx = idx;
 					break;
 				}
 			}
@@ -411,20 +431,21 @@ public class PolygonUtil {
 	
 	/**
 	 * Returns the index of the first point in Polygon #1, at or after the
-	 * start index, that is outside Polygon #2.  Returns -1 if all those
-	 * points are inside Polygon #2.
+	 * start index, that is outside (or, when not outside, inside) Polygon #2.
+	 * Returns -1 if there is no such point.
 	 * 
 	 * @param p1    First polygon
 	 * @param p2    Second polygon
 	 * @param sidx  Index at which to start the search
-	 * @return int - index of first point in Polygon #1 that is outside Polygon #2
+	 * @param outside  true to look for a point outside Polygon #2
+	 * @return int - index of first such point in Polygon #1
 	 */
-	private static int findFirstOutsidePoint(Polygon p1, Polygon p2, int sidx) {
+	private static int findFirstPoint(Polygon p1, Polygon p2, int sidx, boolean outside) {
 		int idx;
 		int sz = p1.size();
 		// Each contains call walks every edge of p2, so this scan costs |p1|·|p2|.
 		for (idx = sidx; idx < sz; ++idx)
-			if (!PolygonUtil.contains(p2, p1.get(idx)))
+			if (PolygonUtil.contains(p2, p1.get(idx)) != outside)
 				return idx;
 		
 		return -1;

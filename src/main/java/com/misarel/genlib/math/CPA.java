@@ -251,7 +251,6 @@ public class CPA
    */
   public void reverseNodeIndicies(int tidx, int n)
   {
-    cpaTrack[tidx].reverse();
     int tz = cpaTrack[tidx].size();
     for (int i = 0; i < n; i++) {
       float nf = nodeIndex[tidx][i];

@@ -101,7 +101,7 @@ public class Filter {
     int fPos = 0;
     float y = 0;
 
-    for (int num = 0; num < end; num++) {
+    for (int num = strt; num < end; num++) {
       fX[fPos] = x[num];
       y = 0;
       // apply coefficients over the circular buffer

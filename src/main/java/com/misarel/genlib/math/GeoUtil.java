@@ -309,29 +309,10 @@ public final class GeoUtil
 			if (ilat1 > ilat2) result = 180.0;
 		}
 		else {
-			double c = Math.acos(Math.sin(lat2) * Math.sin(lat1) +
-				         Math.cos(lat2) * Math.cos(lat1) * Math.cos(lon2 - lon1));
-			// c is the arc between the points. A comes from asin, so it lies in -90..90; the
-			// branches below map it by the quadrant of point 2 relative to point 1.
-			double A = Math.asin(Math.cos(lat2) * Math.sin(lon2 - lon1) / Math.sin(c));
-
-			result = A * RAD2DEG;
-
-			if ((ilat2 > ilat1) && (ilon2 > ilon1)) {
-				/* do nothing */
-			}
-			else if ((ilat2 < ilat1) && (ilon2 < ilon1)) {
-				// Southwest: A is negative here and 180 - A gives 180..270.
-				result = 180.0 - result;
-			}
-			else if ((ilat2 < ilat1) && (ilon2 > ilon1)) {
-				// Southeast: 180 - A gives 90..180.
-				result = 180.0 - result;
-			}
-			else if ((ilat2 > ilat1) && (ilon2 < ilon1)) {
-				// Northwest: A is negative here and 360 + A gives 270..360.
-				result = (360.0 + result);
-			}
+			// The initial great-circle course; atan2 picks the quadrant from both components.
+			result = Math.atan2(Math.sin(lon2 - lon1) * Math.cos(lat2),
+				Math.cos(lat1) * Math.sin(lat2) - Math.sin(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1)) * RAD2DEG;
+			if (result < 0.0) result += 360.0;
 		}
 
 		return result;
@@ -387,7 +368,7 @@ public final class GeoUtil
 		uz /= ulen;
 		if (ulen < -1.0) ulen = -1.0;
 		if (ulen >  1.0) ulen =  1.0;
-		double ang = Math.asin(ulen);
+		double ang = Math.atan2(ulen, x1*x2 + y1*y2 + z1*z2);
 
 		// The arc is split into num+1 equal steps, so num 3 yields points at 1/4, 1/2 and 3/4 of
 		// the way.
@@ -465,7 +446,7 @@ public final class GeoUtil
 		double ulen = Math.sqrt(ux*ux + uy*uy + uz*uz);
 		if (ulen < -1.0) ulen = -1.0;
 		if (ulen >  1.0) ulen =  1.0;
-		double ang = Math.asin(ulen);
+		double ang = Math.atan2(ulen, x1*x2 + y1*y2 + z1*z2);
 
 		// make interpolation matrix
 		double cfang  = Math.cos(frac * ang);

@@ -337,9 +337,10 @@ public class PolygonUtil {
                     cnt++;
             }
 
-            // Generate the new polygon
-            if(!ps.last_equals_first)
-                vlist.remove(vlist.size()-1);
+            // Generate the new polygon; the walk stops before it returns to its start point, so
+            // the start is repeated only to close a polygon given closed.
+            if(ps.last_equals_first)
+                vlist.add(vlist.get(0));
             ArrayXY pnew = new ArrayXY(vlist.size());
             for(int i = 0; i < vlist.size(); i++) {
                 PointXY p = vlist.get(i);
@@ -365,7 +366,7 @@ public class PolygonUtil {
                 PointXY spnt = new PointXY(ps.poly1.x[idx], ps.poly1.y[idx]);
                 boolean inside = isNearInside(pnew, spnt);
                 if(!inside) {
-                    second_idx = i;
+                    second_idx = idx;
                     break;
                 }
                 // Jumps past the vertices already scanned by findFirstOutsidePoint.

@@ -67,15 +67,15 @@ public final class GnomonicProjection extends AbstractProjection {
     public void untransform(PointXYZ pt) {
         double x = pt.x*ISXY;
         double y = pt.y*ISXY;
-        // At the origin itself r is 0, so y*sinc/r is 0/0 and gives NaN.
         double r = Math.sqrt(x*x+y*y);
         double c = Math.atan(r);
-        double sinc = Math.sin(c);
         double cosc = Math.cos(c);
-        double phi = Math.asin(cosc*sin_phi0 + (y*sinc*cos_phi0/r));
+        // sin(c)/r, which tends to 1 at the origin itself, where r is 0.
+        double k = (r == 0) ? 1 : Math.sin(c)/r;
+        double phi = Math.asin(cosc*sin_phi0 + (y*k*cos_phi0));
         // atan, not atan2, limits the result to within 90 degrees of the origin longitude.
         double lamda =
-            lamda0+Math.atan(x*sinc/(r*cos_phi0*cosc-y*sin_phi0*sinc));
+            lamda0+Math.atan(x*k/(cos_phi0*cosc-y*sin_phi0*k));
         pt.x = (float)(lamda*57.29577951308232);
         pt.y = (float)(phi*57.29577951308232);
         pt.z *= SZ;
@@ -87,11 +87,11 @@ public final class GnomonicProjection extends AbstractProjection {
             double y = a.y[i]*ISXY;
             double r = Math.sqrt(x*x+y*y);
             double c = Math.atan(r);
-            double sinc = Math.sin(c);
             double cosc = Math.cos(c);
-            double phi = Math.asin(cosc*sin_phi0 + (y*sinc*cos_phi0/r));
+            double k = (r == 0) ? 1 : Math.sin(c)/r;
+            double phi = Math.asin(cosc*sin_phi0 + (y*k*cos_phi0));
             double lamda =
-                lamda0+Math.atan(x*sinc/(r*cos_phi0*cosc-y*sin_phi0*sinc));
+                lamda0+Math.atan(x*k/(cos_phi0*cosc-y*sin_phi0*k));
             a.x[i] = (float)(lamda*57.29577951308232);
             a.y[i] = (float)(phi*57.29577951308232);
             a.z[i] *= SZ;

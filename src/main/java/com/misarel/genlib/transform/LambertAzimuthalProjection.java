@@ -75,8 +75,7 @@ public final class LambertAzimuthalProjection
         double x = (double)(pt.x) * ISXY;
         double y = (double)(pt.y) * ISXY;
 
-        // p is the projected distance from the center, and c is the angular distance. At the
-        // origin p is 0, so the y/p term below divides by zero.
+        // p is the projected distance from the center, and c is the angular distance.
         double p = Math.sqrt(x*x + y*y);
         double c = 2. * Math.asin(p*.5);
 
@@ -88,10 +87,12 @@ public final class LambertAzimuthalProjection
         double cos_c = Math.cos(c);
         double sin_c = Math.sin(c);
 
-        double phi = Math.asin(cos_c*sin_phi1 + y*sin_c*cos_phi1/p);
+        // sin(c)/p, which tends to 1 at the origin itself, where p is 0.
+        double k = (p == 0) ? 1 : sin_c/p;
+        double phi = Math.asin(cos_c*sin_phi1 + y*k*cos_phi1);
         double lambda = lambda0 +
-            Math.atan(x*sin_c/(p*cos_phi1*cos_c -
-                y*sin_phi1*sin_c));
+            Math.atan(x*k/(cos_phi1*cos_c -
+                y*sin_phi1*k));
 
         // Converts radians back to degrees (180/pi).
         pt.x = (float)(lambda * 57.29577951308232);
