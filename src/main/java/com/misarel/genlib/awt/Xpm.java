@@ -69,11 +69,11 @@ public class Xpm
 				tmpchar = tmpchar | ((int)line.charAt(1) & 0xFF);
 				colref = new Integer(tmpchar & 0xFFFF);
 				}
-			int idx = line.lastIndexOf("#");
+			int idx = line.indexOf("#", npixel);
 			if (idx > -1)
 				{
-				// The hex after the last '#' is taken as RGB and made opaque, so "#FF0000" gives
-				// 0xFFFF0000.
+				// The hex after the first '#' past the key is taken as RGB and made opaque, so
+				// "#FF0000" gives 0xFFFF0000.
 				int trgb = Integer.parseInt(line.substring(idx+1), 16);
 				rgb = new Integer(trgb | (255 << 24));
 				}

@@ -199,8 +199,8 @@ coordinates to print each quadrant
         // so that it is in the same coordinate space
 
         g2d.setClip((int)x_origin, (int)y_origin,
-        (int)(x_origin + page_format.getImageableWidth()),
-        (int)(y_origin + page_format.getImageableHeight()));
+        (int)page_format.getImageableWidth(),
+        (int)page_format.getImageableHeight());
 
     } else {
 

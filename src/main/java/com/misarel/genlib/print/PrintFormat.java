@@ -203,10 +203,12 @@ public class PrintFormat {
 
     public String format(double x)  {
 	String sgn = "";
-	// Rounds half up at decimalSize places. With 2 places, 3.14159 becomes 3.14.
-	double M = Math.pow(10.0,decimalSize);
-
-	x = Math.floor(x*M+0.5)/M;
+	// Rounds half up at decimalSize places, when they are given. With 2 places, 3.14159
+	// becomes 3.14.
+	if (decimalSize >= 0) {
+	    double M = Math.pow(10.0,decimalSize);
+	    x = Math.floor(x*M+0.5)/M;
+	}
 	String t = ""+x;
 
 	// Infinity and NaN are returned without preText or postText.
@@ -259,6 +261,8 @@ public class PrintFormat {
 	    // flen includes the decimal point. With "%8.2%", 3.14159 gives ilen 1 and flen 3, so four
 	    // spaces are padded: "    3.14".
 	    flen += len + 1;	// account for period
+	} else {
+	    flen++;		// account for period
 	}
 
 	int len = ilen + flen;

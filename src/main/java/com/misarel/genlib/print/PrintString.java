@@ -72,9 +72,16 @@ public class PrintString
     int start_paragraph = 0;
     
     // 65535 is CharacterIterator.DONE, which the iterator returns once it passes the last
-    // character.
-    for (char i = str_iterator.first(); i != 65535; i = str_iterator.next()) {
-      if ((i == '\r') || (i == '\n')) {
+    // character; that end also closes a last line that has no newline.
+    for (char i = str_iterator.first(); ; i = str_iterator.next()) {
+      boolean at_end = (i == 65535);
+      // \r\n is one line break.
+      if (i == '\n' && start_paragraph == str_iterator.getIndex() && start_paragraph > 0
+          && this.mText.charAt(start_paragraph - 1) == '\r') {
+        start_paragraph++;
+        continue;
+      }
+      if ((i == '\r') || (i == '\n') || (at_end && start_paragraph < this.mText.length())) {
         end_paragraph = str_iterator.getIndex();
         
         String curr_paragraph = this.mText.substring(start_paragraph, end_paragraph);
@@ -105,6 +112,7 @@ public class PrintString
         this.mParagraphs.add(curr_paragraph);
         start_paragraph = end_paragraph + 1;
       }
+      if (at_end) break;
     } }
   
   private ArrayList processPages(Graphics2D g2d) { ArrayList curr_page = new ArrayList();

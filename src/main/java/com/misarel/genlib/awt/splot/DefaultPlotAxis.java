@@ -151,14 +151,15 @@ public class DefaultPlotAxis implements PlotAxis {
 		stop = axisBnds.x[1]+axisBnds.x[2]/2;
 		inc = axisBnds.x[2];
 
-		float div = 1/axisBnds.x[1];
+		// Ticks are placed from the lower bound, as SimplePlot places the data.
+		float div = 1/(axisBnds.x[1]-axisBnds.x[0]);
 		// After rotating -90 degrees, text runs bottom to top and a point (a, b) in gg lands at
 		// (b, -a) in g.
 		Graphics2D gg = (Graphics2D)g.create();
 		gg.rotate(-Math.PI/2);
 
 		for (float x = start; x <= stop; x += inc) {
-			int pos = (int)(width*x*div)+xoff;
+			int pos = (int)(width*(x-axisBnds.x[0])*div)+xoff;
 			g.drawLine(pos, -yoff, pos, -yoff-4);
 			g.drawLine(pos, -dim.height, pos, -dim.height+4);
 			String s = xFmt.format(x);
@@ -173,10 +174,10 @@ public class DefaultPlotAxis implements PlotAxis {
 		stop = axisBnds.y[1]+axisBnds.y[2]/2;
 		inc = axisBnds.y[2];
 
-		div = 1/axisBnds.y[1];
+		div = 1/(axisBnds.y[1]-axisBnds.y[0]);
 
 		for (float y = start; y <= stop; y += inc) {
-			int pos = (int)(height*y*div)+yoff;
+			int pos = (int)(height*(y-axisBnds.y[0])*div)+yoff;
 			g.drawLine(xoff, -pos, xoff+4, -pos);
 			g.drawLine(dim.width, -pos, dim.width-4, -pos);
 			String s = yFmt.format(y);
@@ -194,20 +195,20 @@ public class DefaultPlotAxis implements PlotAxis {
 		start = axisBnds.x[0]+axisBnds.x[2];
 		stop = axisBnds.x[1]-axisBnds.x[2]/2;
 		inc = axisBnds.x[2];
-		div = 1/axisBnds.x[1];
+		div = 1/(axisBnds.x[1]-axisBnds.x[0]);
 
 		for (float x = start; x < stop; x += inc) {
-			int pos = (int)(width*x*div)+xoff;
+			int pos = (int)(width*(x-axisBnds.x[0])*div)+xoff;
 			g.drawLine(pos, -yoff-4, pos, -dim.height+4);
 		}
 
 		start = axisBnds.y[0]+axisBnds.y[2];
 		stop = axisBnds.y[1]-axisBnds.y[2]/2;
 		inc = axisBnds.y[2];
-		div = 1/axisBnds.y[1];
+		div = 1/(axisBnds.y[1]-axisBnds.y[0]);
 
 		for (float y = start; y < stop; y += inc) {
-			int pos = (int)(height*y*div)+yoff;
+			int pos = (int)(height*(y-axisBnds.y[0])*div)+yoff;
 			g.drawLine(xoff+4, -pos, dim.width-4, -pos);
 		}
 
@@ -235,8 +236,14 @@ public class DefaultPlotAxis implements PlotAxis {
 			upper = b.y[1];
 		}
 
-		// Starts from the power of ten at or below a tenth of the range; requires upper greater
-		// than lower.
+		// A flat series gets a range around its value, so the step below is never 0.
+		if (upper == lower) {
+			double half = (upper == 0) ? 1 : Math.abs(upper)/10;
+			lower -= half;
+			upper += half;
+		}
+
+		// Starts from the power of ten at or below a tenth of the range.
 		double range = (upper-lower)/10;
 		double logr = Math.log(range)*ILOG10;
 		double rinc = Math.pow(10, Math.floor(logr));
