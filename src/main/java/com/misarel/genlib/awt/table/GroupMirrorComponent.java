@@ -1,5 +1,6 @@
 package com.misarel.genlib.awt.table;
 
+import com.misarel.genlib.awt.table.dlg.ColumnSelectionDialog;
 import com.misarel.genlib.awt.table.dlg.GroupByDialog;
 import com.misarel.genlib.awt.table.models.ColumnSelectTableModel;
 import com.misarel.genlib.awt.table.models.FilteredTableModel;
@@ -15,6 +16,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -92,6 +94,11 @@ public class GroupMirrorComponent extends JPanel implements ActionListener {
 			else
 				d = new GroupByDialog(frame, groupedModel);
 		} else if (cmd.equalsIgnoreCase(COLUMN_TYPE)) {
+			// The column dialog is modal and shows itself, so it is not kept in d.
+			if (dialog instanceof JDialog)
+				new ColumnSelectionDialog((JDialog) dialog, columnModel);
+			else
+				new ColumnSelectionDialog((frame instanceof JFrame) ? (JFrame) frame : null, columnModel);
 		} else if (cmd.equalsIgnoreCase(FILTER_TYPE)) {
 		}
 		

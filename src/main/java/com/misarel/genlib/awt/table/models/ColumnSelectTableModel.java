@@ -142,6 +142,7 @@ public class ColumnSelectTableModel extends AbstractTableModelFilter {
     // handle remove all columns
     if (cnames == null || cnames.size() == 0) {
       columnMap = null;
+      fireTableStructureChanged();
       return;
     }
 

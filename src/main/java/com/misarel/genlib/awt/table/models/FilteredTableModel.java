@@ -142,8 +142,9 @@ public class FilteredTableModel extends AbstractTableModelFilter {
     int type = e.getType();
 
     if (type == TableModelEvent.DELETE) {
-      // deletions are passed on without refiltering
-      fireTableChanged(e);
+      // The deleted rows are base rows, not view rows: filter again and report a data change.
+      runFilter();
+      fireTableDataChanged();
     } else {
       // Inserts and updates re-run every filter over every row before the event is forwarded.
       runFilter();

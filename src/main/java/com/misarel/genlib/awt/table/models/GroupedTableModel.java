@@ -93,6 +93,7 @@ public class GroupedTableModel extends SortedTableModel {
     // Back to the root so the rebuild does not try to keep a group from the old grouping.
     currentGroup = treeRoot;
     buildTree();
+    fireTableDataChanged();
   }
 
   protected Row createNewRow(int row) {

@@ -272,6 +272,9 @@ public class Filter {
         public boolean equals(Object obj, int row) {
             Object lhs = getValue(row);
             Object rhs = obj instanceof ColumnValue ? ((ColumnValue) obj).getValue(row) : obj;
+            // Numbers compare by value, so an Integer cell equals the Tokenizer's Double 31.0.
+            if (lhs instanceof Number && rhs instanceof Number)
+                return ((Number) lhs).doubleValue() == ((Number) rhs).doubleValue();
             return lhs.equals(rhs);
         }
 
