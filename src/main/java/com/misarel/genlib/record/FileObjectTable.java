@@ -151,9 +151,9 @@ public class FileObjectTable extends Table implements Serializable {
   public void add(int row, Record rec)
   {
     testRecord(rec);
-    setFileRecord(row,rec);
-    setCachedRecord(row,rec);
-    modFlag=true;
+    // Rows from row on move down one place, the last first; then the new record takes row.
+    for(int i=numPointers; i>row; i--) set(i,get(i-1));
+    set(row,rec);
   }
 
   public Record remove(int row)
@@ -194,7 +194,7 @@ public class FileObjectTable extends Table implements Serializable {
 
   protected void insertRecordColumn(int col)
   {
-    int count=getColumnCount();
+    int count=getColumnCount()-1;   // Table has already added the field
     for(int i=0; i<numPointers; i++) {
       Record newRecord=new Record(count+1);
       Record oldRecord=get(i);
@@ -206,7 +206,7 @@ public class FileObjectTable extends Table implements Serializable {
 
   protected void removeRecordColumn(int col)
   {
-    int count=getColumnCount();
+    int count=getColumnCount()+1;   // Table has already removed the field
     for(int i=0; i<numPointers; i++) {
       Record newRecord=new Record(count-1);
       Record oldRecord=get(i);
@@ -291,7 +291,7 @@ public class FileObjectTable extends Table implements Serializable {
       throw new IndexOutOfBoundsException("row="+row);
     if(temporary && dataFile==null) {
       if(row<theCache.length) {
-        if(theCache[row]==null) numPointers++;
+        if(row>=numPointers) numPointers++;
         return;
       } else {
         createFile();
@@ -351,11 +351,16 @@ public class FileObjectTable extends Table implements Serializable {
     if(f.exists() && keep) {
       try {
         ObjectInputStream ins=new ObjectInputStream(new FileInputStream(fileName+".idx"));
-        numPointers=ins.readInt();
-        pointers=(long[])ins.readObject();
+        int num=ins.readInt();
+        long[] ptrs=(long[])ins.readObject();
         int fieldCount=ins.readInt();
-        for(int i=0; i<getFieldCount(); i++) removeField(i);
-        for(int i=0; i<fieldCount; i++) setField(i,(Field)ins.readObject());
+        // The saved records already hold the saved fields, so the fields are set while the
+        // table has no rows.
+        numPointers=0;
+        while(getFieldCount()>0) removeField(0);
+        for(int i=0; i<fieldCount; i++) addField((Field)ins.readObject());
+        numPointers=num;
+        pointers=ptrs;
         ins.close();
       } catch(Exception e) {
         throw new IllegalStateException("Unable to open/read index file: "+fileName+".idx");
@@ -366,8 +371,9 @@ public class FileObjectTable extends Table implements Serializable {
   protected void createFile()
   {
     openFile(false);
+    int count=numPointers;
     numPointers=0;
-    for(int i=0; i<theCache.length; i++) {
+    for(int i=0; i<count; i++) {
       CachedRecord rec=theCache[i];
       if(rec!=null && rec.row!=i) {
         System.err.println("INTERNAL ERROR: This should not happen.");

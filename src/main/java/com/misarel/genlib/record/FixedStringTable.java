@@ -283,8 +283,9 @@ public class FixedStringTable extends Table implements Serializable
          String s2 = (String) records.get(i);
          s1 += s2.substring(0, spos[col]);
          s1 += istr;
+         // The old columns from col on follow the new one.
          if (col < fsize.length - 1)
-            s1 += s2.substring(spos[col + 1], fsize[col + 1]);
+            s1 += s2.substring(startPos[col]);
          records.set(i, s1);
       }
       // The new layout replaces the old arrays only after every row has been rewritten.
@@ -310,9 +311,10 @@ public class FixedStringTable extends Table implements Serializable
          cnt += fsize[i];
       }
 
-      for (int i = col + 1; i < count; i++)
+      // Table has already removed the field, so the old arrays hold one more column.
+      for (int i = col + 1; i < startPos.length; i++)
       {
-         spos[i - 1] = startPos[i];
+         spos[i - 1] = cnt;
          fsize[i - 1] = fieldSize[i];
          cnt += fsize[i - 1];
       }
@@ -329,6 +331,8 @@ public class FixedStringTable extends Table implements Serializable
             s1 += s2.substring(startPos[col + 1]);
          records.set(i, s1);
       }
+      startPos = spos;
+      fieldSize = fsize;
    }
 
    /**

@@ -174,7 +174,7 @@ public class ObjectTable extends Table implements Serializable
     */
    protected void insertRecordColumn(int col)
    {
-      int count = getColumnCount();
+      int count = getColumnCount() - 1;   // Table has already added the field
       for (int i = 0; i < records.size(); i++)
       {
          // Each row is rebuilt with one more slot. Slot col is left null and later values move one
@@ -195,7 +195,7 @@ public class ObjectTable extends Table implements Serializable
     */
    protected void removeRecordColumn(int col)
    {
-      int count = getColumnCount();
+      int count = getColumnCount() + 1;   // Table has already removed the field
       for (int i = 0; i < records.size(); i++)
       {
          // Each row is rebuilt with one slot fewer, and values after col move one place left.

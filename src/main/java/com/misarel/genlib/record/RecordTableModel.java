@@ -160,9 +160,8 @@ public class RecordTableModel extends AbstractTableModel
     */
    public void setValueAt(Object obj, int row, int col)
    {
-      if (sortIndex != null)
-         row = sortIndex[row];
-      theTable.set(row, col, obj);
+      // The update is reported for the shown row, not the sorted table row.
+      theTable.set((sortIndex != null) ? sortIndex[row] : row, col, obj);
       fireTableCellUpdated(row, col);
    }
 
@@ -249,6 +248,7 @@ public class RecordTableModel extends AbstractTableModel
          // Headers are kept only while their count still matches the new column count.
          if (colHeaders != null && table.getColumnCount() != colHeaders.length)
             colHeaders = null;
+         columnEditable = java.util.Arrays.copyOf(columnEditable, table.getColumnCount());
          // A different column count is a structure change; otherwise only the data is reported as
          // changed.
          fireTableStructureChanged();

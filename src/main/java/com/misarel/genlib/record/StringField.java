@@ -79,17 +79,9 @@ public class StringField extends Field implements Serializable
       String s2 = (String)o2;
 
       // With csize 3, "abcd" and "abcx" compare equal, since only "abc" is compared.
-      if (s1.length() > csize) {
-        if (s2.length() > csize) {
-          return s1.substring(0,csize).compareTo(s2.substring(0,csize));
-        } else {
-          return s1.compareTo(s2);
-        }
-      } else if (s2.length() > csize) {
-        return s1.compareTo(s2.substring(0,csize));
-      } else {
-        return s1.compareTo(s2);
-      }
+      if (s1.length() > csize) s1 = s1.substring(0,csize);
+      if (s2.length() > csize) s2 = s2.substring(0,csize);
+      return s1.compareTo(s2);
     }
   }
 }

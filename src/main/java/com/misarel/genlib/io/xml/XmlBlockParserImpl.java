@@ -47,6 +47,8 @@ public class XmlBlockParserImpl
 										SAXException, IOException {
 		if (xmlReader == null) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// Namespace-aware, so that getLocalName() has the element's local name.
+			spf.setNamespaceAware(true);
 			//don't resolve external entities
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -131,13 +133,8 @@ public class XmlBlockParserImpl
 	public void characters(char ch[], int start, int length) {
 		HandlerEntry he = (HandlerEntry)handlerStack.peek();
 		if (he.blockHandler != null) {
-			String data = new String(ch,start,length);
-			// Each chunk is trimmed separately and chunks are joined with nothing between them, so
-			// whitespace at chunk edges is lost.
-			data = data.trim();
-			if (data.length() == 0) //skip white space
-				return;
-			blockData.append(data);
+			// Chunks are joined as they come; the whole text is trimmed when it is read.
+			blockData.append(ch,start,length);
 		}
 	}
 	
@@ -204,7 +201,7 @@ public class XmlBlockParserImpl
 	}
 	
 	public String getData() {
-		return blockData.toString();
+		return blockData.toString().trim();
 	}
 	
 	protected void push(BlockHandler bpp) {
