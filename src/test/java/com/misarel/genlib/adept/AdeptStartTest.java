@@ -34,7 +34,7 @@ public class AdeptStartTest {
    }
 
    /** Runs typed lines through a CommandReader into the program; returns the last result. */
-   static String type(AdeptMain m, String lines) throws Exception {
+   public static String type(AdeptMain m, String lines) throws Exception {
       CommandReader in = new CommandReader(new StringReader(lines + "\n"));
       Object last = null;
       Command cmd;
