@@ -279,6 +279,7 @@ public class AutoUpdate
             ftp.setDebug(debug);
             ftp.setPassiveMode(passive);
             ftp.setServerResponseTimeout(serverTimeout);
+            ftp.setFeedback(meter);
             
             if(showFtp) ftp.show();
             
@@ -628,7 +629,7 @@ public class AutoUpdate
              if(lf.length() > 0)
                  lf += "/";
 
-             lf += lInfo.getFileName();
+             lf += lInfo.getClientFileName();
 
                  // old file
              oldF = new File(localDir + lf + "__bak");
@@ -775,6 +776,7 @@ public class AutoUpdate
              if(rf.length() > 0)
 	             rf += "/";
 
+             lf += rf;   // the local file sits in the same directory
              rf += rInfo.getServerFileName();
              lf += rInfo.getClientFileName();
 
@@ -1177,7 +1179,7 @@ public class AutoUpdate
 
             if(arg.startsWith("-url:"))
             {
-                 url = arg.substring(5);
+                 url = argv[cnt].substring(5);
                  if(echoCmds) System.out.println("URL is " + url);
             }
             else if(arg.startsWith("-uid:"))
@@ -1244,28 +1246,28 @@ public class AutoUpdate
                 
                 if(echoCmds) System.out.println("File Timeout set to " + fileTimeout + " minute(s)");
             }
-        	else if(arg.startsWith("-fileDownloadAttempts:"))
+        	else if(arg.startsWith("-filedownloadattempts:"))
         	{
         		tstr = argv[cnt].substring(22).trim();
         		numAttempts = getAttemptsFromString(tstr);
 
 	            if(echoCmds) System.out.println("File download attempts set to " + numAttempts);
         	}
-        	else if(arg.startsWith("-serverResponseTimeout:"))
+        	else if(arg.startsWith("-serverresponsetimeout:"))
         	{
         		tstr = argv[cnt].substring(23).trim();
         		serverTimeout = getServerTimeoutFromString(tstr);
 
 	            if(echoCmds) System.out.println("Server response timeout set to " + serverTimeout);
         	}
-        	else if(arg.startsWith("-proxyHost:"))
+        	else if(arg.startsWith("-proxyhost:"))
          	{
              	System.getProperties().put("proxySet", "true");
              	System.getProperties().put("proxyHost", argv[cnt].substring(11));
 
 	            if(echoCmds) System.out.println("Proxy host set to " + argv[cnt].substring(11));
         	}
-        	else if(arg.startsWith("-proxyPort:"))
+        	else if(arg.startsWith("-proxyport:"))
         	{
              	System.getProperties().put("proxyPort", argv[cnt].substring(11));
 

@@ -76,11 +76,11 @@ public class FileInfo {
 		}
 		try {
 			// Tokens come from the last tokenizer, which splits on all three separators.
-			// GregorianCalendar months are zero-based, hence the minus one.
+			// GregorianCalendar months are zero-based, hence the minus one; hours are not.
 			int mm = Integer.parseInt(tok.nextToken()) - 1;
 			int dd = Integer.parseInt(tok.nextToken());
 			int yy = Integer.parseInt(tok.nextToken());
-			int hh = Integer.parseInt(tok.nextToken()) - 1;
+			int hh = Integer.parseInt(tok.nextToken());
 			int mi = Integer.parseInt(tok.nextToken());
 			modTime = new GregorianCalendar(yy, mm, dd, hh, mi);
 		} catch (Exception e) {

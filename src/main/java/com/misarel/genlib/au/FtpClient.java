@@ -688,12 +688,12 @@ public class FtpClient extends JFrame implements ActionListener
           ret += reply;            
           // check the reply, see if we need to loop for more
           if(reply.length() >= 3) {
-            if(reply.charAt(3) == '-')
+            if(reply.length() > 3 && reply.charAt(3) == '-')
               keep_reading = true;            
             else {
-              // looking for matching code and a space in 4th position
+              // looking for matching code and a space in 4th position, or nothing after the code
               String rc = reply.substring(0,3);
-              if(rc.equals(rcode) && (reply.charAt(3) == ' '))
+              if(rc.equals(rcode) && (reply.length() == 3 || reply.charAt(3) == ' '))
                 keep_reading = false;
             }
           }

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
 public class ProgressMeter extends JDialog 
-  implements ActionListener, WindowListener {
+  implements ActionListener, WindowListener, FeedbackInterface {
 
     private JButton bCancel;
     private JProgressBar pBar;
@@ -78,6 +78,11 @@ public class ProgressMeter extends JDialog
     public void updateProgress(int num) {
 	pBar.setValue(num);
 	lProgress.setText(""+num+" of "+numRecs+" completed");
+    }
+
+    /** FeedbackInterface: the status is shown as the meter's status. */
+    public void setStatus(String str) {
+        updateStatus(str);
     }
 
     public void updateStatus(String str) {
