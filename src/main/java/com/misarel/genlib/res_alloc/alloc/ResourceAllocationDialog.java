@@ -2193,12 +2193,11 @@ public class ResourceAllocationDialog extends JDialog implements AllocationListe
                     p1 = Float.parseFloat(f1.getText());
                     functions.add(new PriorityFunctionTrafficClassDev(p1));
                 } else if (alg.equals(LABEL_DWELL_LEAST)) { // Least dwell
-                    // Dwell minutes are parsed as integers, so only a whole number is read here.
-                    // "5" gives 300 seconds.
-                    p1 = ((60 * (Integer.parseInt(f1.getText()))));
+                    // Dwell minutes are read as the check reads them, so "1.5" gives 90 seconds.
+                    p1 = 60 * Float.parseFloat(f1.getText());
                     functions.add(new PriorityFunctionLeastTotalDwell(Math.round(p1)));
                 } else if (alg.equals(LABEL_DWELL_MOST)) { // Most dwell
-                    p1 = (60 * (Integer.parseInt(f1.getText())));
+                    p1 = 60 * Float.parseFloat(f1.getText());
                     functions.add(new PriorityFunctionMostTotalDwell(Math.round(p1)));
                 } else if (alg.equals(LABEL_ACCRUED)) { // Most accrued delay
                     p1 = 60 * Float.parseFloat(f1.getText());

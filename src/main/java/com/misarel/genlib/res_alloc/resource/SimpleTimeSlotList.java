@@ -132,7 +132,11 @@ public class SimpleTimeSlotList implements TimeSlotListInterface, Serializable {
 		while (start_idx != TimeSlotInterface.UNDEFINED_LATE_SLOT_INDEX && start_idx < this.getNumTimeSlots() && keep_looking) {
 			
 			//Check each index while there are still data
-			for (keep_looking = false; start_idx != TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX && this.getTimeSlot(start_idx).getAvailability() <= 0; start_idx++);
+			for (keep_looking = false; start_idx != TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX && start_idx < this.getNumTimeSlots() && this.getTimeSlot(start_idx).getAvailability() <= 0; start_idx++);
+
+			//Every slot from the entry on is full.
+			if (start_idx >= this.getNumTimeSlots())
+				return null;
 
 			//Delay from initial time_slot.  This assumes that entry_time 
 			//can occur in start_idx time slot.

@@ -125,7 +125,7 @@ public class PriorityFunctionMostImbalancedResource extends AbstractPriorityFunc
               eidx = 0;
             }
             if (eidx < 0) continue;  // Skip demands without a usable entrance slot.
-            Date etime = ard.getResource().getTimeSlots().getTimeSlot(eidx).getStartTime();
+            Date etime = getDemandedTimeSlots(ard.getResource()).getTimeSlot(eidx).getStartTime();
             if (fd.getEarliestControlledResourceDemandTime() == null || fd.getEarliestControlledResourceDemandTime().after(etime)) {
               fd.setEarliestDemandedTimeSlotStartTime(etime);
             }
