@@ -242,6 +242,11 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
      *         */
     public synchronized int read () throws IOException {
 
+        if (overlapEncryption) {
+            if (inBuffPos >= inBuffSize && !readChunk())
+                return -1;
+            return ((int)inBuff[inBuffPos++])&0x00FF;
+        }
         int sz;
         boolean size_unset = (inBuffSize <= 0);
 
@@ -282,6 +287,16 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
     /** same as the read() method above.     @param len the maximum number of bytes to read
      */
     public synchronized int read (byte[] b, int off, int len) throws IOException {
+        if (overlapEncryption) {
+            if (len == 0)
+                return 0;
+            if (inBuffPos >= inBuffSize && !readChunk())
+                return -1;
+            int n = Math.min(len, inBuffSize - inBuffPos);
+            System.arraycopy(inBuff, inBuffPos, b, off, n);
+            inBuffPos += n;
+            return n;
+        }
         int i;
         boolean size_unset = (inBuffSize <= 0);
 
@@ -307,6 +322,32 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
 
 //    ---------------------------------------------
 //      Decryption methods
+
+    /**
+     * Overlap mode: reads one chunk that BlowfishOutputStream flushed (its plaintext length, then
+     * its blocks: 8 bytes, and 4 more for each further 4 plaintext bytes) and decrypts it whole.
+     * Returns false at the end of the stream.
+     */
+    private boolean readChunk() throws IOException
+    {
+        int n = 0;
+        for (int i = 0; i < 4; i++) {
+            int c = in.read();
+            if (c == -1)
+                return false;
+            n = (n << 8) | c;
+        }
+        int len = (n <= BLOCK_SIZE) ? BLOCK_SIZE
+            : BLOCK_SIZE + ((n - BLOCK_SIZE + HALF_BLOCK - 1) / HALF_BLOCK) * HALF_BLOCK;
+        byte[] buf = new byte[len];
+        if (readBuff(buf, 0, len) == -1)
+            return false;
+        inBuff = buf;
+        inBuffSize = n;
+        inBuffPos = 0;
+        markPos = -1;
+        return true;
+    }
 
     /** Reads raw data from the stream
      * note: if this method is called the flush()

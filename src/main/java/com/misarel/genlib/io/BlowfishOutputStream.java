@@ -1,5 +1,6 @@
 package com.misarel.genlib.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +26,10 @@ public final class BlowfishOutputStream extends FilterOutputStream implements Bl
     private byte[]  outBuff;
     private int outBuffCount;     // Current counter of bytes in buffer.
     private int minSize;
+    // Overlap mode: a chunk can only be decrypted whole, from its end, so its blocks are kept
+    // until flush, which writes the chunk's plaintext length and then the blocks.
+    private ByteArrayOutputStream chunk = new ByteArrayOutputStream();
+    private int chunkPlainCount;
 
 
     /** Creates a new output stream, which encrypts all written data before passing it to the sub-stream.
@@ -147,9 +152,16 @@ public boolean getOverlapEncryption() {
                     start = BLOCK_SIZE-minSize;
                     len = minSize;
                 }
-                out.write(encryptBuff,start,len);
+                (overlapEncryption ? chunk : out).write(encryptBuff,start,len);
                 outBuffCount = (overlapEncryption) ? 0 : 1;
                 minSize = BLOCK_SIZE;
+            }
+            if (overlapEncryption && chunkPlainCount > 0) {
+                for (int i = 24; i >= 0; i -= 8)
+                    out.write(chunkPlainCount >>> i);
+                chunk.writeTo(out);
+                chunk.reset();
+                chunkPlainCount = 0;
             }
             out.flush ();
         }
@@ -158,6 +170,7 @@ public boolean getOverlapEncryption() {
         public synchronized void write(int b) throws IOException {
             
             int sz = BLOCK_SIZE;
+            chunkPlainCount++;
             outBuff [outBuffCount++] = (byte) (b & 0xff);            
             if (outBuffCount== BLOCK_SIZE) {
                 if (overlapEncryption) {
@@ -171,7 +184,7 @@ public boolean getOverlapEncryption() {
                     outBuffCount = 1;
                 }
                 blowfishEncrypt(outBuff,0,encryptBuff,0);
-                out.write(encryptBuff,0,sz);                
+                (overlapEncryption ? chunk : out).write(encryptBuff,0,sz);                
                 if (overlapEncryption)
                     for( int i = 0; i < HALF_BLOCK; i++) //this should be an arraycopy
                         outBuff[i] = encryptBuff[i+HALF_BLOCK];

@@ -15,8 +15,9 @@ public class BlowfishStreamTest {
 
    static String decryptBlock(String key, String block) throws Exception {
       HexFormat h = HexFormat.of();
+      // a chunk as BLOCK (overlap) mode writes it: 8 plaintext bytes, one block
       BlowfishInputStream in = new BlowfishInputStream(
-         new ByteArrayInputStream(h.parseHex(block)), h.parseHex(key), true);
+         new ByteArrayInputStream(h.parseHex("00000008" + block)), h.parseHex(key), true);
       byte[] b = new byte[8];
       assertEquals(8, in.read(b, 0, 8));
       return h.formatHex(b).toUpperCase();
@@ -28,16 +29,22 @@ public class BlowfishStreamTest {
       assertEquals("1111111111111111", decryptBlock("0123456789ABCDEF", "61F9C3802281B096"));
    }
 
-   @Test public void objectsThroughStreamMode() throws Exception {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      ObjectOutputStream out = new ObjectOutputStream(new BlowfishOutputStream(bytes, "a key".getBytes()));
-      out.writeObject("a message of some length");
-      out.writeObject(List.of(1, 2, 3));
-      out.flush();
-      assertFalse(new String(bytes.toByteArray(), "ISO-8859-1").contains("message"));
-      ObjectInputStream in = new ObjectInputStream(new BlowfishInputStream(
-         new ByteArrayInputStream(bytes.toByteArray()), "a key".getBytes()));
-      assertEquals("a message of some length", in.readObject());
-      assertEquals(List.of(1, 2, 3), in.readObject());
+   @Test public void objectsThroughStreamAndBlockModes() throws Exception {
+      for (boolean block : new boolean[] {false, true}) {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         ObjectOutputStream out = new ObjectOutputStream(new BlowfishOutputStream(bytes, "a key".getBytes(), block));
+         out.writeObject("a message of some length");
+         out.flush();
+         out.writeObject(List.of(1, 2, 3));
+         out.reset();
+         out.writeInt(7);
+         out.flush();
+         assertFalse(new String(bytes.toByteArray(), "ISO-8859-1").contains("message"));
+         ObjectInputStream in = new ObjectInputStream(new BlowfishInputStream(
+            new ByteArrayInputStream(bytes.toByteArray()), "a key".getBytes(), block));
+         assertEquals("a message of some length", in.readObject());
+         assertEquals(List.of(1, 2, 3), in.readObject());
+         assertEquals(7, in.readInt());
+      }
    }
 }

@@ -65,8 +65,8 @@ public class MessageNetworkTest {
       try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
    }
 
-   @Test public void messagesAndRepliesPlainAndStreamEncrypted() throws Exception {
-      for (String mode : new String[] {null, "STREAM"}) {
+   @Test public void messagesAndRepliesPlainAndEncrypted() throws Exception {
+      for (String mode : new String[] {null, "STREAM", "BLOCK"}) {
          int port = freePort();
          MessageManager srv = echoServer(end("RECEIVER", port, mode));
          MessageManager cli = new MessageManager();
