@@ -1,0 +1,133 @@
+package com.misarel.genlib.res_alloc;
+
+import static org.junit.Assert.*;
+
+import com.misarel.genlib.res_alloc.alloc.AllocationListenerInterface;
+import com.misarel.genlib.res_alloc.alloc.ResourceAllocation;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionCtlResourceTime;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionHierarchy;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionPreviouslyControlled;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionSchedResourceTime;
+import com.misarel.genlib.res_alloc.flight.FlightDataInterface;
+import com.misarel.genlib.res_alloc.flight.FlightDataModifications;
+import com.misarel.genlib.res_alloc.resource.ExclusionsInterface;
+import com.misarel.genlib.res_alloc.resource.ResourceInterface;
+import com.misarel.genlib.res_alloc.resource.SimpleResourceDemand;
+import com.misarel.genlib.res_alloc.resource.SimpleTimeSlotList;
+import com.misarel.genlib.res_alloc.resource.TimeSlotListInterface;
+import com.misarel.genlib.res_alloc.traffic_class.TrafficClassResultInterface;
+import com.misarel.genlib.res_alloc.traffic_class.TrafficClassSetInterface;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Allocation with small implementations of the caller's flight, resource and traffic classes. */
+public class ResourceAllocationTest {
+
+   static final long T0 = System.currentTimeMillis() + 24 * 3600000L;   // tomorrow
+   static Date at(int minutes) { return new Date(T0 + minutes * 60000L); }
+
+   static class Resource implements ResourceInterface {
+      TimeSlotListInterface slots;
+      public String getName() { return "FIX"; }
+      public Date getStartTime() { return at(0); }
+      public Date getEndTime() { return at(120); }
+      public int getDefaultTimeSlotCapacity() { return 1; }
+      public int getDefaultTimeSlotSizeMinutes() { return 15; }
+      public TimeSlotListInterface getTimeSlots() { return slots; }
+      public void setTimeSlots(TimeSlotListInterface s) { slots = s; }
+      public ExclusionsInterface getExclusions() { return null; }
+   }
+
+   static class Flight implements FlightDataInterface {
+      String key; int sched; List demands = new ArrayList();
+      Flight(String key, int entry, int sched, ResourceInterface r) {
+         this.key = key; this.sched = sched;
+         SimpleResourceDemand d = new SimpleResourceDemand();
+         d.setResource(r); d.setEntranceTime(at(entry)); d.setExitTime(at(entry + 5));
+         demands.add(d);
+      }
+      public String getKey() { return key; }
+      public int getState() { return STATE_PROPOSED; }
+      public String getMajor() { return "M"; }
+      public Collection getControlElements() { return null; }
+      public Date getIgtd() { return at(sched - 60); }
+      public Date getIgta() { return null; }
+      public Date getCtd() { return null; }
+      public Date getCta() { return null; }
+      public int getFlightPlanCount() { return 1; }
+      public int getCurrentFlightPlanIndex() { return 0; }
+      public int getPriorityNumber() { return 0; }
+      public int getDelayThresholdSeconds(int i) { return 0; }
+      public Date getFileTime(int i) { return at(-600); }
+      public Date getEtd(int i) { return at(-60); }
+      public Date getEta(int i) { return at(30); }
+      public Date getBetd() { return null; }
+      public Date getBeta(int i) { return null; }
+      public Collection getDemandedResources(int i) { return demands; }
+      public boolean isExempt() { return false; }
+   }
+
+   static class Classes implements TrafficClassSetInterface {
+      public void assign(FlightDataInterface f, Collection c) { }
+      public void clearAssignments() { }
+      public TrafficClassResultInterface getDeviationResults(FlightDataInterface f, Collection g) { return null; }
+      public Collection getTrafficClassNames() { return List.of("ALL"); }
+      public Collection getTrafficClasses(FlightDataInterface f) { return List.of("ALL"); }
+      public Object clone() { return this; }
+   }
+
+   static PriorityFunctionHierarchy rbs() {
+      return new PriorityFunctionHierarchy(List.of(new PriorityFunctionPreviouslyControlled(),
+         new PriorityFunctionCtlResourceTime(0), new PriorityFunctionSchedResourceTime(0)));
+   }
+
+   @Test public void timeSlotListsAndRanges() {
+      SimpleTimeSlotList slots = new SimpleTimeSlotList(at(0), at(30), 15, 1);
+      assertEquals(2, slots.getNumTimeSlots());
+      assertEquals(1, slots.getEarliestAvailableSlotRange(at(1), at(3)).size());
+      slots.getTimeSlot(0).assign(new Flight("A", 0, 0, new Resource()));
+      slots.getTimeSlot(1).assign(new Flight("B", 0, 0, new Resource()));
+      assertNull(slots.getEarliestAvailableSlotRange(at(1), at(3)));     // every slot full
+   }
+
+   @Test public void flightsGetSlotsInPriorityOrderWithDelays() {
+      Resource fix = new Resource();
+      Flight a = new Flight("A", 2, 30, fix), b = new Flight("B", 2, 10, fix), c = new Flight("C", 2, 20, fix);
+      ResourceAllocation alloc = new ResourceAllocation(List.of(fix), new Classes(), 0);
+      alloc.setPriorityFunction(rbs());
+      List<Float> progress = new ArrayList<>();
+      List<Map> done = new ArrayList<>();
+      AllocationListenerInterface lis = new AllocationListenerInterface() {
+         public void progressStatusChanged(float p) { progress.add(p); }
+         public void allocationComplete(Map m) { done.add(m); }
+      };
+      alloc.addAllocationListener(lis);
+      alloc.addAllocationListener(lis);
+      Map results = alloc.allocateResources(List.of(a, b, c));
+
+      // scheduled order: B, C, A; each in the next 15-minute slot (demand 0:02-0:07)
+      assertEquals(1, ((FlightDataModifications)results.get(b)).getAllocationPriorityNumberr());
+      assertEquals(2, ((FlightDataModifications)results.get(c)).getAllocationPriorityNumberr());
+      assertEquals(3, ((FlightDataModifications)results.get(a)).getAllocationPriorityNumberr());
+      assertEquals(at(-60), ((FlightDataModifications)results.get(b)).getCtd());
+      assertEquals(at(-60 + 13), ((FlightDataModifications)results.get(c)).getCtd());
+      assertEquals(at(30 + 28), ((FlightDataModifications)results.get(a)).getCta());
+      assertEquals(List.of(100f / 3, 200f / 3, 100f), progress);
+      assertEquals(1, done.size());
+      assertFalse(alloc.isAllocating());
+
+      ResourceAllocation cancelled = new ResourceAllocation(List.of(fix), new Classes(), 0);
+      cancelled.setPriorityFunction(rbs());
+      cancelled.addAllocationListener(new AllocationListenerInterface() {
+         public void progressStatusChanged(float p) { cancelled.cancelAllocation(); }
+         public void allocationComplete(Map m) { }
+      });
+      assertEquals(1, cancelled.allocateResources(List.of(new Flight("X", 2, 10, fix), new Flight("Y", 2, 20, fix))).size());
+   }
+}
