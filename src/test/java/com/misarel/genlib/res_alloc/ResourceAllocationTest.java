@@ -130,4 +130,36 @@ public class ResourceAllocationTest {
       });
       assertEquals(1, cancelled.allocateResources(List.of(new Flight("X", 2, 10, fix), new Flight("Y", 2, 20, fix))).size());
    }
+
+   @Test public void dialogRunsThePresetHierarchy() throws Exception {
+      org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+      Resource fix = new Resource();
+      List<Flight> flights = List.of(new Flight("A", 2, 30, fix), new Flight("B", 2, 10, fix));
+      ResourceAllocation alloc = new ResourceAllocation(List.of(fix), new Classes(), 0);
+      alloc.setPriorityFunction(rbs());                      // the dialog then shows the RBS preset
+      com.misarel.genlib.res_alloc.alloc.ResourceAllocationDialog[] dlg = {null};
+      javax.swing.SwingUtilities.invokeAndWait(() -> {
+         dlg[0] = new com.misarel.genlib.res_alloc.alloc.ResourceAllocationDialog(null, flights, alloc, false);
+         dlg[0].setVisible(true);
+      });
+      javax.swing.SwingUtilities.invokeAndWait(() -> find(dlg[0], "Run Resource Allocation").doClick());
+      for (int i = 0; i < 200 && dlg[0].isDisplayable(); i++) Thread.sleep(50);
+      Map results = dlg[0].getAllocationResults();
+      assertEquals(2, results.size());
+      assertEquals(alloc.getPriorityFunction().getAlgorithmDescription(), 1, ((FlightDataModifications)results.get(flights.get(1))).getAllocationPriorityNumberr());
+      assertTrue(alloc.getPriorityFunction().getAlgorithmDescription(),
+         alloc.getPriorityFunction().getAlgorithmDescription().contains("Scheduled"));
+   }
+
+   static javax.swing.AbstractButton find(java.awt.Container c, String text) {
+      for (java.awt.Component k : c.getComponents()) {
+         if (k instanceof javax.swing.AbstractButton && text.equals(((javax.swing.AbstractButton)k).getText()))
+            return (javax.swing.AbstractButton)k;
+         if (k instanceof java.awt.Container) {
+            javax.swing.AbstractButton b = find((java.awt.Container)k, text);
+            if (b != null) return b;
+         }
+      }
+      return null;
+   }
 }
