@@ -23,6 +23,13 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpFile;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -84,9 +91,29 @@ public class AutoUpdateTest {
       user.setHomeDirectory(root.getPath());
       user.setAuthorities(List.of(new WritePermission()));
       sf.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+      sf.setFtplets(new java.util.HashMap<>(java.util.Map.of("unixList", new UnixListing())));
       sf.getUserManager().save(user);
       ftp = sf.createServer();
       ftp.start();
+   }
+
+   /** Lists files as a Unix server does (-rw-r--r--), the form the client reads. */
+   static class UnixListing extends DefaultFtplet {
+      public FtpletResult beforeCommand(FtpSession s, FtpRequest r) throws FtpException {
+         if (!"LIST".equals(r.getCommand())) return FtpletResult.DEFAULT;
+         StringBuilder text = new StringBuilder();
+         for (FtpFile f : s.getFileSystemView().getWorkingDirectory().listFiles())
+            if (f.isFile()) text.append("-rw-r--r--   1 ftp ftp ").append(f.getSize()).append(" Jan 01 00:00 ").append(f.getName()).append("\r\n");
+         s.write(new DefaultFtpReply(150, "Listing"));
+         try {
+            s.getDataConnection().openConnection().transferToClient(s, text.toString());
+         } catch (Exception e) {
+            throw new FtpException(e);
+         }
+         s.getDataConnection().closeDataConnection();
+         s.write(new DefaultFtpReply(226, "Done"));
+         return FtpletResult.SKIP;
+      }
    }
 
    @After public void stop() {
@@ -160,12 +187,13 @@ public class AutoUpdateTest {
       FtpClient c = new FtpClient();
       assertTrue(c.connect("127.0.0.1", "anonymous", "me@example.com"));
       assertTrue(c.changeRemoteDirectory("updates"));
-      // This server lists files as -rw------- and the client takes only group-readable ones.
-      assertNotNull(c.getDirectoryListing(false));
+      assertTrue(c.getDirectoryListing(false).containsKey("app.txt"));
       File into = tmp.newFolder("into");
       assertTrue(c.changeLocalDirectory(into.getPath()));
       assertTrue(c.downloadFile("app.txt"));
       assertEquals("new app", Files.readString(new File(into, "app.txt").toPath()));
+      assertEquals(2, c.downloadWildcardFiles("*.txt"));                      // app.txt, versions.txt
+      assertTrue(new File(into, "versions.txt").exists());
       assertFalse(c.downloadFile("nothere.txt"));
       c.setPassiveMode(false);
       assertTrue(c.downloadFile("versions.txt"));
