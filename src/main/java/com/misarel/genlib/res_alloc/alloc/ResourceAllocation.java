@@ -103,7 +103,7 @@ public class ResourceAllocation {
             FlightDataInterface flight = (FlightDataInterface)it.next();
             if (allocation.isIncluded(flight, resourceAllocationMode)) {
                FlightAllocationData data = createAllocationData(flight);
-               assignRequestedSlots(demanded, flight, data.getDemandedResources());
+               assignRequestedSlots(demanded, flight, data.getDemandedResources(), data);
                remaining.add(data);
             }
          }
@@ -135,6 +135,7 @@ public class ResourceAllocation {
             results.put(flight, mod);
 
             remaining.remove(data);
+            updateMajorDelays(results, remaining, flight.getMajor());
             fireProgress(100f * number / total);
          }
       }
@@ -192,13 +193,43 @@ public class ResourceAllocation {
       return data;
    }
 
-   /** Puts the flight in the slots its demands ask for, without moving it. */
-   protected void assignRequestedSlots(ResourceLogicSet set, FlightDataInterface flight, List demands) {
+   /**
+    * The average allocation delay, and the average of accrued plus allocation delay, in seconds,
+    * of the flights of one major allocated so far, handed to that major's remaining flights. The
+    * code names them fractions but compares them with tolerances in seconds; seconds are used.
+    */
+   protected void updateMajorDelays(Map results, SortedSet remaining, String major) {
+      long alloc = 0, totalDelay = 0;
+      int count = 0;
+      for (Iterator it = results.values().iterator(); it.hasNext(); ) {
+         FlightAllocationData d = ((FlightDataModifications)it.next()).getAllocationData();
+         if (major != null && major.equals(d.getFlight().getMajor())) {
+            alloc += d.getAllocationDelaySeconds();
+            totalDelay += d.getAllocationDelaySeconds() + Math.max(0, d.getAccruedDelaySeconds());
+            count++;
+         }
+      }
+      for (Iterator it = remaining.iterator(); count > 0 && it.hasNext(); ) {
+         FlightAllocationData d = (FlightAllocationData)it.next();
+         if (major.equals(d.getFlight().getMajor())) {
+            d.setMajorAllocationDelayFraction((float)alloc / count);
+            d.setMajorTotalDelayFraction((float)totalDelay / count);
+         }
+      }
+   }
+
+   /** Puts the flight in the slots its demands ask for, without moving it, and notes the first. */
+   protected void assignRequestedSlots(ResourceLogicSet set, FlightDataInterface flight, List demands, FlightAllocationData data) {
       for (Iterator it = demands.iterator(); it.hasNext(); ) {
          AbstractResourceDemand d = (AbstractResourceDemand)it.next();
          TimeSlotListInterface slots = set.getAssignmentTimeSlots(d.getResource());
          List range = (slots != null) ? slots.getTimeSlots(d.getEntranceTime(), d.getExitTime()) : null;
          for (int i = 0; range != null && i < range.size(); i++) ((TimeSlotInterface)range.get(i)).assign(flight);
+         if (range != null && range.size() > 0) {
+            Date start = ((TimeSlotInterface)range.get(0)).getStartTime();
+            if (data.getEarliestDemandedTimeSlotStartTime() == null || start.before(data.getEarliestDemandedTimeSlotStartTime()))
+               data.setEarliestDemandedTimeSlotStartTime(start);
+         }
       }
    }
 
