@@ -469,8 +469,8 @@ public class CoordUtil
                     //  (dist to ip)
                     dot = cx * ix + cy * iy + cz * iz;
                     
-                    double a1 = Math.asin(dia);  //  dist from A to new intercept
-                    double a2 = Math.asin(dib);  //  dist from B to new intercept
+                    double a1 = Math.atan2(dia, ax * ix + ay * iy + az * iz);  //  dist from A to new intercept
+                    double a2 = Math.atan2(dib, ix * bx + iy * by + iz * bz);  //  dist from B to new intercept
                     float frac = (float) (a1 / (a1 + a2));
                     
                     // Snaps values within 1e-6 of a whole number, so a projection onto an endpoint
@@ -495,7 +495,7 @@ public class CoordUtil
                     cpa.point.setLocation(p2);
                 }
             } else {
-                dot = 1.0;
+                dot = cx * ax + cy * ay + cz * az;
             }
         } else {
             //  line is a single point so dist from C to A
@@ -570,7 +570,7 @@ public class CoordUtil
             
             if (efrac > 0.0f) {
                 Coord2D p = getInterpolatedPoint(trk.get(eidx), trk.get(eidx + 1), efrac);
-                GCPA tcpa = getCPAToSegment(p, trk.get(eidx + 1), pnt);
+                GCPA tcpa = getCPAToSegment(trk.get(eidx), p, pnt);
                 
                 if (tcpa.dist < min) {
                     tcpa.index = eidx + tcpa.index * (stop - eidx);

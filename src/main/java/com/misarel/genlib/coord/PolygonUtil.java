@@ -404,6 +404,9 @@ public class PolygonUtil {
 			// Remove last point for unconnected polygon.
 			if (!last_equals_first)
 				vlist.remove(vlist.size() - 1);
+			// Fewer than three points enclose nothing, as where the polygons only share an edge.
+			if (vlist.size() - (last_equals_first ? 1 : 0) < 3)
+				return null;
 			
 			pnew = new PolygonImpl(vlist);
 			

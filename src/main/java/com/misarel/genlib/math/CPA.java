@@ -545,11 +545,9 @@ public class CPA
 	if (i == 0 && compareNodes(0, 1) == 0) flag[pos] = 0;
 	pos++;
       } else {
-	// Keeps pos inside the new arrays when duplicates run to the end.
-	if (pos == num) pos--;
-	// A dropped duplicate from the other track turns the flag to 0, meaning the point belongs to
-	// both tracks.
-	flag[pos] = (flag[pos] == firstTrack[i] ? flag[pos] : 0);
+	// A dropped duplicate from the other track turns the kept entry's flag to 0, meaning the
+	// point belongs to both tracks.
+	flag[pos-1] = (flag[pos-1] == firstTrack[i] ? flag[pos-1] : 0);
       }
     }
 

@@ -52,9 +52,9 @@ public final class GeoUtil
 		// 4, 5 or 6 arguments select point distance, subdivision, or great-circle distance.
 		if (args.length < 4 || args.length > 6) {
 			System.err.println("USAGE:\n" +
-				"  GeoUtil <lat1> <lon2> <lat2> <lon2>             : for distance between points.\n" +
-				"  GeoUtil <lat1> <lon2> <lat2> <lon2> [num-subs]  : for sub-division between points.\n" +
-				"  GeoUtil <lat1> <lon2> <lat2> <lon2> <lat3> <lon3>  : for distance between great circle (defined by points 1 and 2) and point 3.");
+				"  GeoUtil <lat1> <lon1> <lat2> <lon2>             : for distance between points.\n" +
+				"  GeoUtil <lat1> <lon1> <lat2> <lon2> [num-subs]  : for sub-division between points.\n" +
+				"  GeoUtil <lat1> <lon1> <lat2> <lon2> <lat3> <lon3>  : for distance between great circle (defined by points 1 and 2) and point 3.");
 			System.exit(-1);
 		}
 
@@ -697,8 +697,8 @@ public final class GeoUtil
 					dot = cx*ix + cy*iy + cz*iz;
 
 					// convert the angles to fractional index on the segment
-					double a1 = Math.asin(dia);
-					double a2 = Math.asin(dib);
+					double a1 = Math.atan2(dia, ax*ix + ay*iy + az*iz);
+					double a2 = Math.atan2(dib, ix*bx + iy*by + iz*bz);
 					float frac = (float)(a1 / (a1+a2));
 					if (Math.abs(frac - Math.rint(frac)) < 1.0E-6) {
 						frac = (float) Math.rint(frac);
@@ -730,7 +730,7 @@ public final class GeoUtil
 				}
 			}
 			else {
-				dot = 1.0;
+				dot = cx*ax + cy*ay + cz*az;
 				if (flag3d) midz = ((PointXYZ) p1).z;
 			}
 		}
@@ -860,7 +860,7 @@ public final class GeoUtil
 					((PointXYZ) p2).z = (1f - efrac) * z[eidx] + efrac * z[eidx+1];
 
 				// calculate the CPA
-				GCPA tcpa = getCPAToSegment(p2, trk.getPoint(eidx+1), pnt);
+				GCPA tcpa = getCPAToSegment(trk.getPoint(eidx), p2, pnt);
 				if (tcpa.dist < min) {
 					// stop - eidx equals efrac, so the local index maps onto eidx..stop.
 					tcpa.index = eidx + tcpa.index * (stop - eidx);

@@ -91,7 +91,7 @@ public class PolygonUtil {
          * Advance to next index on this polygon
          */
         public void advance() {
-            idx = (idx + 1) % poly1.size();
+            idx = (idx + 1) % sz1;
             r = -1.0;
         }
     }
@@ -313,9 +313,8 @@ public class PolygonUtil {
 
             // Clean up any colinear points on vertex list
             cnt = 0;
-            // Drops the middle of three points when the x and y ratios agree. For example,
-            // (0,0),(1,1),(3,3) gives t1 = t2 = 3, so (1,1) is removed. When dx is 0, the points
-            // are treated as collinear if p3 shares p1's x within EPS.
+            // Drops the middle of three points when their cross product is 0 within EPS. For
+            // example, (0,0),(1,1),(3,3) drops (1,1).
             while(cnt < vlist.size()-2) {
                 PointXY p1 = vlist.get(cnt);
                 PointXY p2 = vlist.get(cnt+1);
@@ -324,13 +323,7 @@ public class PolygonUtil {
                 // Determine whether all three are colinears
                 float dx = p2.x - p1.x;
                 float dy = p2.y - p1.y;
-                boolean colinear;
-                if(dx != 0.0) {
-                    float t1 = (p3.x - p1.x)/dx;
-                    float t2 = (p3.y - p1.y)/dy;
-                    colinear = (Math.abs(t1-t2) < EPS);
-                } else
-                    colinear = (Math.abs(p3.x - p1.x) < EPS);
+                boolean colinear = (Math.abs(dx*(p3.y - p1.y) - dy*(p3.x - p1.x)) < EPS);
                 if(colinear)
                     vlist.remove(cnt+1);
                 else
@@ -474,7 +467,7 @@ public class PolygonUtil {
             y0 = y1;
         }
 
-        return area;
+        return area / 2.0;
     }
 
     /**
@@ -752,9 +745,9 @@ public class PolygonUtil {
             }
         }
 
-        // Closes the remaining piece from the last crossing through both line tails. It runs only
-        // while either line still has more than its final vertex left.
-        if(s1 < len1-1 || s2 < len2-1)
+        // Closes the remaining piece from the last crossing through both line tails. It runs
+        // while either line still has a vertex left.
+        if(s1 < len1 || s2 < len2)
         {
             // Create a polygon area
             len = (len1-s1) + (len2-s2) + 2;
@@ -774,7 +767,6 @@ public class PolygonUtil {
             result.y[cnt++] = y20;
             area += Math.abs(findPolygonArea(result));
         }
-        // The sum of absolute ring results, each of which is twice that piece's area.
         return area;
     }
 

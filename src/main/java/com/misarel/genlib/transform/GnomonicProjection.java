@@ -73,10 +73,11 @@ public final class GnomonicProjection extends AbstractProjection {
         // sin(c)/r, which tends to 1 at the origin itself, where r is 0.
         double k = (r == 0) ? 1 : Math.sin(c)/r;
         double phi = Math.asin(cosc*sin_phi0 + (y*k*cos_phi0));
-        // atan, not atan2, limits the result to within 90 degrees of the origin longitude.
         double lamda =
-            lamda0+Math.atan(x*k/(cos_phi0*cosc-y*sin_phi0*k));
+            lamda0+Math.atan2(x*k, cos_phi0*cosc-y*sin_phi0*k);
         pt.x = (float)(lamda*57.29577951308232);
+        if (pt.x>180.0) pt.x -= 360.0f;
+        else if (pt.x<-180.0) pt.x += 360.0f;
         pt.y = (float)(phi*57.29577951308232);
         pt.z *= SZ;
     }
@@ -91,8 +92,10 @@ public final class GnomonicProjection extends AbstractProjection {
             double k = (r == 0) ? 1 : Math.sin(c)/r;
             double phi = Math.asin(cosc*sin_phi0 + (y*k*cos_phi0));
             double lamda =
-                lamda0+Math.atan(x*k/(cos_phi0*cosc-y*sin_phi0*k));
+                lamda0+Math.atan2(x*k, cos_phi0*cosc-y*sin_phi0*k);
             a.x[i] = (float)(lamda*57.29577951308232);
+            if (a.x[i]>180.0) a.x[i] -= 360.0f;
+            else if (a.x[i]<-180.0) a.x[i] += 360.0f;
             a.y[i] = (float)(phi*57.29577951308232);
             a.z[i] *= SZ;
         }

@@ -91,11 +91,13 @@ public final class LambertAzimuthalProjection
         double k = (p == 0) ? 1 : sin_c/p;
         double phi = Math.asin(cos_c*sin_phi1 + y*k*cos_phi1);
         double lambda = lambda0 +
-            Math.atan(x*k/(cos_phi1*cos_c -
-                y*sin_phi1*k));
+            Math.atan2(x*k, cos_phi1*cos_c -
+                y*sin_phi1*k);
 
         // Converts radians back to degrees (180/pi).
         pt.x = (float)(lambda * 57.29577951308232);
+        if (pt.x>180.0) pt.x -= 360.0f;
+        else if (pt.x<-180.0) pt.x += 360.0f;
         pt.y = (float)(phi * 57.29577951308232);
         pt.z *= SZ;
     }

@@ -56,7 +56,7 @@ public final class NormalizedCuller
         LEFT = 001,
         RIGHT = 020,
         ABOVE = 0400,
-        BELOW = 010001,
+        BELOW = 010000,
         FRONT = 0200000,
         BACK = 04000000,
         OKAY = 0xFFFFFFFF;

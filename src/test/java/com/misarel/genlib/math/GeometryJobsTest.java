@@ -6,11 +6,16 @@ import com.misarel.genlib.MainRunner;
 import com.misarel.genlib.coord.Coord2DImpl;
 import com.misarel.genlib.coord.Polygon;
 import com.misarel.genlib.coord.PolygonImpl;
+import com.misarel.genlib.coord.Coord2D;
+import com.misarel.genlib.coord.CoordUtil;
 import com.misarel.genlib.transform.AbstractProjection;
 import com.misarel.genlib.transform.ArrayXY;
+import com.misarel.genlib.transform.ArrayXYZ;
+import com.misarel.genlib.transform.NormalizedCuller;
 import com.misarel.genlib.transform.PointXY;
 import com.misarel.genlib.transform.PointXYZ;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,5 +127,60 @@ public class GeometryJobsTest {
             assertEquals(name, ll.y, pt.y, 1e-3);
          }
       }
+   }
+
+   @Test public void cpaStopsAtTheTrackEndPolesLongArcsAndSharedPoints() {
+      ArrayXY trk = track(0, 0, 10, 0, 20, 0, 30, 0);
+      GeoUtil.GCPA g = GeoUtil.getCPAToTrack(trk, new PointXY(18, 1), 0f, 1.5f);
+      assertEquals(15f, g.point.x, 1e-3);
+      assertEquals(1.5f, g.index, 1e-6);
+      assertEquals(190.0, g.dist, 1.0);
+      List<Coord2D> ct = new ArrayList<>();
+      for (int i = 0; i < 4; i++) ct.add(new Coord2DImpl(0, 10 * i));
+      CoordUtil.GCPA c = CoordUtil.getCPAToTrack(ct, new Coord2DImpl(1, 18), 0f, 1.5f);
+      assertEquals(15.0, c.point.getLongitude(), 1e-3);
+      assertEquals(1.5f, c.index, 1e-6);
+
+      assertEquals(5400.6, GeoUtil.getCPAToSegment(new PointXY(0, 0), new PointXY(10, 0), new PointXY(0, 90)).dist, 0.1);
+      assertEquals(5400.6, CoordUtil.getCPAToSegment(new Coord2DImpl(0, 0), new Coord2DImpl(0, 10), new Coord2DImpl(90, 0)).dist, 0.1);
+      assertEquals(0.8333f, GeoUtil.getCPAToSegment(new PointXY(0, 0), new PointXY(120, 0), new PointXY(100, 10)).index, 1e-4);
+      assertEquals(0.8333f, CoordUtil.getCPAToSegment(new Coord2DImpl(0, 0), new Coord2DImpl(0, 120), new Coord2DImpl(10, 100)).index, 1e-4);
+
+      CPA cpa = new CPA(track(0, 0, 1, 0, 2, 0), track(0, 1, 1, 1, 2, 1));   // facing nodes
+      cpa.setSmoothOrder(true);
+      cpa.computeCPA();
+      assertArrayEquals(new int[] {0, 0, 0}, cpa.firstTrack);
+   }
+
+   @Test public void projectionInversesFarFromTheOriginAndTheCuller() throws Exception {
+      for (String name : new String[] {"GnomonicProjection", "LambertAzimuthalProjection"}) {
+         AbstractProjection p = (AbstractProjection)Class.forName("com.misarel.genlib.transform." + name)
+            .getConstructor().newInstance();
+         p.setOrigin(new PointXY(-95, 35));
+         for (PointXY ll : new PointXY[] {new PointXY(25, 70), new PointXY(150, 80)}) {
+            PointXYZ pt = p.transform(new PointXYZ(ll.x, ll.y, 0));
+            p.untransform(pt);
+            assertEquals(name, ll.x, pt.x, 1e-3);
+            assertEquals(name, ll.y, pt.y, 1e-3);
+         }
+      }
+      ArrayXYZ crossing = new ArrayXYZ(new float[] {-1.5f, 0.9f}, new float[] {0.9f, -1.5f}, new float[] {5, 5});
+      assertNotNull(new NormalizedCuller().transform(crossing));
+   }
+
+   @Test public void polygonClosedRingsCollinearRunsAreasAndSharedEdges() {
+      ArrayXY closed = PolygonUtil.findOuterBoundary(track(0, 0, 2, 0, 2, 2, 0, 2, 0, 0), track(1, 1, 3, 1, 3, 3, 1, 3, 1, 1));
+      assertEquals(9, closed.size());                                  // 8 corners, closed again
+      ArrayXY u = PolygonUtil.findOuterBoundary(track(0, 0, 3, 0, 3, 3, 2, 3, 2, 1, 1, 1, 1, 3, 0, 3),
+         track(-1, 2, 4, 2, 4, 2.5f, -1, 2.5f));
+      assertEquals(16, u.size());                                      // no spike across the U's arm
+      ArrayXY joined = PolygonUtil.findOuterBoundary(track(0, 0, 2, 0, 2, 2, 0, 2), track(2, 0, 4, 0, 4, 2, 2, 2));
+      assertEquals(4, joined.size());
+      assertEquals(8.0, PolygonUtil.findPolygonArea(joined), 1e-6);
+      assertEquals(1.0, PolygonUtil.findPolygonArea(track(0, 0, 1, 0, 1, 1, 0, 1)), 1e-6);
+      assertEquals(2.0, PolygonUtil.findTwoIntersectingLineArea(track(0, 0, 2, 2), track(0, 2, 2, 0)), 1e-6);
+      assertNull(com.misarel.genlib.coord.PolygonUtil.intersection(
+         new PolygonImpl(new double[] {0, 0, 2, 2}, new double[] {0, 2, 2, 0}),
+         new PolygonImpl(new double[] {0, 0, 2, 2}, new double[] {2, 4, 4, 2})));
    }
 }
