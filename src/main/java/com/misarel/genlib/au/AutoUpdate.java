@@ -1020,6 +1020,8 @@ public class AutoUpdate
                  rf += rInfo.getClientFileName();
                  oldF = new File(localDir + rf + "__bak");
                  newF = new File(localDir + rf);
+                 if(rInfo.isZipped())
+                     new File(localDir + rf + GZ).delete(); // a fetched .gz that was not unzipped
 
                     // file is new in this version
                  if(lInfo == null)

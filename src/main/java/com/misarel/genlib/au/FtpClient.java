@@ -1024,7 +1024,7 @@ public class FtpClient extends JFrame implements ActionListener
       }
   	}
   	// login button
-  	else if(src == bLogin && connected) {
+  	else if(src == bLogin) {
   	  String uid = tfUsername.getText().trim();
   	  // Unlike Connect, the password here is not trimmed.
   	  String pwd = new String(tfPassword.getPassword());

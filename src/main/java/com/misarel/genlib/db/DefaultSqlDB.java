@@ -221,6 +221,7 @@ public class DefaultSqlDB implements SqlDB {
 				System.err.println("Invalid connection state");
 				return null;
 			}
+			sel = select;
 		}
 		lastException = null;
 		try {

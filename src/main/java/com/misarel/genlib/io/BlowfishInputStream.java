@@ -298,24 +298,13 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
             return n;
         }
         int i;
-        boolean size_unset = (inBuffSize <= 0);
 
-        if (size_unset)
-        {
-            if (len >= BUFFER_SIZE && (len % HALF_BLOCK) == 0)
-            {
-                return readBuff(b,off,len); // take shortcut and read directly into the caller's array
-            }
-            setInBuffSize(len);
-        }
-
-// really should use System.arraycopy (), but this will probably be fine
+        // read() sets the block-sized buffer when none is set, and keeps it between calls
         for (i=0; i<len; i++) {
             int c = read ();
             if (c == -1) break;
             b[off + i] = (byte) c;
         }
-        if (size_unset) unsetInBuffSize();
         return i == 0 ? -1 : i;
     }
 

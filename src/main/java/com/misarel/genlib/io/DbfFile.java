@@ -177,7 +177,7 @@ public final class DbfFile {
       } else if (fld.name.length() < 10) {
          int num = 10 - fld.name.length();
          for (int i=0; i<num; i++) {
-            fld.name = fld.name + " ";
+            fld.name = fld.name + "\0";
          }
       }
 
@@ -194,6 +194,7 @@ public final class DbfFile {
       }
       field = fa;
 
+      fld.start = recordSize;
       field[numFields++] = fld;
       headerSize  += 32;
       recordSize  += fld.length;

@@ -53,7 +53,7 @@ public class DebugInputStream extends FilterInputStream {
    public int read(byte[] b, int off, int len) throws IOException {
       int cnt = in.read(b,off,len);
       System.err.println(preFix+":read(b[], "+off+", "+len+"):");
-      for (int i=off; i<off+len; i++)
+      for (int i=off; i<off+cnt; i++)
 	 System.err.println("  "+i+", "+b[i]);
       return cnt;
    }

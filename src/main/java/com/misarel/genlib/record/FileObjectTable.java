@@ -159,11 +159,10 @@ public class FileObjectTable extends Table implements Serializable {
   public Record remove(int row)
   {
     Record rec=get(row);
-    CachedRecord crec=getCachedRecord(row);
-    if(crec.row==row) setCachedRecord(row,null);
-    for(int i=0; i<theCache.length; i++) {
-      crec=theCache[i];
-      if(crec!=null && crec.row>row) setCachedRecord(crec.row-1,crec.record);
+    CachedRecord old[]=theCache;
+    theCache=new CachedRecord[old.length];
+    for(CachedRecord crec : old) {
+      if(crec!=null && crec.row!=row) setCachedRecord(crec.row>row ? crec.row-1 : crec.row,crec.record);
     }
     removeFileRecord(row);
     modFlag=true;

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.misarel.genlib.MainRunner;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
@@ -19,6 +21,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -153,6 +157,20 @@ public class AutoUpdateTest {
 
    @Test public void missingFileRestoresTheBackupsAfterEachAttempt() throws Exception {
       versions(new File(root, "updates"), "gone.txt, 01/02/2020 12:30\n");
+      assertEquals(-1, failedRun());
+      assertEquals("old app", Files.readString(new File(local, "app.txt").toPath()));
+      assertEquals(2, requests.stream().filter(p -> p.endsWith("gone.txt")).count());
+   }
+
+   @Test public void failedUnzipLeavesNoFetchedFileBehind() throws Exception {
+      Files.writeString(new File(root, "updates/sub/data.txt.gz").toPath(), "not gzip data");
+      assertEquals(-1, failedRun());
+      assertEquals("old app", Files.readString(new File(local, "app.txt").toPath()));
+      assertFalse(new File(local, "sub/data.txt.gz").exists());
+      assertFalse(new File(local, "sub/data.txt").exists());
+   }
+
+   int failedRun() throws Exception {
       String url = "http://127.0.0.1:" + http.getAddress().getPort();
       // Run in this JVM: a failed run ends in a modal message, which a watcher closes.
       PrintStream out = System.out, err = System.err;
@@ -173,9 +191,7 @@ public class AutoUpdateTest {
       });
       watcher.start();
       au.doUpdate();
-      assertEquals(-1, au.getReturnCode());
-      assertEquals("old app", Files.readString(new File(local, "app.txt").toPath()));
-      assertEquals(2, requests.stream().filter(p -> p.endsWith("gone.txt")).count());
+      return au.getReturnCode();
    }
 
    @Test public void updatesOverFtp() throws Exception {
@@ -199,5 +215,21 @@ public class AutoUpdateTest {
       assertTrue(c.downloadFile("versions.txt"));
       c.closeConnection();
       c.dispose();
+
+      FtpClient gui = new FtpClient("127.0.0.1", "anonymous", "me@example.com");
+      SwingUtilities.invokeAndWait(gui::show);
+      JButton login = (JButton)find(gui.getContentPane(), "Login");
+      SwingUtilities.invokeAndWait(login::doClick);                            // server, user, password filled
+      assertTrue(gui.connected());
+      gui.closeConnection();
+      gui.dispose();
+   }
+
+   static Component find(Container c, String text) {
+      for (Component k : c.getComponents()) {
+         if (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText())) return k;
+         if (k instanceof Container && find((Container)k, text) != null) return find((Container)k, text);
+      }
+      return null;
    }
 }

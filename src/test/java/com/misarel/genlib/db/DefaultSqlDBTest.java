@@ -26,6 +26,9 @@ public class DefaultSqlDBTest {
       assertNotNull(db.getLastSQLException());
       db.disconnect();
       assertFalse(db.connected());
+      rs = db.doQuery("select count(*) from items");                 // reconnects
+      assertTrue(rs.next());
+      assertEquals(1, rs.getInt(1));
    }
 
    @Test public void basicSqlMainReadsStatementsFromStdin() throws Exception {

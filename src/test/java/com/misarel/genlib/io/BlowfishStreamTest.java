@@ -47,4 +47,20 @@ public class BlowfishStreamTest {
          assertEquals(7, in.readInt());
       }
    }
+
+   @Test public void streamModeReadsToMinusOneInAnyBufferSize() throws Exception {
+      byte[] data = new byte[3000];
+      for (int i = 0; i < data.length; i++) data[i] = (byte)i;
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      BlowfishOutputStream out = new BlowfishOutputStream(bytes, "k".getBytes(), false);
+      out.write(data);
+      out.flush();
+      BlowfishInputStream in = new BlowfishInputStream(new ByteArrayInputStream(bytes.toByteArray()), "k".getBytes(), false);
+      ByteArrayOutputStream back = new ByteArrayOutputStream();
+      byte[] buf = new byte[1001];
+      int n;
+      while ((n = in.read(buf)) != -1) back.write(buf, 0, n);
+      assertArrayEquals(data, back.toByteArray());
+      assertEquals(-1, in.read(buf));
+   }
 }

@@ -98,4 +98,27 @@ public class DbfFileTest {
       assertEquals("long text", r.getFieldString(2).trim());
       r.close();
    }
+
+   @Test public void dateAndLogicalFieldsThroughAddField() throws Exception {
+      String name = tmp.newFile("d.dbf").getPath();
+      DbfFile w = new DbfFile(name, "w");
+      w.addStringField("CITY", 10);
+      w.addField(w.new DbfField("FOUNDED", (byte)'D', 8));
+      w.addField(w.new DbfField("CAPITAL", (byte)'L', 1));
+      w.setFieldString(0, "Albany");
+      w.setFieldString(1, "16140101");
+      w.setFieldString(2, "T");
+      w.writeRecord();
+      w.close();
+
+      byte[] raw = Files.readAllBytes(new File(name).toPath());
+      assertEquals(0, raw[32 + 4]);                                   // names padded with NUL
+      DbfFile r = new DbfFile(name, "r");
+      assertEquals("CITY", r.field[0].name);
+      r.readRecord(0);
+      assertEquals("Albany", r.getFieldString(0).trim());
+      assertEquals("16140101", r.getFieldString(1));
+      assertEquals("T", r.getFieldString(2));
+      r.close();
+   }
 }

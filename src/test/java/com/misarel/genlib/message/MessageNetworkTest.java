@@ -81,11 +81,12 @@ public class MessageNetworkTest {
 
    @Test public void savedConfigBlockConnectsTheSameWay() throws Exception {
       int port = freePort();
-      MessageManager srv = echoServer(end("RECEIVER", port, null));
+      MessageManager srv = echoServer(end("RECEIVER", port, "STREAM"));
       MessageManager first = new MessageManager();
       MessageManager again = new MessageManager();
       try {
-         assertEquals("pong:ping", ping(first, block(end("CALLER", port, null))));
+         assertTrue(srv.getConfigParamBlock().toFullString().contains("use_Blowfish STREAM"));
+         assertEquals("pong:ping", ping(first, block(end("CALLER", port, "STREAM"))));
          ConfigParam saved = first.getConfigParamBlock();
          first.shutdown();
          assertEquals("pong:ping", ping(again, saved));

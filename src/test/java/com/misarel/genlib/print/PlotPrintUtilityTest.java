@@ -208,6 +208,17 @@ public class PlotPrintUtilityTest {
 
       ByteArrayOutputStream through = new ByteArrayOutputStream();
       new com.misarel.genlib.io.DebugOutputStream(through, "t").write(new byte[] {1, 2});
-      assertEquals(2, new com.misarel.genlib.io.DebugInputStream(new ByteArrayInputStream(through.toByteArray())).read(new byte[4]));
+      PrintStream err = System.err;
+      ByteArrayOutputStream trace = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(trace, true));
+      try {
+         com.misarel.genlib.io.DebugInputStream din = new com.misarel.genlib.io.DebugInputStream(
+            new ByteArrayInputStream(through.toByteArray()));
+         assertEquals(2, din.read(new byte[5]));
+         assertEquals(-1, din.read(new byte[5]));
+      } finally {
+         System.setErr(err);
+      }
+      assertEquals(2, trace.toString().lines().filter(l -> l.startsWith("  ")).count());   // the bytes read
    }
 }

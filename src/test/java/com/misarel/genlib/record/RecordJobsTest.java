@@ -115,6 +115,28 @@ public class RecordJobsTest {
       temp.close();
    }
 
+   @Test public void fileObjectTableRemovesThroughItsCache() throws Exception {
+      String name = new File(tmp.getRoot(), "rm").getPath();
+      FileObjectTable t = new FileObjectTable(name, false);
+      t.addField(new Field("Name", String.class));
+      t.add(rec("a"));
+      t.add(rec("b"));
+      t.close();
+      t = new FileObjectTable(name);
+      t.remove(0);
+      assertEquals("b", t.get(0, 0));
+      t.close();
+
+      FileObjectTable big = new FileObjectTable(1);
+      for (int i = 0; i < 150; i++) big.add(rec("r" + i));
+      big.get(100);
+      big.get(101);                                                 // cached where the cache wraps
+      big.remove(5);
+      assertEquals("r100", big.get(99, 0));
+      assertEquals("r101", big.get(100, 0));
+      big.close();
+   }
+
    @Test public void recordTableModelSortsAndSetsShownRows() {
       ObjectTable t = people();
       RecordTableModel m = new RecordTableModel(t);

@@ -254,13 +254,11 @@ implements ConnectionListener, Runnable
     @Override
     public ConfigParam getConfigParams() {
 	ConfigParam cblk = super.getConfigParams();
-	// Writes out the current address, as SET_ADDRESS reads it, and each live Connection's own block.
+	// Writes out the current address, as SET_ADDRESS reads it, and the block new Connections are made with.
 	if(connAddress != null)
 	    cblk.addSubParam("set_Address", connAddress.getName() + " " + connAddress.getPort());
-	for(int i = 0; i < connList.size(); i++) {
-	    Connection conn = (Connection) connList.get(i);
-	    cblk.addSubParam(conn.getConfigParamBlock());
-	}
+	if(connConfigParamBlock != null)
+	    cblk.addSubParam(connConfigParamBlock);
 	return cblk;
     }
 

@@ -135,15 +135,15 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
   protected void evalStringProperty(String key, String value)
   {
     if ( key.equalsIgnoreCase("line.type") ) {
-      putProperty(key,value);
+      putProperty(key.toLowerCase(),value);
     } else if ( key.equalsIgnoreCase("dash.pattern") ) {
-      putProperty(key,convertFloatA(value));
+      putProperty(key.toLowerCase(),convertFloatA(value));
     } else if ( key.equalsIgnoreCase("show.nodes") ) {
-      putProperty(key,convertBoolean(value));
+      putProperty(key.toLowerCase(),convertBoolean(value));
     } else if ( key.equalsIgnoreCase("labels.spacing") ) {
-      putProperty(key,convertInteger(value));
+      putProperty(key.toLowerCase(),convertInteger(value));
     } else if ( key.equalsIgnoreCase("subid.column.name") ) {
-      putProperty(key,value);
+      putProperty(key.toLowerCase(),value);
     } else {
       super.evalStringProperty(key,value);
     }

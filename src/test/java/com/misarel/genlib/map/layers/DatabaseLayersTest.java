@@ -71,7 +71,7 @@ public class DatabaseLayersTest {
       Files.writeString(cfg.toPath(), "ADEPT\n{\nLOAD_TOOL com.misarel.genlib.adept.AdeptDisplayManager\n"
          + "LOAD_TOOL com.misarel.genlib.adept.AdeptMapper\n{\nMAP_LAYERS\n{\n"
          + layer("Airports", "SimpleDBPointsLayer", "pts", "config.connection.supercedes false\n")
-         + layer("Routes", "SimpleDBLinesLayer", "lns", "subid.column.name sub\n")
+         + layer("Routes", "SimpleDBLinesLayer", "lns", "SUBID.COLUMN.NAME sub\nLINE.TYPE dashed\n")
          + layer("Areas", "SimpleDBPolygonsLayer", "lns", "")
          + layer("East", "SimpleDBPointsLayer", "pts", "filters JFK, B*\nuse.filters TRUE\n")
          + "}\n}\n}\n");
@@ -88,6 +88,7 @@ public class DatabaseLayersTest {
       SimpleDBLinesLayer routes = (SimpleDBLinesLayer)find(m, "Routes");
       assertEquals(2, routes.linesList.size());                      // A and B
       assertEquals(2, ((List<?>)routes.linesList.get(0)).size());   // A in two sub-lines
+      assertEquals("dashed", routes.getProperty("line.type"));
 
       List<?> area = (List<?>)((SimpleDBPolygonsLayer)find(m, "Areas")).getObjectCoordinates("B");
       ArrayXY poly = (ArrayXY)area.get(0);
