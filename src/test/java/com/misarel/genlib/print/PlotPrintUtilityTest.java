@@ -37,6 +37,7 @@ import java.util.EventObject;
 import java.util.List;
 
 import javax.swing.JPanel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
 import org.junit.Rule;
@@ -89,6 +90,25 @@ public class PlotPrintUtilityTest {
             }
       assertTrue(red > 50);
       paint(new SimplePlot(series(0, 5, 10, 5), new LinePlotView()));   // a flat series returns
+   }
+
+   @Test public void plotAxesFollowAPointAddedThroughTheModel() {
+      PlotModel first = series(0, 0, 10, 100), grown = series(0, 0, 10, 100, 20, 250);
+      PlotModel[] now = {first};
+      List<ListDataListener> listeners = new ArrayList<>();
+      PlotModel model = new PlotModel() {
+         public void addListDataListener(ListDataListener l) { listeners.add(l); }
+         public void removeListDataListener(ListDataListener l) { listeners.remove(l); }
+         public ArrayXY getPlotBounds() { return now[0].getPlotBounds(); }
+         public int getElementCount() { return 1; }
+         public ArrayXY getElement(int idx) { return now[0].getElement(idx); }
+      };
+      SimplePlot plot = new SimplePlot(model, new LinePlotView());
+      paint(plot);
+      now[0] = grown;
+      listeners.forEach(l -> l.intervalAdded(new ListDataEvent(model, ListDataEvent.INTERVAL_ADDED, 0, 0)));
+      BufferedImage after = paint(plot), fresh = paint(new SimplePlot(grown, new LinePlotView()));
+      assertArrayEquals(fresh.getRGB(0, 0, 400, 300, null, 0, 400), after.getRGB(0, 0, 400, 300, null, 0, 400));
    }
 
    @Test public void printFormatWidthsDecimalsPaddingAndSigns() {

@@ -65,23 +65,26 @@ public class SimplePlot extends JPanel implements ListDataListener {
 	}
 
 	/**
-	 *  Repaints when element is added through the model.
+	 *  Reads the bounds again and repaints when element is added through the model.
 	 */
 	public void intervalAdded(ListDataEvent evt) {
+		bPnts = plotModel.getPlotBounds();
 		repaint();
 	}
 
 	/**
-	 *  Repaints when element is removed through the model.
+	 *  Reads the bounds again and repaints when element is removed through the model.
 	 */
 	public void intervalRemoved(ListDataEvent evt) {
+		bPnts = plotModel.getPlotBounds();
 		repaint();
 	}
 
 	/**
-	 *  Repaints when element is changed through the model.
+	 *  Reads the bounds again and repaints when element is changed through the model.
 	 */
 	public void contentsChanged(ListDataEvent evt) {
+		bPnts = plotModel.getPlotBounds();
 		repaint();
 	}
 

@@ -194,7 +194,8 @@ public class GroupMirrorComponent extends JPanel implements ActionListener {
 	public int getMappedRow(int row) {
 		TableModel first = tableModel;
 		
-		while (first != lastModel) {
+		// A -1 (a row a filter hides) stays -1.
+		while (first != lastModel && row != -1) {
 			TableModel model = lastModel;
 			while (model != tableModel) {
 				TableModel m = ((TableModelFilter) model).getTableModel();

@@ -128,7 +128,8 @@ public class GroupedTable extends JSplitPane implements TreeModelListener, TreeS
         // The divider-size check keeps repeated tree events from moving a divider that is already
         // open.
         if (root.getChildCount() == 0) {
-            dividerLocation = getDividerLocation();
+            // Only an open panel's position is kept, so a closed one keeps the last open width.
+            if (getDividerSize() != 0) dividerLocation = getDividerLocation();
             setDividerSize(0);
             setDividerLocation(0);
         } else if (getDividerSize() == 0) {

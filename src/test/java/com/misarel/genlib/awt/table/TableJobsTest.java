@@ -74,6 +74,21 @@ public class TableJobsTest {
       assertEquals(4, filtered("%First% LIKE 'M.*y'"));
       assertEquals(8, filtered("%Birthdate% < '1960-01-01 00:00:00'"));
       assertEquals(12, filtered(""));
+      assertEquals(7, filtered("((%Age% >= 31))"));                     // doubled parentheses
+      assertEquals(3, filtered("((%Age% >= 31)) AND %Sex% = 'Male'"));
+      assertEquals(12, filtered(""));
+   }
+
+   @Test public void groupPanelOpensAfterAFilter() throws Exception {
+      assertEquals(7, filtered("%Age% >= 31"));
+      List<Object> dirs = new ArrayList<>();
+      dirs.add(new GroupDirective(3, SortDirective.ASCENDING, 0));     // Sex
+      SwingUtilities.invokeAndWait(() -> demo.getGroupedTableModel().setDirectives(dirs));
+      SwingUtilities.invokeAndWait(() -> { });
+      int width = demo.getGroupedTable().getDividerLocation();
+      SwingUtilities.invokeAndWait(() -> demo.getGroupedTableModel().setDirectives(new ArrayList<>()));
+      assertEquals(12, filtered(""));
+      assertEquals(160, width);
    }
 
    static DefaultTableModel base() {
@@ -95,7 +110,7 @@ public class TableJobsTest {
       assertEquals("c", base().getValueAt(gm.getModelRow(3), 0));
    }
 
-   @Test public void filteredModelAfterABaseRowIsDeleted() {
+   @Test public void filteredModelAfterABaseRowIsDeletedOrUpdated() {
       DefaultTableModel b = base();
       FilteredTableModel f = new FilteredTableModel(b);
       f.setFilter(new Filter(b, "%N% = 2"));
@@ -103,6 +118,27 @@ public class TableJobsTest {
       b.removeRow(0);
       assertEquals(1, f.getRowCount());
       assertEquals("a", f.getValueAt(0, 0));
+
+      b.addRow(new Object[] {"d", 2});                                   // base row 3, view row 1
+      List<TableModelEvent> events = new ArrayList<>();
+      f.addTableModelListener(events::add);
+      b.setValueAt("e", 3, 0);
+      TableModelEvent e = events.get(0);
+      assertTrue(e.getFirstRow() <= 1 && e.getLastRow() >= 1);
+      assertEquals("e", f.getValueAt(1, 0));
+   }
+
+   @Test public void groupedRowsMapThroughTheSortAndHiddenRowsToMinusOne() {
+      GroupedTableModel g = new GroupedTableModel(base());
+      List<Object> dirs = new ArrayList<>();
+      dirs.add(new GroupDirective(0, SortDirective.ASCENDING, 0));
+      g.setDirectives(dirs);
+      for (int r = 0; r < 4; r++) assertEquals(r, g.getModelRow(g.getMappedRow(r)));
+
+      GroupMirrorComponent gm = new GroupMirrorComponent(base());
+      gm.getFilteredTableModel().setFilter(new Filter(gm.getTableModel(), "%N% = 2"));
+      assertEquals(-1, gm.getMappedRow(2));
+      assertEquals(0, gm.getModelRow(gm.getMappedRow(0)));
    }
 
    @Test public void groupedModelBuildsItsTreeAndTellsTheTable() {

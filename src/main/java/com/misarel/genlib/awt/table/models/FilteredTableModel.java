@@ -141,15 +141,9 @@ public class FilteredTableModel extends AbstractTableModelFilter {
 
     int type = e.getType();
 
-    if (type == TableModelEvent.DELETE) {
-      // The deleted rows are base rows, not view rows: filter again and report a data change.
-      runFilter();
-      fireTableDataChanged();
-    } else {
-      // Inserts and updates re-run every filter over every row before the event is forwarded.
-      runFilter();
-      fireTableChanged(e);
-    }
+    // The event's rows are base rows, not view rows: filter again and report a data change.
+    runFilter();
+    fireTableDataChanged();
   }
 
   // Other Methods /////////////////////////////////////////////////////

@@ -107,9 +107,9 @@ public class GroupedTableModel extends SortedTableModel {
   }
 
   public int getMappedRow(int row) {
-    // Accepts only rows inside the current group. Example: start 10 with 5 rows maps 12 to 2 and
-    // 15 to -1.
-    row -= currentGroup.getStartIndex();
+    // Maps through the sorted order, then accepts only rows inside the current group. Example:
+    // start 10 with 5 rows maps sorted row 12 to 2 and 15 to -1.
+    row = super.getMappedRow(row) - currentGroup.getStartIndex();
     return (row < 0 || row > getRowCount()) ? -1 :
         (row >= 0 && row < getRowCount() ? row : -1);
   }

@@ -151,9 +151,9 @@ public class Filter {
 
                 Token t = tok.nextToken();
                 // A ')' right after the left side closes this group, and the enclosing node
-                // continues parsing.
+                // continues parsing; with none yet, this node reads the next operator itself.
                 if (t.getType() == Token.RIGHT_PAREN) {
-                    parent.parse(tok);
+                    (parent != null ? parent : this).parse(tok);
                     return;
                 }
 
