@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import com.misarel.genlib.res_alloc.alloc.AllocationListenerInterface;
 import com.misarel.genlib.res_alloc.alloc.ResourceAllocation;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionAllocationPriorityNumber;
 import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionCtlResourceTime;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionEstResourceTime;
 import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionHierarchy;
+import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionMostImbalancedResource;
 import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionPreviouslyControlled;
 import com.misarel.genlib.res_alloc.alloc.alg.PriorityFunctionSchedResourceTime;
 import com.misarel.genlib.res_alloc.flight.FlightDataInterface;
@@ -34,7 +37,8 @@ public class ResourceAllocationTest {
 
    static class Resource implements ResourceInterface {
       TimeSlotListInterface slots;
-      public String getName() { return "FIX"; }
+      String name = "FIX";
+      public String getName() { return name; }
       public Date getStartTime() { return at(0); }
       public Date getEndTime() { return at(120); }
       public int getDefaultTimeSlotCapacity() { return 1; }
@@ -45,7 +49,7 @@ public class ResourceAllocationTest {
    }
 
    static class Flight implements FlightDataInterface {
-      String key; int sched; List demands = new ArrayList();
+      String key; int sched, rank; List demands = new ArrayList();
       Flight(String key, int entry, int sched, ResourceInterface r) {
          this.key = key; this.sched = sched;
          SimpleResourceDemand d = new SimpleResourceDemand();
@@ -62,7 +66,7 @@ public class ResourceAllocationTest {
       public Date getCta() { return null; }
       public int getFlightPlanCount() { return 1; }
       public int getCurrentFlightPlanIndex() { return 0; }
-      public int getPriorityNumber() { return 0; }
+      public int getPriorityNumber() { return rank; }
       public int getDelayThresholdSeconds(int i) { return 0; }
       public Date getFileTime(int i) { return at(-600); }
       public Date getEtd(int i) { return at(-60); }
@@ -129,6 +133,53 @@ public class ResourceAllocationTest {
          public void allocationComplete(Map m) { }
       });
       assertEquals(1, cancelled.allocateResources(List.of(new Flight("X", 2, 10, fix), new Flight("Y", 2, 20, fix))).size());
+   }
+
+   static int number(Map results, Flight f) {
+      return ((FlightDataModifications)results.get(f)).getAllocationPriorityNumberr();
+   }
+
+   @Test public void flightsPastTheSlotsAreNotPlaced() {
+      Resource fix = new Resource();
+      fix.slots = new SimpleTimeSlotList(at(0), at(30), 15, 1);      // 2 slots of capacity 1
+      List<Flight> flights = new ArrayList<>();
+      for (int i = 0; i < 4; i++) flights.add(new Flight("F" + i, 2, 10 + i, fix));
+      ResourceAllocation alloc = new ResourceAllocation(List.of(fix), new Classes(), 0);
+      alloc.setPriorityFunction(rbs());
+      Map results = alloc.allocateResources(flights);
+      assertEquals(2, results.size());
+      assertFalse(results.containsKey(flights.get(2)));
+      assertFalse(results.containsKey(flights.get(3)));
+   }
+
+   @Test public void previousRankAndMostImbalancedResourceComeFirst() {
+      Resource fix = new Resource();
+      List<Flight> flights = new ArrayList<>();
+      for (int i = 1; i <= 6; i++) {
+         Flight f = new Flight("F" + i, 5 * i, 10 * i, fix);
+         f.rank = 7 - i;                                               // F6 = 1 ... F1 = 6
+         flights.add(f);
+      }
+      ResourceAllocation alloc = new ResourceAllocation(List.of(fix), new Classes(), 0);
+      alloc.setPriorityFunction(new PriorityFunctionHierarchy(List.of(new PriorityFunctionAllocationPriorityNumber(),
+         new PriorityFunctionSchedResourceTime(0))));
+      Map results = alloc.allocateResources(flights);
+      assertEquals(1, number(results, flights.get(5)));
+      assertEquals(6, number(results, flights.get(0)));
+
+      Resource a = new Resource(), b = new Resource();
+      a.name = "A";
+      b.name = "B";
+      Flight early = new Flight("B1", 2, 10, b);
+      List<Flight> onA = new ArrayList<>(List.of(early));
+      for (int i = 0; i < 4; i++) onA.add(new Flight("A" + i, 32, 20 + i, a));
+      List demandOfA = onA.get(1).demands;
+      alloc = new ResourceAllocation(List.of(a, b), new Classes(), 0);
+      alloc.setPriorityFunction(new PriorityFunctionHierarchy(List.of(new PriorityFunctionMostImbalancedResource(),
+         new PriorityFunctionEstResourceTime(0))));
+      results = alloc.allocateResources(onA);
+      assertTrue(number(results, early) > 1);                          // A's over-demand goes first
+      assertEquals(-1, ((SimpleResourceDemand)demandOfA.get(0)).getEntranceTimeSlotIndex());   // the caller's demand unchanged
    }
 
    @Test public void dialogRunsThePresetHierarchy() throws Exception {

@@ -121,6 +121,10 @@ public class ResourceAllocation {
 
             Collection demand = new ArrayList();
             int delay = offset + allocation.getAllocatableResourceDemand(flight, plan, offset, resourceAllocationMode, demand);
+            if (!placed(demand)) {
+               remaining.remove(data);                       // no slot left: the flight is not placed
+               continue;
+            }
             allocation.assignFlightToResources(flight, demand);
             data.setAssignmentNumber(++number);
             data.setAllocationDelaySeconds(delay);
@@ -151,6 +155,7 @@ public class ResourceAllocation {
       FlightAllocationData data = new FlightAllocationData();
       int plan = flight.getCurrentFlightPlanIndex();
       data.setFlight(flight);
+      data.setAssignmentNumber(flight.getPriorityNumber());   // the previous allocation's rank
       data.setBestFlightPlanIndex(plan);
       List demands = new ArrayList();
       if (flight.getDemandedResources(plan) != null) demands.addAll(flight.getDemandedResources(plan));
@@ -218,19 +223,32 @@ public class ResourceAllocation {
       }
    }
 
-   /** Puts the flight in the slots its demands ask for, without moving it, and notes the first. */
+   /**
+    * Puts the flight in the slots its demands ask for, past their capacity too, without moving it;
+    * replaces the demands by copies that carry those slots' indices, and notes the first slot.
+    */
    protected void assignRequestedSlots(ResourceLogicSet set, FlightDataInterface flight, List demands, FlightAllocationData data) {
-      for (Iterator it = demands.iterator(); it.hasNext(); ) {
-         AbstractResourceDemand d = (AbstractResourceDemand)it.next();
+      for (int k = 0; k < demands.size(); k++) {
+         AbstractResourceDemand d = (AbstractResourceDemand)((AbstractResourceDemand)demands.get(k)).clone();
+         demands.set(k, d);
          TimeSlotListInterface slots = set.getAssignmentTimeSlots(d.getResource());
          List range = (slots != null) ? slots.getTimeSlots(d.getEntranceTime(), d.getExitTime()) : null;
-         for (int i = 0; range != null && i < range.size(); i++) ((TimeSlotInterface)range.get(i)).assign(flight);
+         for (int i = 0; range != null && i < range.size(); i++) ((TimeSlotInterface)range.get(i)).forceAssign(flight);
          if (range != null && range.size() > 0) {
+            d.setEntranceTimeSlotIndex(((TimeSlotInterface)range.get(0)).getSlotIndex());
+            d.setExitTimeSlotIndex(((TimeSlotInterface)range.get(range.size() - 1)).getSlotIndex());
             Date start = ((TimeSlotInterface)range.get(0)).getStartTime();
             if (data.getEarliestDemandedTimeSlotStartTime() == null || start.before(data.getEarliestDemandedTimeSlotStartTime()))
                data.setEarliestDemandedTimeSlotStartTime(start);
          }
       }
+   }
+
+   /** Whether every demand found slots; a demand without any keeps the slot index -1. */
+   protected static boolean placed(Collection demand) {
+      for (Iterator it = demand.iterator(); it.hasNext(); )
+         if (((AbstractResourceDemand)it.next()).getEntranceTimeSlotIndex() == -1) return false;
+      return true;
    }
 
    protected static Date shift(Date d, long seconds) {

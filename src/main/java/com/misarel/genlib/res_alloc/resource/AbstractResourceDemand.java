@@ -116,12 +116,12 @@ public abstract class AbstractResourceDemand implements Cloneable {
     }
 
   
-  private void setEntranceTimeSlotIndex( int entranceTimeSlotIndex ) {
+  public void setEntranceTimeSlotIndex( int entranceTimeSlotIndex ) {
     this.entranceTimeSlotIndex = entranceTimeSlotIndex;
     }
 
 
-  private void setExitTimeSlotIndex( int exitTimeSlotIndex ) {
+  public void setExitTimeSlotIndex( int exitTimeSlotIndex ) {
     this.exitTimeSlotIndex = exitTimeSlotIndex;
     }
   
