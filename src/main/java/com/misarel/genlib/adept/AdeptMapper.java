@@ -200,6 +200,31 @@ public JComponent getDisplay()
    return mapContainer;
 }
 
+/** adds a tool's menus, and has the display manager rebuild the menu bar.
+  */
+public void integrateMenu(Object src, MenuList mlist)
+{
+   super.integrateMenu(src, mlist);
+   menusChanged();
+}
+
+/** removes a tool's menus, and has the display manager rebuild the menu bar.
+  */
+public void disintegrateMenu(Object src)
+{
+   super.disintegrateMenu(src);
+   menusChanged();
+}
+
+/** the menu bar is built when a display is activated, so the active map is activated again.
+  */
+protected void menusChanged()
+{
+   if (dispManager != null && dispManager.getDisplayLayout() != null
+       && dispManager.getDisplayLayout().getActiveDisplay() == this)
+      dispManager.displayActivated(this);
+}
+
 public String getName()
 {
    // Gives the text "null" when no name property is set.
@@ -507,6 +532,7 @@ protected CommandResult processLocalCommand(Command cmd)
          pos.z = cp.z;
 
          mapPane.getTransform().getCamera().setPosition(pos);
+         mapPane.repaint();
       }
       catch (Exception e)
       {
@@ -529,6 +555,7 @@ protected CommandResult processLocalCommand(Command cmd)
          cs.x *= sf; cs.y *= sf;
 
          mapPane.getTransform().getCamera().setSize(cs);
+         mapPane.repaint();
       }
       catch (Exception e)
       {

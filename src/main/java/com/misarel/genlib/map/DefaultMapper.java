@@ -349,6 +349,7 @@ public class DefaultMapper extends DefaultToolProvider implements Mapper
       for (int j = first; j < lyrs.size(); j++)
       {
         MapLayer lyr = (MapLayer) lyrs.get(j);
+        if (lyr == null) continue;   // a loader that failed, as for a missing DATA_FILE, has none
         // Each loaded layer is initialized with this mapper before it enters the model.
         lyr.initialize(this);
         mapPane.getModel().add(lyr);

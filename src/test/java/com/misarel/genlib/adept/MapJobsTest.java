@@ -16,14 +16,27 @@ import com.misarel.genlib.transform.Camera;
 import com.misarel.genlib.transform.PointXY;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -57,13 +70,24 @@ public class MapJobsTest {
          + "Coast_Lines\n{\nLOADER_CLASS com.misarel.genlib.map.layers.SimpleLinesFile\n{\nDATA_FILE " + dir + "/lines.txt\n"
          + "NEW_OBJECT_PREFIX ##\n}\n}\n"
          + "Polys\n{\nLOADER_CLASS com.misarel.genlib.map.layers.SimpleLinesFile\n{\nDATA_FILE " + dir + "/polys.txt\n"
-         + "IS_POLYGONAL TRUE\n}\n}\n}\n");
+         + "IS_POLYGONAL TRUE\n}\n}\n"
+         + "Missing\n{\nLOADER_CLASS com.misarel.genlib.map.layers.SimplePointsFile\n{\nDATA_FILE " + dir + "/none.txt\n}\n}\n}\n");
       for (String t : TOOLS.split(" ")) cfg.append("LOAD_MAP_TOOL com.misarel.genlib.map.tools.").append(t).append("\n");
       cfg.append("}\n}\nMAPPER_MORE\n{\nMAP_LAYERS\n{\nRings\n{\nLAYER_CLASS com.misarel.genlib.map.layers.RangeRingsLayer\n"
          + "LAYER_SETTINGS\n{\nvisible TRUE\n}\n}\n}\n}\n");
       File f = tmp.newFile("cfg.ini");
       Files.writeString(f.toPath(), cfg.toString());
+      Thread closer = new Thread(() -> {                            // the loader's messages on none.txt
+         for (int i = 0; i < 400; i++) {
+            for (Window w : Window.getWindows())
+               if (w instanceof JDialog && w.isShowing() && "Read Layers Data File".equals(((JDialog)w).getTitle()))
+                  SwingUtilities.invokeLater(w::dispose);
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+         }
+      });
+      closer.start();
       main = new AdeptMain(new String[] {"-config", f.getPath()});
+      closer.interrupt();
       mapper = (DefaultMapper)main.getByClass(AdeptMapper.class.getName()).get(0);
    }
 
@@ -79,7 +103,7 @@ public class MapJobsTest {
 
    @Test public void layersFromTheMapLayersBlocks() throws Exception {
       LayerModel m = mapper.getMapPane().getModel();
-      assertEquals(4, m.size());                                  // no layer twice
+      assertEquals(4, m.size());                                  // no layer twice, none for none.txt
       SimplePointsLayer pts = (SimplePointsLayer)layer("Points");
       assertTrue(pts.isVisible());
       assertEquals(Color.red, pts.getProperty("color"));                    // LAYER_SETTINGS over the defaults
@@ -146,6 +170,57 @@ public class MapJobsTest {
          assertTrue(t, map("LOAD_MAP_TOOL " + c).startsWith("OK"));
       }
       assertTrue(map("SET_STATUS again").startsWith("OK"));
+   }
+
+   BufferedImage screen(Component c) throws Exception {
+      SwingUtilities.invokeAndWait(() -> { });
+      SwingUtilities.invokeAndWait(() -> { });
+      Toolkit.getDefaultToolkit().sync();
+      Thread.sleep(300);
+      return new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+   }
+
+   static boolean same(BufferedImage a, BufferedImage b) {
+      return Arrays.equals(a.getRGB(0, 0, a.getWidth(), a.getHeight(), null, 0, a.getWidth()),
+         b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth()));
+   }
+
+   static boolean hasMenu(JFrame f, String name) {
+      for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++)
+         if (name.equals(f.getJMenuBar().getMenu(i).getText())) return true;
+      return false;
+   }
+
+   @Test public void typedChangesShowOnScreen() throws Exception {
+      Component canvas = mapper.getMapPane().getCanvas();
+      BufferedImage before = screen(canvas);
+      assertTrue(map("MAP_CENTER 25 -100").startsWith("OK"));
+      assertFalse(same(before, screen(canvas)));                       // without a REPAINT
+
+      assertTrue(map("SET_STATUS \"all clear\"").startsWith("OK"));
+      JTextField status = null;
+      for (JTextField t : all(main.getDisplayManager().getFrame(), JTextField.class))
+         if ("all clear".equals(t.getText())) status = t;
+      JTextField shown = status;
+      SwingUtilities.invokeAndWait(() -> { });
+      assertTrue(shown.getWidth() > 20);
+
+      JFrame f = main.getDisplayManager().getFrame();
+      map("UNLOAD_MAP_TOOL com.misarel.genlib.map.tools.SaveImage");
+      SwingUtilities.invokeAndWait(() -> { });
+      assertFalse(hasMenu(f, "Image"));
+      map("LOAD_MAP_TOOL com.misarel.genlib.map.tools.SaveImage");
+      SwingUtilities.invokeAndWait(() -> { });
+      assertTrue(hasMenu(f, "Image"));
+   }
+
+   static <T> List<T> all(Container c, Class<T> type) {
+      List<T> found = new ArrayList<>();
+      for (Component k : c.getComponents()) {
+         if (type.isInstance(k)) found.add(type.cast(k));
+         if (k instanceof Container) found.addAll(all((Container)k, type));
+      }
+      return found;
    }
 
    @Test public void simpleLayerToolObjectsAndPersistence() throws Exception {

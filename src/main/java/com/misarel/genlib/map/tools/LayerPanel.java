@@ -529,6 +529,7 @@ public class LayerPanel
 	} else {
 	    return new CommandResultError("Unknown LayerPanel command: " + cmd.toFullString());
 	}
+	mapper.getMapPane().repaint();
 	return new CommandResult("OK - " + cmd.toFullString());
     }
 

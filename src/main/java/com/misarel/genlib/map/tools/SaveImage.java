@@ -22,6 +22,7 @@ import java.util.StringTokenizer;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * Saves the map canvas as GIF or JPEG. It works from menu items (Ctrl+G, Ctrl+J) and from the
@@ -181,10 +182,19 @@ public class SaveImage extends MapTool implements ActionListener, CommandListene
             String mode = cstr.substring(5);
             String fname = (String) cmd.getArgument(0);
             try {
-                if (mode.equals("GIF"))
-                    saveGIFImage(fname);
-                else
-                    saveJPGImage(fname);
+                // The canvas is painted on the Swing thread, where the map paints its layers too.
+                Exception[] failed = {null};
+                Runnable save = () -> {
+                    try {
+                        if (mode.equals("GIF"))
+                            saveGIFImage(fname);
+                        else
+                            saveJPGImage(fname);
+                    } catch (Exception e) { failed[0] = e; }
+                };
+                if (SwingUtilities.isEventDispatchThread()) save.run();
+                else SwingUtilities.invokeAndWait(save);
+                if (failed[0] != null) throw failed[0];
                 result = new CommandResult("OK - saved " +mode+" + to "+fname);
             } catch (Exception e) {
                 Debug.printStackTrace(e);

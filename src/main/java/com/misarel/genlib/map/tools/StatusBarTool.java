@@ -88,6 +88,7 @@ public class StatusBarTool
          // Argument 0 must be a String, or the cast throws.
          String status = (String)cmd.getArgument(0);
          statusBar.setText (status);
+         statusBar.getParent ().revalidate ();   // a field of no columns is as wide as its text
          return new CommandResult("OK - status set to "+status);
       }
       // Unknown command
