@@ -94,7 +94,7 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
             processRemainingConfigBlocks();
             if( scriptFileName != null ) {
                 // Passing true carries the script's environment into the stdin reader.
-                processScript(new Command("SCRIPT",scriptFileName),true);
+                processScript(new Command("SCRIPT",new Object[] {scriptFileName}),true);
             }
 
             if( doCmdLine ) {

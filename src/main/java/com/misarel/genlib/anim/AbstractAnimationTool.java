@@ -101,6 +101,13 @@ public abstract class AbstractAnimationTool extends AbstractTool implements Anim
 		// Only the millis are copied; the time is not clamped to timeBound here.
 		currTime.setTime(time.getTime());
 		fireTimeEvent(time);
+		setAnimatablesTime();
+	}
+
+	/** Hands the current time to the Animatable tools. */
+	protected void setAnimatablesTime() {
+		for (int i = 0; i < animList.size(); i++)
+			((Animatable) animList.get(i)).setCurrentTime(currTime);
 	}
 
 	/**
@@ -217,6 +224,7 @@ public abstract class AbstractAnimationTool extends AbstractTool implements Anim
 		if (!isPlaying()) {
 			currTime.setTime(timeBound.getStartTime().getTime());
 			fireResetEvent();
+			setAnimatablesTime();
 		}
 	}
 

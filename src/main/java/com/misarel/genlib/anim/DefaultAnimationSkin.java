@@ -201,6 +201,7 @@ public class DefaultAnimationSkin extends AbstractAnimationSkin
         setTime(time);
         // While playing, the editing controls are disabled and stopEvent enables them again.
         setFieldsEnabled(false);
+        bPlay.setSelected(true);
     }
 
     @Override
@@ -210,6 +211,7 @@ public class DefaultAnimationSkin extends AbstractAnimationSkin
     protected void stopEvent(Date time) {
         setTime(time);
         setFieldsEnabled(true);
+        bPlay.setSelected(false);
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 /**
 Default AnimationTool implementation.
@@ -24,6 +25,10 @@ public class DefaultAnimationTool extends AbstractAnimationTool {
     protected Timer animTimer;
 
     protected ConfigParam skinParam;
+
+    protected CommandPrefixer cmdPrefixer;
+
+    protected AnimationSkin skin;
 
     public DefaultAnimationTool() {
         putProperty("name", "DefaultAnimationTool");
@@ -95,7 +100,7 @@ public class DefaultAnimationTool extends AbstractAnimationTool {
         if (cblk != null) {
             ConfigParam cp = cblk.getSubParam("COMMAND_PREFIX");
             if (cp != null && cp.getValue() != null) {
-                new CommandPrefixer(tprov, cp.getValue(), this);
+                cmdPrefixer = new CommandPrefixer(tprov, cp.getValue(), this);
             }
         }
         // skinParam is set only in evalConfigParam, from an ANIMATION_SKIN entry. Without one, no
@@ -121,7 +126,7 @@ public class DefaultAnimationTool extends AbstractAnimationTool {
             // The named class needs a public no-argument constructor and must implement
             // AnimationSkin. Any failure is printed, not thrown.
             Class cls = Class.forName(skinParam.getValue());
-            AnimationSkin skin = (AnimationSkin) cls.newInstance();
+            skin = (AnimationSkin) cls.newInstance();
             skin.setAnimationManager(this,skinParam);
             // The skin goes into the display manager when one was found and the skin is a Display.
             // Otherwise it gets its own frame titled with the tool's name.
@@ -134,6 +139,19 @@ public class DefaultAnimationTool extends AbstractAnimationTool {
                 f.setVisible(true);
             }
         } catch (Exception e) { Debug.printStackTrace(e); }
+    }
+
+    /** Stops playing, and takes away the command prefix and the skin. */
+    @Override
+    public void unload(ToolProvider tprov) {
+        super.unload(tprov);
+        stop();
+        if (cmdPrefixer != null) tprov.remove(cmdPrefixer);
+        if (skin == null) return;
+        DisplayManager dm = getDisplayManager(tprov);
+        if (dm != null && skin instanceof Display) dm.removeDisplay((Display)skin);
+        else if (SwingUtilities.getWindowAncestor(skin.getDisplay()) != null)
+            SwingUtilities.getWindowAncestor(skin.getDisplay()).dispose();
     }
 
     protected DisplayManager getDisplayManager(ToolProvider tprov) {

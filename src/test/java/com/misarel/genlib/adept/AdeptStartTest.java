@@ -67,6 +67,19 @@ public class AdeptStartTest {
       has(type(m, "UNLOAD_TOOL com.misarel.genlib.anim.DefaultAnimationTool"), "OK");
       assertFalse(type(m, "LIST_TOOLS").contains("DefaultAnimationTool"));
       has(type(m, "NO_SUCH_COMMAND"), "router: unknown command");
+
+      File spaced = new File(tmp.newFolder("a folder"), "s.txt");               // -script with a space
+      Files.writeString(spaced.toPath(), "LOAD_TOOL com.misarel.genlib.anim.DefaultAnimationTool\n");
+      File cfg = tmp.newFile("plain.ini");
+      Files.writeString(cfg.toPath(), "ADEPT\n{\n}\n");
+      java.io.InputStream stdin = System.in;                                     // then reads stdin
+      System.setIn(new java.io.ByteArrayInputStream(new byte[0]));
+      try {
+         m = new AdeptMain(new String[] {"-config", cfg.getPath(), "-script", spaced.getPath()});
+      } finally {
+         System.setIn(stdin);
+      }
+      assertEquals(1, m.getByClass("com.misarel.genlib.anim.DefaultAnimationTool").size());
    }
 
    @Test public void displayManagerAndMapperFromShippedConfig() throws Exception {

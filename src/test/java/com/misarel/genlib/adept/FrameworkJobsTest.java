@@ -84,6 +84,21 @@ public class FrameworkJobsTest {
       }
    }
 
+   @Test public void tabFrameDefaultsAndAnActiveLayoutBeforeFrame() throws Exception {
+      Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+      for (String key : new String[] {"TAB_FRAME", "FRAME_TAB"}) {
+         AdeptMain m = start("LOAD_TOOL com.misarel.genlib.adept.AdeptDisplayManager\n{\nDISPLAY_LAYOUT " + key + "\n}\n"
+            + "LOAD_TOOL com.misarel.genlib.adept.AdeptMapper\n{\nMDI_PREFERENCE\n}\n");
+         AdeptMapper mapper = (AdeptMapper)m.getByClass(AdeptMapper.class.getName()).get(0);
+         SwingUtilities.invokeAndWait(() -> { });
+         boolean ownFrame = SwingUtilities.getWindowAncestor(mapper.getMapContainer()) != m.getDisplayManager().getFrame();
+         assertEquals(key, key.equals("TAB_FRAME"), ownFrame);
+      }
+      AdeptMain m = start("LOAD_TOOL com.misarel.genlib.adept.AdeptDisplayManager\n{\n"
+         + "DISPLAY_LAYOUT TAB MDI FRAME\nACTIVE_LAYOUT Tab_Display_Layout\n}\n");
+      assertTrue(m.getDisplayManager().getFrame().isShowing());
+   }
+
    @Test public void animationPlaysToTheStopTimeAndFeedsTheMapper() throws Exception {
       Assume.assumeFalse(GraphicsEnvironment.isHeadless());
       AdeptMain m = start("LOAD_TOOL com.misarel.genlib.adept.AdeptDisplayManager\n"
@@ -101,6 +116,20 @@ public class FrameworkJobsTest {
       assertEquals("2020-01-01 00:10:00", f.format(anim.getTime()));
       assertFalse(anim.isPlaying());
       assertTrue(AdeptStartTest.type(m, "ANIM RESET").startsWith("OK"));
+
+      List<String> seen = new ArrayList<>();
+      anim.addAnimatable(new com.misarel.genlib.anim.Animatable() {
+         public String getName() { return "observer"; }
+         public void setCurrentTime(java.util.Date d) { seen.add(f.format(d)); }
+         public void setTimeBounds(com.misarel.genlib.util.TimeBound b) { }
+         public com.misarel.genlib.util.TimeBound getPreferredTimeBounds() { return null; }
+         public void setActive(boolean active) { }
+      });
+      AdeptStartTest.type(m, "ANIM STEP\nANIM RESET\nANIM END");
+      assertEquals(List.of("2020-01-01 00:01:00", "2020-01-01 00:00:00", "2020-01-01 00:10:00"), seen);
+      AdeptStartTest.type(m, "UNLOAD_TOOL com.misarel.genlib.anim.DefaultAnimationTool");
+      r = AdeptStartTest.type(m, "ANIM INC 5");
+      assertTrue(r, r.contains("router: unknown command"));
    }
 
    @Test public void logDirNameModeAndLevel() throws Exception {

@@ -240,7 +240,8 @@ public class FrameDisplayLayout extends DisplayLayout implements WindowListener,
 	  // Delete the "dummy" holder
 	  if( this.displayManager != null ) {
 		  Container c = this.displayManager.getDisplayLayoutComponent();
-		  if( c != null ) c.remove( this.dummyHolder );
+		  // A layout never initialized has no holder to remove.
+		  if( c != null && this.dummyHolder != null ) c.remove( this.dummyHolder );
 
 		  // Update the configuration parameters for our Frame
 		  this.managerXLoc  = this.displayManager.getFrame().getX();

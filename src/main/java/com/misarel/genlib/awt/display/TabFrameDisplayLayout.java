@@ -542,13 +542,13 @@ public final class TabFrameDisplayLayout extends DisplayLayout
             if(c!=null) {
                 if(c==TabPreference.class) return true;
                 else if(c==FramePreference.class) return false;
-                else return framePreference;
+                else return !framePreference;
             }
         }
         if(d instanceof TabPreference) return true;
         if(d instanceof FramePreference) return false;
         //If there are no intrinsic preferences, then return the layout's default.
-        return framePreference;
+        return !framePreference;
     }
 
     protected void setFrameConfigParams(JFrame frm) {
