@@ -438,11 +438,7 @@ public abstract class AbstractAnimationTool extends AbstractTool implements Anim
 		if (currTime.before(timeBound.getStopTime())) {
 			currTime.setTime(currTime.getTime() + incTime);
 			fireTimeEvent(currTime);
-			int size = animList.size();
-			for (int i = 0; i < size; i++) {
-				Animatable anim = (Animatable) animList.get(i);
-				anim.setCurrentTime(currTime);
-			}
+			setAnimatablesTime();
 
 			return true;
 		}

@@ -8,6 +8,7 @@ import com.misarel.genlib.util.ConfigParam;
 import com.misarel.genlib.util.ToolProvider;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -149,9 +150,9 @@ public class DefaultAnimationTool extends AbstractAnimationTool {
         if (cmdPrefixer != null) tprov.remove(cmdPrefixer);
         if (skin == null) return;
         DisplayManager dm = getDisplayManager(tprov);
+        Window frame = SwingUtilities.getWindowAncestor(skin.getDisplay());
         if (dm != null && skin instanceof Display) dm.removeDisplay((Display)skin);
-        else if (SwingUtilities.getWindowAncestor(skin.getDisplay()) != null)
-            SwingUtilities.getWindowAncestor(skin.getDisplay()).dispose();
+        else if (frame != null) frame.dispose();
     }
 
     protected DisplayManager getDisplayManager(ToolProvider tprov) {

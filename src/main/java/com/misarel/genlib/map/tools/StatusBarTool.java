@@ -87,8 +87,7 @@ public class StatusBarTool
       if (cstr.equals("SET_STATUS")) {
          // Argument 0 must be a String, or the cast throws.
          String status = (String)cmd.getArgument(0);
-         statusBar.setText (status);
-         statusBar.getParent ().revalidate ();   // a field of no columns is as wide as its text
+         setStatus (status);
          return new CommandResult("OK - status set to "+status);
       }
       // Unknown command
@@ -100,6 +99,7 @@ public class StatusBarTool
     */
    public void setStatus (String msg) {
       statusBar.setText (msg);
+      statusBar.getParent ().revalidate ();   // a field of no columns is as wide as its text
    }
 
    /**

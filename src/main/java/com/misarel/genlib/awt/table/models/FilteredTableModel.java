@@ -139,8 +139,6 @@ public class FilteredTableModel extends AbstractTableModelFilter {
       return;
     }
 
-    int type = e.getType();
-
     // The event's rows are base rows, not view rows: filter again and report a data change.
     runFilter();
     fireTableDataChanged();
