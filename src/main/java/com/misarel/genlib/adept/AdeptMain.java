@@ -94,7 +94,10 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
             processRemainingConfigBlocks();
             if( scriptFileName != null ) {
                 // Passing true carries the script's environment into the stdin reader.
-                processScript(new Command("SCRIPT",new Object[] {scriptFileName}),true);
+                CommandResult scr=processScript(new Command("SCRIPT",new Object[] {scriptFileName}),true);
+                if( scr instanceof CommandResultError ) {
+                    log.error(""+scr.getResult());
+                }
             }
 
             if( doCmdLine ) {
@@ -749,7 +752,12 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
             if( ref instanceof URL ) {
                 rname=((URL)ref).toString();
                 InputStream ins=((URL)ref).openStream();
-                mgr=new DefaultConfigManager(new InputStreamReader(ins));
+                try {
+                    mgr=new DefaultConfigManager(new InputStreamReader(ins));
+                }
+                finally {
+                    ins.close();
+                }
                 log.debug("loading config file "+ref);
             }
             else {
@@ -1031,8 +1039,10 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
         }
 
         CommandReader cin=null;
+        FileReader fr=null;
         try {
-            cin=new CommandReader(new FileReader(fname));
+            fr=new FileReader(fname);
+            cin=new CommandReader(fr);
             // processCommandReader catches its own exceptions, so reaching the OK result means the
             // file was opened, not that every command in it succeeded.
             processCommandReader(cin,true);
@@ -1058,6 +1068,16 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
                 return( new CommandResultError("Exception processing file "+fname+"\n"+e) );
             }
         }
+        finally {
+            if( fr != null ) {
+                try {
+                    fr.close();
+                }
+                catch( IOException e ) {
+                    // ignore
+                }
+            }
+        }
     }
 
     /** Executes an OS command.
@@ -1079,6 +1099,8 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
             // is not kept together. waitFor blocks until the process ends, and only exit status 0
             // counts as success.
             Process p=Runtime.getRuntime().exec(ecmd);
+            drainStream(p.getInputStream());
+            drainStream(p.getErrorStream());
             int val=p.waitFor();
             if( val != 0 ) {
                 return( new CommandResultError("error processing EXEC "+ecmd) );
@@ -1090,6 +1112,29 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
         catch( Exception e ) {
             return( new CommandResultError("exception executing command: "+ecmd+"\n  "+e) );
         }
+    }
+
+    /** Reads and discards the given stream on a background thread until it ends.
+      * @param in the stream to read.
+      */
+    private static void drainStream(final InputStream in) {
+        Thread t=new Thread() {
+            @Override
+            public void run() {
+                byte[] buf=new byte[4096];
+                try {
+                    while( in.read(buf) >= 0 ) {
+                        // discard
+                    }
+                    in.close();
+                }
+                catch( IOException e ) {
+                    // ignore
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Helper method to fire an event to all registered VetoableChangeListeners.
