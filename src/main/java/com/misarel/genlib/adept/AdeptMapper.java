@@ -179,9 +179,9 @@ protected void addSidePanelComponent(JComponent panel, Component comp)
 public void add(Tool tool)
 {
    super.add(tool);
-   // A matching tool replaces the manager only when one is already set. Each call registers this
-   // mapper with the new manager.
-   if (animClass != null && animManager != null && animClass.isInstance(tool))
+   // A matching tool is adopted only when no manager is set yet; later ones are ignored, and the
+   // adopted manager has this mapper registered with it.
+   if (animClass != null && animManager == null && animClass.isInstance(tool))
    {
       setAnimationManager((AnimationManager)tool);
    }
@@ -433,6 +433,9 @@ protected CommandResult processLocalCommand(Command cmd)
    // -- CAMERA: issue a camera update
    else if (cstr.equals("CAMERA"))
    {
+      if (cmd.getArgumentCount() == 0)
+         return new CommandResultError("missing CAMERA arguments");
+
       Camera c = mapPane.getTransform().getCamera();
       String type = cmd.getArgument(0).toString().toUpperCase();
 
