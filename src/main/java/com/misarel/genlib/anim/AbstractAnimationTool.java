@@ -250,7 +250,7 @@ public abstract class AbstractAnimationTool extends AbstractTool implements Anim
 			if (!tok.hasMoreTokens())
 				return;
 			String cstr = tok.nextToken();
-			String args = cp.getValue().substring(cstr.length()).trim();
+			String args = cp.getValue().trim().substring(cstr.length()).trim();
 			CommandResult cr = processCommand(new Command(cstr, args));
 			if (cr instanceof CommandResultError) {
 				System.err.println(this + ": ERROR: " + cr.getResult());
@@ -399,7 +399,12 @@ public abstract class AbstractAnimationTool extends AbstractTool implements Anim
 			cmd.shiftArguments();
 			// The new pattern applies only to later START_TIME and STOP_TIME commands. It is
 			// accepted even while playing.
-			dateFormat = new SimpleDateFormat(cmd.toFullString());
+			try {
+				dateFormat = new SimpleDateFormat(cmd.toFullString());
+			} catch (IllegalArgumentException e) {
+				return new CommandResultError(
+						"unable to parse TIME_FORMAT argument: " + cmd.toFullString());
+			}
 		} else {
 			return new CommandResultError(this + " does not support command: "
 					+ cmd.toFullString());
