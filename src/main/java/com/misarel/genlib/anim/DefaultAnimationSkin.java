@@ -137,8 +137,8 @@ public class DefaultAnimationSkin extends AbstractAnimationSkin
         super.setAnimationManager(anim,cblk);
         // Fills every field and the bar from the manager's current state, so the skin starts in
         // step with it.
-        timeEvent(anim.getTime());
         boundsEvent(anim.getTimeBounds());
+        timeEvent(anim.getTime());
         incrementEvent(anim.getTimeIncrement());
         delayEvent(anim.getFrameDelay());
     }
