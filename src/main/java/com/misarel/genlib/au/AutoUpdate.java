@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Enumeration;
@@ -353,7 +354,10 @@ public class AutoUpdate
                  *  Let user cancel update if desired
                  */
        if(meter != null && meter.cancelWasRequested())
+       {
+           cleanup(false);
            return false;
+       }
 
         /*
          *  create version reader and read local versions file
@@ -1151,6 +1155,9 @@ public class AutoUpdate
                 if(meter != null)
                     meter.updateStatus("Waiting for external process to end...");
 
+                drainStream(proc.getInputStream());
+                drainStream(proc.getErrorStream());
+
                 proc.waitFor();
             }
         }
@@ -1169,6 +1176,27 @@ public class AutoUpdate
 
 
 
+
+    private void drainStream(final InputStream in)
+    {
+        Thread t = new Thread()
+        {
+            public void run()
+            {
+                byte[] buf = new byte[4096];
+                try
+                {
+                    while(in.read(buf) != -1)
+                        ;
+                }
+                catch(IOException e)
+                {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+    }
 
     private void parse(String[] argv)
     {
@@ -1496,11 +1524,14 @@ public class AutoUpdate
                  printMessage("decompressing file: " + fileName );
                  String unzippedName = localDir + lf + rInfo.getClientFileName();
                  byte[] buffer = new byte[BYTE_SIZE];
+                 FileOutputStream outfile = null;
+                 FileInputStream infile = null;
 
                  try
                  {
-                     FileOutputStream outfile = new FileOutputStream(unzippedName);
-                     GZIPInputStream zipin = new GZIPInputStream(new FileInputStream(file));
+                     outfile = new FileOutputStream(unzippedName);
+                     infile = new FileInputStream(file);
+                     GZIPInputStream zipin = new GZIPInputStream(infile);
 
                      while ((length = zipin.read(buffer, 0, BYTE_SIZE)) != -1)
                      {
@@ -1516,6 +1547,8 @@ public class AutoUpdate
                  catch(IOException e)
                  {
                      System.err.println("Error Decompressing the file" + fileName);
+                     try { if(outfile != null) outfile.close(); } catch(IOException ce) { }
+                     try { if(infile != null) infile.close(); } catch(IOException ce) { }
                      return false;
                  }
              }
