@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -77,8 +79,15 @@ public class AutoUpdateHttpClient {
             return false;
          }
          File f = new File(localDir + relPath);
-         try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(f)) {
-            in.transferTo(out);
+         File tmp = File.createTempFile("autoupdate", ".tmp", f.getAbsoluteFile().getParentFile());
+         try {
+            try (InputStream in = con.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+               in.transferTo(out);
+            }
+            Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+         }
+         finally {
+            tmp.delete();
          }
          return true;
       }
