@@ -265,6 +265,7 @@ public class FtpClient extends JFrame implements ActionListener
       }    	
     	  
       if(!connected) {
+        ctrlSocket.close();
         print("Unable to connect to " + url); 
         if(feedback != null)
           feedback.setStatus("FTP> Unable to connect to " + url);          	
@@ -381,10 +382,10 @@ public class FtpClient extends JFrame implements ActionListener
 	
 	// send out a dir command
 	resp = sendCmd("LIST");
-	if(responseIsError(resp)) return null;
+	if(responseIsError(resp)) { serverSocket.close(); return null; }
 	
 	// accepts the data connection...
-	try { clientSocket = serverSocket.accept(); }
+	try { serverSocket.setSoTimeout(serverResponseTimeout * 1000); clientSocket = serverSocket.accept(); }
 	catch (IOException ex) {
 	  System.err.println("Accept failed: " + serverSocket.getLocalPort() + ", " + ex);
 	}
@@ -411,6 +412,12 @@ public class FtpClient extends JFrame implements ActionListener
 		getResponse();
 	  } catch (Exception e) {
 	  	System.err.println("Exception occurred with obtaining the remote listing: " + e.toString());
+	  	try {
+	  	  if(clientSocket != null) clientSocket.close();
+	  	  serverSocket.close();
+	  	} catch (IOException ce) { }
+	  	getResponse();
+	  	return null;
 	  }
 	} finally { }
 	return listing;
@@ -465,6 +472,9 @@ public class FtpClient extends JFrame implements ActionListener
         getResponse();          
       } catch (Exception e) {
         System.err.println("Exception occurred with obtaining the remote listing: " + e.toString());
+        try { clientSocket.close(); } catch (IOException ce) { }
+        getResponse();
+        return null;
       }
     } finally { }     		
     return listing;
@@ -488,6 +498,8 @@ public class FtpClient extends JFrame implements ActionListener
         feedback.setStatus("FTP> connection closed to " + SERVER);    
     } catch (Exception ioe) {
       ioe.printStackTrace();
+      connected = false;
+      try { ctrlSocket.close(); } catch (IOException ce) { }
     }
   }
 	
@@ -620,9 +632,9 @@ public class FtpClient extends JFrame implements ActionListener
     String resp = "";  	
 
     resp = sendCmd("USER " + user);
-    if(responseIsError(resp)) { connected = false; return false; }
+    if(responseIsError(resp)) { logout(); return false; }
     resp = sendCmd("PASS " + pass);
-    if(responseIsError(resp)) { connected = false; return false; }
+    if(responseIsError(resp)) { logout(); return false; }
     return true;
   }
 
@@ -1016,9 +1028,10 @@ public class FtpClient extends JFrame implements ActionListener
       		uid = null;
       		pwd = null;
       	}
-        connect(tfServer.getText(), uid, pwd);
-        bConnect.setForeground(Color.green);
-        if(uid != null) bLogin.setForeground(Color.green);
+        if(connect(tfServer.getText(), uid, pwd)) {
+          bConnect.setForeground(Color.green);
+          if(uid != null) bLogin.setForeground(Color.green);
+        }
       } catch (IOException ex) {
         print("I/O error occurred for the connection to: " + tfServer.getText());
       }
@@ -1037,11 +1050,11 @@ public class FtpClient extends JFrame implements ActionListener
   	  
   	  try {
   	    if(!connected) connect(tfServer.getText(), null, null);
-  	    if(connected && login(uid, pwd))
+  	    if(connected && login(uid, pwd)) {
           print("User " + uid + " logged in");
-  	    else
+          bLogin.setForeground(Color.green);
+  	    } else
           print("Unable to log in user " + uid);
-        bLogin.setForeground(Color.green);
   	  } catch(Exception exp) {
   	  	System.err.println("Unable to login specified user: " + exp);
   	  }
