@@ -4,7 +4,7 @@ public class NoOp extends Thread {
 
     private FtpClient ftp;
     private long time = 60000;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public NoOp(FtpClient f) {
 	ftp = f;
