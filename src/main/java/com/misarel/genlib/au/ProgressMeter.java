@@ -72,7 +72,7 @@ public class ProgressMeter extends JDialog
     }
 
     public void hideBar(boolean hide) {
-	pBar.setVisible(hide);
+	pBar.setVisible(!hide);
     }
 
     public void updateProgress(int num) {
