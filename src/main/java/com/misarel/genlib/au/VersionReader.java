@@ -9,7 +9,7 @@ import java.util.StringTokenizer;
 
 public class VersionReader {
 
-	private Hashtable files;
+	private Hashtable files = new Hashtable();
 	private Hashtable properties;
 
 	public VersionReader() {
