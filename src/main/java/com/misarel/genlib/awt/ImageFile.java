@@ -145,8 +145,11 @@ public final class ImageFile {
 	public static void writeGIF(BufferedImage img, String fname) throws IOException, AWTException {
 		GIFEncoder encoder = new GIFEncoder(img);
 		FileOutputStream out = new FileOutputStream(fname);
-		encoder.Write(out);
-		out.close();
+		try {
+			encoder.Write(out);
+		} finally {
+			out.close();
+		}
 	}
 
 
@@ -310,13 +313,16 @@ public final class ImageFile {
 	 		throw new IllegalArgumentException("Compression level must be 0 <= level <= 1: value=" + clevel);
 
 	 	FileOutputStream out = new FileOutputStream(fname);
-	 	JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-	 	JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img);
-	 	// Passing false means baseline-compatible quantization tables are not forced.
-	 	param.setQuality(clevel, false);
-	 	encoder.setJPEGEncodeParam(param);
-	 	encoder.encode(img);
-	 	out.close();
+	 	try {
+	 		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+	 		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(img);
+	 		// Passing false means baseline-compatible quantization tables are not forced.
+	 		param.setQuality(clevel, false);
+	 		encoder.setJPEGEncodeParam(param);
+	 		encoder.encode(img);
+	 	} finally {
+	 		out.close();
+	 	}
 	 }
 
 
