@@ -474,7 +474,8 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 				type = "FRAME";
 			else if (layout instanceof TabFrameDisplayLayout)
 				type = "TAB_FRAME";
-			layout_names += (" " + type);
+			if (type != null)
+				layout_names += (" " + type);
 
 			// Get the parameters for the specific DisplayLayout
 			ConfigParam cp = layout.getConfigParams();
@@ -532,6 +533,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 				sysVToolBar.add(c);
 			}
 		}
+		placeToolBars();
 	}
 
 	public synchronized void removeApplicationToolBars(List hlist, List vlist)
@@ -1018,7 +1020,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 					for (int j = 0; j < menu.getItemCount(); j++)
 					{
 						mi = menu.getItem(j);
-						if (mi != null && mi.getText().equals(nm1))
+						if (mi instanceof JCheckBoxMenuItem)
 						{
 							spos = j;
 							break;
@@ -1026,7 +1028,7 @@ public class DefaultDisplayManager implements DisplayManager, ActionListener
 					}
 					if (spos == -1) return;
 					for (int j = spos; cnt < displayList.size()
-							&& spos < menu.getItemCount(); j++, cnt++)
+							&& j < menu.getItemCount(); j++, cnt++)
 					{
 						mi = menu.getItem(j);
 						if (mi.getText().equals(nm))
