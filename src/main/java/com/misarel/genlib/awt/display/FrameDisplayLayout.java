@@ -221,6 +221,7 @@ public class FrameDisplayLayout extends DisplayLayout implements WindowListener,
 	  // windowClosed checks this so the manager is not told about frames the layout disposes
 	  // itself.
 	  this.isDisposing = true;
+	  this.initialized = false;
 	  
 	  // Do this first so we don't notify the DisplayManager when the Window closes
 	  Iterator keys = this.frameMap.keySet().iterator();
@@ -274,11 +275,16 @@ public class FrameDisplayLayout extends DisplayLayout implements WindowListener,
 	// Set up the Frame
 	if( c instanceof JFrame ) {
 		
-		// A Display that is already a JFrame is used as is. Its content pane gets a BorderLayout
-		// because setGuiWidgets places bars by BorderLayout position.
+		// A Display that is already a JFrame is used as is. Its content pane is kept if it has a
+		// BorderLayout, else wrapped in one, because setGuiWidgets places bars by BorderLayout position.
 		frm = (JFrame)c;
 		if( title == null ) title = frm.getTitle();
-		frm.getContentPane().setLayout( new BorderLayout() );
+		Container pane = frm.getContentPane();
+		if( !(pane.getLayout() instanceof BorderLayout) ) {
+			JPanel holder = new JPanel( new BorderLayout() );
+			holder.add( pane, BorderLayout.CENTER );
+			frm.setContentPane( holder );
+		}
 		
 	} else {
 		
@@ -337,10 +343,11 @@ public class FrameDisplayLayout extends DisplayLayout implements WindowListener,
 	  JFrame frm = (JFrame)this.displayMap.get(d);
 	  if( frm == null ) return;
 	  
-	  // Both map entries go before dispose, so the windowClosed event it posts finds no Display
-	  // and returns early.
+	  // Both map entries and the listener go before dispose, so the windowClosed event it posts
+	  // does not reach this layout.
 	  this.frameMap.remove(frm);
       this.displayMap.remove(d);
+      frm.removeWindowListener(this);
       if( frm != null ) frm.dispose();
   }
   
@@ -507,7 +514,7 @@ public class FrameDisplayLayout extends DisplayLayout implements WindowListener,
 		  // Flags follow the four numbers, e.g. "30,40,800,600,ICONIZED". setFrameConfigParams
 		  // looks for them by substring.
 		  if( frm.getState() == JFrame.ICONIFIED ) value += ",ICONIZED";
-		  if( frm.hasFocus() ) value += ",ACTIVE";
+		  if( frm.isActive() ) value += ",ACTIVE";
 		  
 		  // Put this value into the subparams 
 		  this.cfgParams.setSubParam( key, value);
