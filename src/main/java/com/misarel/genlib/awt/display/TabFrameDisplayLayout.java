@@ -186,9 +186,9 @@ public final class TabFrameDisplayLayout extends DisplayLayout
         //Add the Frame to the local Maps in both directions.
         displayMap.put(disp, frm);
         frameMap.put(frm, disp);
+        frm.pack();
         //Apply any loaded placement parameters.
         setFrameConfigParams(frm);
-        frm.pack();
         frm.setVisible(true);
     }
 
@@ -410,9 +410,23 @@ public final class TabFrameDisplayLayout extends DisplayLayout
         //The config file stores the display name as "-NONE-" if none of the displays
         //were active.
         ConfigParam p=cfgParams.getSubParam("ACTIVE_DISPLAY");
-        // setActive() receives the stored value unchanged, which has underscores where the name
-        // had spaces.
-        if(p!=null && !"-NONE-".equals(p.getValue())) setActive(p.getValue());
+        // The stored value has underscores where the name had spaces, so it is matched against
+        // the Display names in the same form.
+        if(p!=null && !"-NONE-".equals(p.getValue())) {
+            Display d=findDisplayByKey(p.getValue());
+            if(d!=null) setActive(d);
+            else setActive(p.getValue());
+        }
+    }
+
+    private Display findDisplayByKey(String key) {
+        for(Display d : displayList) {
+            if(d.getName().replace(' ', '_').equals(key)) return d;
+        }
+        for(Display d : displayMap.keySet()) {
+            if(d.getName().replace(' ', '_').equals(key)) return d;
+        }
+        return null;
     }
 
 
@@ -627,7 +641,7 @@ public final class TabFrameDisplayLayout extends DisplayLayout
         }
     }
     protected void removeFrameDisplays() {
-        Iterator iter=frameMap.keySet().iterator();
+        Iterator iter=new ArrayList<JFrame>(frameMap.keySet()).iterator();
         while(iter.hasNext()) {
             JFrame frm=(JFrame)iter.next();
             displayManager.removeDisplay(frameMap.get(frm));
