@@ -116,7 +116,9 @@ public class ToolDisplayManager extends DefaultDisplayManager
  */
 	public void unload (ToolProvider tprov) {
 		/* destroy the GUI */
-			getFrame().dispose();
+			JFrame f = getFrame();
+			if (f != null)
+				f.dispose();
 		// release from tool provider
 			tprov.remove((CommandListener) this);
 	}
