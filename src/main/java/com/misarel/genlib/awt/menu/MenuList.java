@@ -28,7 +28,7 @@ public class MenuList extends MenuInsert {
 	public static final int HELP_PRIORITY   =  5000;
 	public static final int EXIT_PRIORITY   =  5000;
 	public static final int TOP_PRIORITY    = -5000;
-	public static final int BOTTOM_PRIORITY = -5000;
+	public static final int BOTTOM_PRIORITY =  5000;
 /**
  *  The key value for a JMenu menu mnemonic key.
  *  Assigned when parsing the given menu name.
@@ -102,6 +102,8 @@ public class MenuList extends MenuInsert {
 			}
 		}
 		// assign the name regardless
+		mnemonicKey   = -1;
+		mnemonicIndex = -1;
 		super.setName(name);
 	}
 
@@ -196,6 +198,8 @@ public class MenuList extends MenuInsert {
 					if (m.getMenuComponent(cnt) instanceof JSeparator) 
 						if ((cnt == 0) || (cnt == (m.getItemCount()-1)) || (m.getMenuComponent(cnt-1) instanceof JSeparator)) {
 							m.remove(cnt);
+							if ((cnt > 0) && (cnt == m.getItemCount()))
+								cnt--;
 							continue;
 						}
 					cnt++;
