@@ -135,7 +135,7 @@ public class DefaultPlotAxis implements PlotAxis {
 
 		int xoff = yfm.width+4;
 		int yoff = xfm.width+4;
-		dim.height -= yfm.width/2;
+		dim.height -= yfm.height/2;
 		dim.width -= xfm.height/2;
 
 		// The origin is the bottom-left corner, so every upward position is a negative y.
