@@ -213,27 +213,33 @@ public class DefaultPlotLabels implements PlotLabels {
 		}
 
 		// After rotating -90 degrees, drawString(a, b) lands at device (b, -a), so the y label
-		// reads bottom to top.
-		g.rotate(-Math.PI/2);
+		// reads bottom to top; rotating +90 degrees lands it at (-b, a), reading top to bottom.
+		g.rotate(drawYUp ? -Math.PI/2 : Math.PI/2);
 
 		if (yLblText != null && yLblText.trim().length() > 0) {
-			StringTokenizer tok = new StringTokenizer(yLblText.trim(), "\n");
+			String text = drawYUp ? yLblText.trim() : new StringBuffer(yLblText.trim()).reverse().toString();
+			StringTokenizer tok = new StringTokenizer(text, "\n");
 
 			while (tok.hasMoreTokens()) {
 				String str = tok.nextToken();
+				if (!drawYUp)
+					str = new StringBuffer(str).reverse().toString();
 				Rectangle2D r = fm.getStringBounds(str, g);
 				int x = rect.x+fm.getAscent()+fm.getLeading();
 				// Here x is the device column and y the position along the line, centering it over
 				// the full height; each further line moves right.
 				int y = (dim.height-(int)r.getWidth())/2;
-				g.drawString(str, y, x);
+				if (drawYUp)
+					g.drawString(str, y, x);
+				else
+					g.drawString(str, -y-(int)r.getWidth(), -(x-fm.getAscent()+fm.getDescent()));
 				rect.x += r.getHeight();
 				rect.width -= r.getHeight();
 			}
 		}
 
 		// Undoes the rotation for later drawing on g.
-		g.rotate(Math.PI/2);
+		g.rotate(drawYUp ? Math.PI/2 : -Math.PI/2);
 		// Area left after the title and labels; x and y are offsets from the bottom-left corner.
 		return rect;
 	}
