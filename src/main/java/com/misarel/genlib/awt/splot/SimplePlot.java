@@ -106,6 +106,7 @@ public class SimplePlot extends JPanel implements ListDataListener {
 
 		// With no model nothing is drawn, not even the background.
 		if (plotModel == null) {
+			g.dispose();
 			return;
 		}
 
@@ -157,9 +158,11 @@ public class SimplePlot extends JPanel implements ListDataListener {
 		tx.scale(sx, -sy);
 		tx.translate(-bPnts.x[0], -bPnts.y[0]);
 
-		Graphics2D tg = (Graphics2D)g.create();
-		plotView.paint(tg, plotModel, tx);
-		tg.dispose();
+		if (plotView != null) {
+			Graphics2D tg = (Graphics2D)g.create();
+			plotView.paint(tg, plotModel, tx);
+			tg.dispose();
+		}
 		g.dispose();
 	}
 
