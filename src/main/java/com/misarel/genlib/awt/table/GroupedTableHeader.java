@@ -11,6 +11,7 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 
 /**
@@ -31,7 +32,7 @@ public class GroupedTableHeader implements TableCellRenderer {
 	/*========================================================
 	 * CONSTRUCTOR
 	 *========================================================*/
-	public GroupedTableHeader(GroupedTableModel model) { this(model, null); }
+	public GroupedTableHeader(GroupedTableModel model) { this(model, new JTableHeader().getDefaultRenderer()); }
 	public GroupedTableHeader(GroupedTableModel model, TableCellRenderer render) {
 		tableModel = model;
 		defaultRenderer = render;
@@ -124,7 +125,7 @@ public class GroupedTableHeader implements TableCellRenderer {
         }
             
         public int getIconHeight() { return size; }
-        public int getIconWidth() { return size; }
+        public int getIconWidth() { return (picon != null) ? picon.getIconWidth() + 4 + size : size; }
     }
     
     
