@@ -35,7 +35,7 @@ public class SortedTableHeader implements TableCellRenderer, MouseListener {
 	/*========================================================
 	 * CONSTRUCTOR
 	 *========================================================*/
-	public SortedTableHeader(SortedTableModel model) { this(model, null); }
+	public SortedTableHeader(SortedTableModel model) { this(model, new JTableHeader().getDefaultRenderer()); }
 	public SortedTableHeader(SortedTableModel model, TableCellRenderer render) {
 		tableModel = model;
 		defaultRenderer = render;
