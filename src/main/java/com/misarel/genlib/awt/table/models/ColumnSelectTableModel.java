@@ -104,6 +104,10 @@ public class ColumnSelectTableModel extends AbstractTableModelFilter {
       // A header-row event replaces any selection made with setColumns by the identity mapping
       // before the event is forwarded.
       createDefaultMapping();
+    } else if (e.getColumn() != TableModelEvent.ALL_COLUMNS) {
+      // a model column may be hidden, moved or shown twice, so refresh whole rows
+      e = new TableModelEvent(this, e.getFirstRow(), e.getLastRow(),
+          TableModelEvent.ALL_COLUMNS, e.getType());
     }
     fireTableChanged(e);
   }
