@@ -203,8 +203,9 @@ public class GroupedTableModel extends SortedTableModel {
       int column = directive.getColumn();
       int bin = directive.getBin();
       Object obj = tableModel.getValueAt(row.getModelIndex(), column);
-      // The cell must be non-null, and a Date when the directive has a bin.
-      String val = bin == 0 ? obj.toString() : createBinString((Date)obj, bin);
+      // A non-null cell must be a Date when the directive has a bin.
+      String val = obj == null ? String.valueOf(obj) :
+                   (bin == 0 ? obj.toString() : createBinString((Date)obj, bin));
       GroupNode child = node.getLastChild(val);
 
       if (child == null) { // need to create level
@@ -300,11 +301,15 @@ public class GroupedTableModel extends SortedTableModel {
       cal.setTime(d1);
       int min = cal.get(Calendar.MINUTE);
       cal.set(Calendar.MINUTE, min - min % bin);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       d1 = cal.getTime();
 
       cal.setTime(d2);
       int minute = cal.get(Calendar.MINUTE);
       cal.set(Calendar.MINUTE, minute - minute % bin);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       d2 = cal.getTime();
 
       return d1.compareTo(d2);
