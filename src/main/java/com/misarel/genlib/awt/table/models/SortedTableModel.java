@@ -346,7 +346,11 @@ public class SortedTableModel extends AbstractTableModelFilter {
           }
           break; // get out of while(true) loop
         } catch (ArrayIndexOutOfBoundsException e) {
-          // try again
+          // try again only if the row count changed; otherwise the failure is not a resize
+          if (viewToModel == null || tableModel.getRowCount() == viewToModel.length) {
+            viewToModel = null;
+            throw e;
+          }
         }
       }
     }
