@@ -62,6 +62,10 @@ public final class Comparators {
                 SimpleDateFormat sdf = (SimpleDateFormat) DATE_MAP.get();
                 // Parsing starts at index 0, and any text after the matched date is ignored.
                 dt2 = sdf.parse((String) o2, new ParsePosition(0));
+                if (dt2 == null) {
+                    // Text that does not match DATE_FORMAT is compared as text against the formatted date.
+                    return sdf.format(dt1).compareTo((String) o2);
+                }
             } else {
                 throw new ClassCastException("Object " + o2 + " is not a Date or String for DATE_COMPARATOR");
             }
