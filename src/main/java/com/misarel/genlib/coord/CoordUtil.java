@@ -485,7 +485,7 @@ public class CoordUtil
                     cpa.point.setLatitude(lat);
                     cpa.point.setLongitude(lon);
                     cpa.index = frac;
-                } else if (Math.abs(dia) <= Math.abs(dib)) {
+                } else if (cx * ax + cy * ay + cz * az >= cx * bx + cy * by + cz * bz) {
                     //  point c is outside of AB closest to A (dist from C to A)
                     dot = cx * ax + cy * ay + cz * az;
                 } else {
