@@ -124,6 +124,8 @@ public class DefaultSqlDB implements SqlDB {
 	    } catch (SQLException e) {
 	    	System.err.println("Error connecting to database: "+URL);
 	    	e.printStackTrace();
+	    	if (con!=null)
+	    		try { con.close(); } catch (SQLException ce) { }
 	    	con=null;
 	    	select=null;
 			lastException = e;
@@ -319,7 +321,7 @@ public class DefaultSqlDB implements SqlDB {
 	 * @return a string naming the database
 	 */
 	public String getDatabaseName() {
-		return new String(catalog);
+		return catalog == null ? null : new String(catalog);
 	}
 	
 	/**
@@ -422,6 +424,9 @@ public class DefaultSqlDB implements SqlDB {
 			e.printStackTrace();
 			this.lastException = e;
 			return false;
+		} finally {
+			if (tableInfoRs != null)
+				try { tableInfoRs.close(); } catch (SQLException ce) { }
 		}
 		return found;
 	}
@@ -452,6 +457,9 @@ public class DefaultSqlDB implements SqlDB {
 			e.printStackTrace();
 			this.lastException = e;
 			return false;
+		} finally {
+			if (columnInfoRs != null)
+				try { columnInfoRs.close(); } catch (SQLException ce) { }
 		}
 		return found;
 	}
