@@ -182,8 +182,7 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
         if (inBuffSize > 0) {
             if (inBuffSize == inBuffPos) {
                 try {
-                	inBuffSize = readBuff(inBuff,0,inBuffSize);
-                	inBuffPos = 0;
+                	if (read() != -1) inBuffPos--;
                 } catch (IOException e) {}
             }
             markPos = inBuffPos;
@@ -222,6 +221,11 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
         }
         else			// unbuffered input
         {
+        	if (overlapEncryption) {
+        		long k = 0;
+        		while (k < n && read() != -1) k++;
+        		return k;
+        	}
         	if (n < BUFFER_SIZE || (n % HALF_BLOCK != 0)) 
         	{
         		return 0;
@@ -305,7 +309,7 @@ public class BlowfishInputStream extends FilterInputStream implements BlowfishSt
             if (c == -1) break;
             b[off + i] = (byte) c;
         }
-        return i == 0 ? -1 : i;
+        return (i == 0 && len > 0) ? -1 : i;
     }
 
 
