@@ -3,6 +3,8 @@ package com.misarel.genlib.io;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * The DbfFile class implements the random access DBF
@@ -113,7 +115,13 @@ public final class DbfFile {
 
       // populate file header parameters
       if (headerFixed) {
-         readHeader();
+         boolean headerRead = false;
+         try {
+            readHeader();
+            headerRead = true;
+         } finally {
+            if (!headerRead) fileFD.close();
+         }
       } else {
          record      = null;
          field       = null;
@@ -463,6 +471,7 @@ public final class DbfFile {
          fileFD.read(r,0,4);
          field[i].length = fileFD.readByte() & 0xFF;
          field[i].decimal= fileFD.readByte();
+         field[i].makeDecimalFormat();
          fileFD.read(r,0,2);
          field[i].workID = fileFD.readByte();
          fileFD.read(r,0,10);
@@ -578,7 +587,7 @@ public final class DbfFile {
                dstr += ".";
                for (int i=0; i<decimal; i++) { dstr += "0"; }
             }
-            dformat = new DecimalFormat(dstr);
+            dformat = new DecimalFormat(dstr, new DecimalFormatSymbols(Locale.US));
          }
       }
    }
