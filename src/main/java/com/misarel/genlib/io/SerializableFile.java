@@ -81,6 +81,7 @@ public final class SerializableFile implements Serializable {
       out.defaultWriteObject();
 
       RandomAccessFile ins = new RandomAccessFile(inFileName,"r");
+      try {
       out.writeLong(ins.length());
       byte[] buf = new byte[1024];
       int cnt = 0;
@@ -90,7 +91,9 @@ public final class SerializableFile implements Serializable {
 	       "  tot="+tot+", len="+ins.length());
 	 out.write(buf,0,cnt);
       }
-      ins.close();
+      } finally {
+         ins.close();
+      }
    }
 
    /**
@@ -102,6 +105,7 @@ public final class SerializableFile implements Serializable {
       ins.defaultReadObject();
 
       FileOutputStream out = new FileOutputStream(outFileName);
+      try {
       byte[] buf = new byte[1024];
       int cnt = 0;
       long num;
@@ -114,6 +118,8 @@ public final class SerializableFile implements Serializable {
 	       "  len="+length+", tot="+tot+", num="+num);
 	 out.write(buf,0,cnt);
       }
-      out.close();
+      } finally {
+         out.close();
+      }
    }
 }
