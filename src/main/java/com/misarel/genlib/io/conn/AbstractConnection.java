@@ -289,11 +289,14 @@ public abstract class AbstractConnection implements Connection {
 		try {
 			// The socket is set first and the field second, so soTimeout never holds a value the
 			// socket refused. A negative time makes Socket throw IllegalArgumentException, which
-			// this catch does not handle.
+			// is logged the same way.
 			connSock.setSoTimeout(time);
 			soTimeout = time;
 			connLog.info("setting SOTIMEOUT to " + soTimeout);
 		} catch (SocketException e) {
+			if (DEBUG_StackTrace) debugException(e);
+			connLog.warn("unable to set soTimeout to " + time + "\n  " + e);
+		} catch (IllegalArgumentException e) {
 			if (DEBUG_StackTrace) debugException(e);
 			connLog.warn("unable to set soTimeout to " + time + "\n  " + e);
 		}
@@ -439,12 +442,16 @@ public abstract class AbstractConnection implements Connection {
 		// size() is read again on each pass, so a listener added during delivery is also called. A
 		// listener that throws does not stop delivery to the rest.
 		for (int i = 0; i < listenerList.size(); i++) {
+			ConnectionListener l = (ConnectionListener) listenerList.get(i);
 			try {
-				((ConnectionListener) listenerList.get(i)).connectionEvent(evt);
+				l.connectionEvent(evt);
 			} catch (Exception e) {
 				if (DEBUG_StackTrace) debugException(e);
 				connLog.error("exception thrown notifying " + "ConnectionListener of ConnectionEvent: " + evt + "\n  " + e);
 			}
+			// step back if the list shifted under the current index during delivery
+			if (i < listenerList.size() && listenerList.get(i) != l)
+				i--;
 		}
 	}
 
