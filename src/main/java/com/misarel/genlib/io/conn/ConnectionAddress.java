@@ -154,6 +154,16 @@ public final class ConnectionAddress {
 	}
 
 	/**
+	 * Returns a hash code built from the address and port, matching
+	 * <code>equals</code>.
+	 *
+	 * @return a hash code for this connection address
+	 */
+	public int hashCode() {
+		return connAddress.hashCode() * 31 + connPort;
+	}
+
+	/**
 	 * Converts the connection address to a string representation.
 	 * The string is guaranteed not be <code>null</code>.
 	 *
