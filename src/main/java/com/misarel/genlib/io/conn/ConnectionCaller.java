@@ -155,7 +155,10 @@ public class ConnectionCaller extends ConnectionManager {
 				try { // creating new factory connection
 					// connThread is checked again because it may have been cleared since the loop
 					// test, and synchronizing on null would throw.
-					if (connThread == null) break;
+					if (connThread == null) {
+						try { sock.close(); } catch (Exception ee) { }
+						break;
+					}
 					synchronized (connThread) {
 						// false means the factory refused the socket. The socket is closed and the
 						// caller stops instead of retrying.
@@ -200,6 +203,9 @@ public class ConnectionCaller extends ConnectionManager {
 				Thread.sleep(retryInterval);
 			} catch (InterruptedException ee) {
 				break; // assume we have to shutdown
+			} catch (IllegalArgumentException ee) {
+				baseLog.error("invalid retryInterval " + retryInterval + " so shutting down caller.");
+				break;
 			}
 			// The retry event is fired after the wait and before the next attempt.
 			fireRetryEvent();
