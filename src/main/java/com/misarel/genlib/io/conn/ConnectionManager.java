@@ -151,7 +151,9 @@ implements ConnectionListener, Runnable
 	// Stop listening first so the same Connection cannot re-enter this method. Removing an entry
 	// that shutdown() already took off the list has no effect.
 	conn.removeConnectionListener(this);
-	connList.remove(conn);
+	synchronized(connList) {
+	    connList.remove(conn);
+	}
 	fireLostConnectionEvent(conn);
     }
 
@@ -218,9 +220,11 @@ implements ConnectionListener, Runnable
 	}
 	else if(key.equals("GET_CONNECTIONLIST")) {
 	    String str = "ConnectionList:";
-	    for(int i = 0; i < connList.size(); i++) {
-		Connection conn = (Connection) connList.get(i);
-		str += "\n  " + conn;
+	    synchronized(connList) {
+		for(int i = 0; i < connList.size(); i++) {
+		    Connection conn = (Connection) connList.get(i);
+		    str += "\n  " + conn;
+		}
 	    }
 	    return new CommandResult(str);
 	}
@@ -294,9 +298,11 @@ implements ConnectionListener, Runnable
 	buf.append("ConnectionManager: " + getName());
 	buf.append("\n  isRunning=" + isRunning());
 	buf.append("\n  Address=" + connAddress);
-	for(int i = 0; i < connList.size(); i++) {
-	    Connection con = (Connection) connList.get(i);
-	    buf.append("\n*  " + con.getStatus());
+	synchronized(connList) {
+	    for(int i = 0; i < connList.size(); i++) {
+		Connection con = (Connection) connList.get(i);
+		buf.append("\n*  " + con.getStatus());
+	    }
 	}
 	return buf.toString();
     }
@@ -370,7 +376,12 @@ implements ConnectionListener, Runnable
 	fireShutdownEvent();
 	// Shutdown connections
 	while(connList.size() > 0) {
-	    Connection con = (Connection) connList.remove(0);
+	    Connection con;
+	    synchronized(connList) {
+		if(connList.isEmpty())
+		    break;
+		con = (Connection) connList.remove(0);
+	    }
 	    try {
 		baseLog.info("shutting down connection: " + con.getName());
 		con.shutdown();
@@ -526,7 +537,9 @@ implements ConnectionListener, Runnable
 	    // Register for shutdown events before the Connection is listed and announced, so that a
 	    // shutdown event can take it off the list.
 	    conn.addConnectionListener(this);
-	    connList.add(conn);
+	    synchronized(connList) {
+		connList.add(conn);
+	    }
 	    fireNewConnectionEvent(conn);
 	    return true;
 	}
@@ -765,11 +778,13 @@ implements ConnectionListener, Runnable
 	// Find the named connection
 	Connection conn = null;
 	// The first Connection whose name equals cname exactly is used.
-	for(int i = 0; i < connList.size(); i++) {
-	    Connection c = (Connection) connList.get(i);
-	    if(cname.equals(c.getName())) {
-		conn = c;
-		break;
+	synchronized(connList) {
+	    for(int i = 0; i < connList.size(); i++) {
+		Connection c = (Connection) connList.get(i);
+		if(cname.equals(c.getName())) {
+		    conn = c;
+		    break;
+		}
 	    }
 	}
 	if(conn == null)
