@@ -90,7 +90,7 @@ extends ConnectionManager
 		}
 		else if(key.equals("CLEAR_ACCEPTLIST"))
 		{
-			acceptList.clear();
+			synchronized(this) { acceptList.clear(); }
 
 			return new CommandResult("accept list cleared");
 		}
@@ -104,10 +104,10 @@ extends ConnectionManager
 
 			try
 			{
-				// addAcceptAddress(String) logs bad hosts and does not rethrow, so this catch only
-				// sees failures such as a non-String argument.
+				// The host is resolved here, so a bad host or a non-String argument reaches this
+				// catch.
 				String addr = (String)cmd.getArgument(0);
-				addAcceptAddress(addr);
+				addAcceptAddress(new ConnectionAddress(addr));
 				return new CommandResult("accepting address: "+addr);
 			}
 			catch(Exception e)
@@ -155,7 +155,7 @@ extends ConnectionManager
 		}
 		else if(key.equals("CLEAR_REFUSELIST"))
 		{
-			refuseList.clear();
+			synchronized(this) { refuseList.clear(); }
 
 			return new CommandResult("refuse list cleared");
 		}
@@ -170,7 +170,7 @@ extends ConnectionManager
 			try
 			{
 				String addr = (String)cmd.getArgument(0);
-				addRefuseAddress(addr);
+				addRefuseAddress(new ConnectionAddress(addr));
 
 				return new CommandResult(
 					"refusing address: "+addr);
@@ -296,15 +296,21 @@ extends ConnectionManager
 					baseLog.info("received connection from "+
 						inet.getHostAddress()+":"+port);
 					int i;
+					List accepts, refuses;
+					synchronized(this)
+					{
+						accepts = new ArrayList(acceptList);
+						refuses = new ArrayList(refuseList);
+					}
 					// A non-empty accept list takes precedence, and the refuse list is then
 					// ignored. A port of -1 in an entry matches any client port.
-					if(acceptList.size() > 0)
+					if(accepts.size() > 0)
 					{
-						for(i=0; i < acceptList.size(); i++)
+						for(i=0; i < accepts.size(); i++)
 						{
 							ConnectionAddress ca =
 							(ConnectionAddress)
-								acceptList.get(i);
+								accepts.get(i);
 							if(ca.getAddress().equals(
 								sock.getInetAddress())
 								&&
@@ -317,16 +323,16 @@ extends ConnectionManager
 						}
 
 						// The loop index reaches the list size only when no entry matched.
-						if(i == acceptList.size())
+						if(i == accepts.size())
 						{ refuseConnection(sock); }
 					}
-					else if(refuseList.size() > 0)
+					else if(refuses.size() > 0)
 					{
-						for(i=0; i < refuseList.size(); i++)
+						for(i=0; i < refuses.size(); i++)
 						{
 							ConnectionAddress ca =
 							(ConnectionAddress)
-								refuseList.get(i);
+								refuses.get(i);
 							if(ca.getAddress().equals(
 								sock.getInetAddress())
 								&&
@@ -339,7 +345,7 @@ extends ConnectionManager
 						}
 
 						// Only clients that match no refuse entry are accepted.
-						if(i == refuseList.size())
+						if(i == refuses.size())
 						{ acceptConnection(sock); }
 					}
 					else { acceptConnection(sock); }
@@ -419,7 +425,7 @@ extends ConnectionManager
 		baseLog.info("setting MAX_CONNECTION to "+maxConnections);
 	}
 
-	public void addAcceptAddress(ConnectionAddress ca)
+	public synchronized void addAcceptAddress(ConnectionAddress ca)
 	{
 		if(DEBUG_Methods) { debugOut("addAcceptAddress("+ca+")"); }
 
@@ -454,7 +460,7 @@ extends ConnectionManager
 		}
 	}
 
-	public void removeAcceptAddress(ConnectionAddress ca)
+	public synchronized void removeAcceptAddress(ConnectionAddress ca)
 	{
 		if(DEBUG_Methods) { debugOut("removeAcceptAddress("+ca+")"); }
 
@@ -486,7 +492,7 @@ extends ConnectionManager
 	 * This returns the live list that run reads.
 	 */
 	public List getAcceptList() { return(acceptList); }
-	public void clearAcceptList() { acceptList.clear(); }
+	public synchronized void clearAcceptList() { acceptList.clear(); }
 	public void setAcceptList(List list)
 	{
 		if(DEBUG_Methods) { debugOut("setAcceptList(-)"); }
@@ -506,7 +512,7 @@ extends ConnectionManager
 		acceptList = list;
 	}
 
-	public void addRefuseAddress(ConnectionAddress ca)
+	public synchronized void addRefuseAddress(ConnectionAddress ca)
 	{
 		if(DEBUG_Methods) { debugOut("addRefuseAddress("+ca+")"); }
 
@@ -539,7 +545,7 @@ extends ConnectionManager
 		}
 	}
 
-	public void removeRefuseAddress(ConnectionAddress ca)
+	public synchronized void removeRefuseAddress(ConnectionAddress ca)
 	{
 		if(DEBUG_Methods) { debugOut("removeRefuseAddress("+ca+")"); }
 
@@ -568,7 +574,7 @@ extends ConnectionManager
 	}
 
 	public List getRefuseList() { return(refuseList); }
-	public void clearRefuseList() { refuseList.clear(); }
+	public synchronized void clearRefuseList() { refuseList.clear(); }
 	public void setRefuseList(List list)
 	{
 		if(DEBUG_Methods) { debugOut("setRefuseList(-)"); }
