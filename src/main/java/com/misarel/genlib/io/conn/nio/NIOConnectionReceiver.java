@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 
 public class
@@ -75,7 +76,9 @@ NIOConnectionReceiver
 			SelectionKey key = (SelectionKey) readyKeys.next();
 
 			ServerSocketChannel ssc = (ServerSocketChannel) key.channel();
-			sock = ssc.accept().socket();
+			SocketChannel sc = ssc.accept();
+			if (sc != null)
+				sock = sc.socket();
 			// Removing the key from the selected set lets the next select report it again.
 			readyKeys.remove();
 		}
@@ -92,10 +95,11 @@ NIOConnectionReceiver
 		// becomes ServerSocketCreationException.
 		if (acceptSelector == null)
 		{
+			ServerSocketChannel ssc = null;
 			try
 			{
 				acceptSelector = Selector.open();
-				ServerSocketChannel ssc = ServerSocketChannel.open();
+				ssc = ServerSocketChannel.open();
 				ssc.configureBlocking(false);
 				ssc.socket().bind(new InetSocketAddress(
 					connAddress.getAddress(), 
@@ -105,6 +109,10 @@ NIOConnectionReceiver
 			}
 			catch (IOException e)
 			{
+				if (ssc != null)
+				{
+					try { ssc.close(); } catch (IOException ce) { }
+				}
 				if (DEBUG_StackTrace)
 					debugException(e);
 				baseLog.error("exception opening acceptSelector\n  " + e);
