@@ -11,7 +11,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
@@ -60,7 +60,7 @@ SelectorPool
 	{
 		theSelector = Selector.open();
 		pendingKeys = new LinkedList();
-		pendingActions = new HashMap();
+		pendingActions = new LinkedHashMap();
 
 		benchMarks = new Benchmarks();
 		selLog = Log.getNullLog().getEntry();
@@ -398,7 +398,7 @@ SelectorPool
 				}
 			}
 
-			key = (nkeys > 0) ? (SelectionKey) pendingKeys.removeFirst() : null;
+			key = pendingKeys.isEmpty() ? null : (SelectionKey) pendingKeys.removeFirst();
 		}
 		return key;
 	}
