@@ -29,11 +29,13 @@ public class SelPoolAnalyzer {
 		
 		/* Calculate Bounds */
 		for (int i = 0; i < threadInfoList.size(); i++) {
-			// Every listed thread needs at least one job, since getFirstJob and getLastJob index
-			// the job list. With no threads, the bounds stay at Long.MAX_VALUE and Long.MIN_VALUE.
+			// getFirstJob and getLastJob index the job list, so threads with no jobs are skipped.
+			// With no jobs at all, the bounds stay at Long.MAX_VALUE and Long.MIN_VALUE.
 			ThreadInfo info = (ThreadInfo) threadInfoList.get(i);
-			begin = Math.min(info.getFirstJob().begin, begin);
-			end = Math.max(info.getLastJob().end, end);
+			try {
+				begin = Math.min(info.getFirstJob().begin, begin);
+				end = Math.max(info.getLastJob().end, end);
+			} catch (IndexOutOfBoundsException e) { }
 		}
 
 		totalStart = begin;
