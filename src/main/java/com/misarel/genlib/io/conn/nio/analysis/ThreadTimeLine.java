@@ -51,6 +51,7 @@ public class ThreadTimeLine extends Canvas {
 		// Keeps partial repaints from mouse moves limited to the columns they request.
 		bg.setClip(g.getClip()); /* Only paint the requested region */
 		paint(bg);
+		bg.dispose();
 		g.drawImage(bufferedImage, 0, 0, null);
 	}
 
