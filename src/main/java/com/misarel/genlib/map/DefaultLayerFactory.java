@@ -101,7 +101,9 @@ public class DefaultLayerFactory implements LayerFactory {
 				//layer can't be setup
 				System.err.println("Unable to find matching class for " +
 										"layer " + name);
-				return null;
+				//see if it's a fully qualified class name
+				Object lyr = getNewObjectForClassName(name);
+				return (lyr instanceof MapLayer) ? (MapLayer)lyr : null;
 			}
 			ConfigParam cp = (ConfigParam)paramsMap.get(name);
 			Object obj = getNewObjectForClass(c);
@@ -354,8 +356,8 @@ public class DefaultLayerFactory implements LayerFactory {
 	 */
 	protected boolean checkValidLayerLoader(Class c) {
 		// Walks the superclass chain, comparing each class's directly declared interfaces by name.
-		// An interface that merely extends LayerLoader does not match, and a null class gives
-		// false.
+		// Interfaces that extend LayerLoader are checked through their own super-interfaces, and
+		// a null class gives false.
 		Class c1 = c;
 		boolean found = false;
 		while (!found && c1 != null) {
@@ -366,7 +368,7 @@ public class DefaultLayerFactory implements LayerFactory {
 				continue;
 			}
 			for (int j=0; !found && j<ints.length; j++) {
-				if (ints[j].getName().equals(llClassName))
+				if (ints[j].getName().equals(llClassName) || checkValidLayerLoader(ints[j]))
 					found = true;
 			}
 			if (!found)
