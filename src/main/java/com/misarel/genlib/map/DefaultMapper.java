@@ -309,6 +309,7 @@ public class DefaultMapper extends DefaultToolProvider implements Mapper
   public void resetLayers()
   {
     // Get the map layers which we need to reset.
+    if (savedLayersParams == null) return;
     ConfigParam cp_layers = new ConfigParam(savedLayersParams);
 
     // Set the original settings back into the main cfg params layer set.
