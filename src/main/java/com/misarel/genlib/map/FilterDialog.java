@@ -277,6 +277,7 @@ public class FilterDialog extends JDialog implements ActionListener {
     bOkay.addActionListener(this);
     bPreview = new JButton("Preview");
     bPreview.addActionListener(this);
+    bPreview.setVisible(false);
     bCancel = new JButton("Cancel");
     bCancel.addActionListener(this);
     JPanel southPanel = new JPanel();
