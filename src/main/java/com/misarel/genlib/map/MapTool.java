@@ -245,7 +245,7 @@ public abstract class MapTool extends AbstractTool
 
   public String latToDMS( double lat )
   {
-    char Dir = (lat>0.0) ? 'N' : 'S';
+    char Dir = (lat<0.0) ? 'S' : 'N';
 
     lat = Math.abs(lat);
     // Truncation toward zero on the absolute value; e.g. 40.5 gives 40, then 30 minutes, 0
