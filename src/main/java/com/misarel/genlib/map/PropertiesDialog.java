@@ -129,7 +129,7 @@ implements ActionListener, ChangeListener, ListSelectionListener
        if (lyr == null) {return;}
 
        if (src == cbThickness) {
-           if (lyr == null) {return;}
+           if (lyr == null || isAdjusting) {return;}
            // Combo items are strings 1 to 20, so "5" is stored as 5.0f.
            lyr.putProperty ("thickness",
                new Float ((String)cbThickness.getSelectedItem ()));
@@ -231,10 +231,10 @@ implements ActionListener, ChangeListener, ListSelectionListener
 
             fontNames.setSelectedItem (font.getName ());
             // The size list holds 1 to 32, so size 12 is index 11.
-            fontSizes.setSelectedIndex (font.getSize () - 1);
+            fontSizes.setSelectedIndex (Math.min (font.getSize (), fontSizes.getItemCount ()) - 1);
             // Works because the style list order matches Font.PLAIN, Font.BOLD and Font.ITALIC (0,
             // 1, 2).
-            fontStyles.setSelectedIndex (font.getStyle ());
+            fontStyles.setSelectedIndex (Math.min (font.getStyle (), fontStyles.getItemCount () - 1));
             layerLabelsFont.setFont (font);
             if (fontClr != null) {
                 layerLabelsFont.setForeground (getNonTransparentColor (
@@ -278,7 +278,7 @@ implements ActionListener, ChangeListener, ListSelectionListener
         if (t != null) {thickness = t.intValue ();}
         if (thickness >= 1) {
             if (!cbThickness.isEnabled ()) {cbThickness.setEnabled (true);}
-            cbThickness.setSelectedIndex (thickness-1);
+            cbThickness.setSelectedIndex (Math.min (thickness, cbThickness.getItemCount ()) - 1);
         }
         else {cbThickness.setEnabled (false);}
         isAdjusting = false;
