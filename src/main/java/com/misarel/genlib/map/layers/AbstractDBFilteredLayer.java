@@ -185,7 +185,7 @@ public abstract class AbstractDBFilteredLayer extends AbstractDBLayer
 			{
 				// A pending filtered load wins when the layer becomes visible. If filters are in
 				// use and none is pending, the objects already loaded are kept.
-				if(needFilterLoading)
+				if(needFilterLoading && getUseFilters())
 				{
 					loadFilteredObjects();
 					needFilterLoading=false;
@@ -226,6 +226,8 @@ public abstract class AbstractDBFilteredLayer extends AbstractDBLayer
 			{
 				if(!get_use || !filtersValid())
 				{
+					if(!get_use)
+						needFilterLoading=filtersValid();
 					if(isVisible())
 						loadAllObjects();
 				}
