@@ -129,7 +129,9 @@ public abstract class AbstractDBLayer extends AbstractLayer implements CommandLi
 	{
 		if(driver != null && url != null)
 		{
-			// This replaces any earlier database object, and the old one is not disconnected here.
+			// This replaces any earlier database object; an earlier DefaultSqlDB is disconnected first.
+			if(database != null && database instanceof DefaultSqlDB)
+				((DefaultSqlDB)database).disconnect();
 			database = new DefaultSqlDB(driver,url,username,password);
 			return database.connected();
 		}
