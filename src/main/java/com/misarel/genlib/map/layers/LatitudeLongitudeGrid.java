@@ -122,8 +122,8 @@ public class LatitudeLongitudeGrid
 		FontMetrics fm = null;
 		if (show_text && tfont != null)
 		{
-			fm = g.getFontMetrics();
 			g.setFont(tfont);
+			fm = g.getFontMetrics();
 		}
 		int ht = g.getHeight();
 		int wt = g.getWidth();
@@ -139,7 +139,7 @@ public class LatitudeLongitudeGrid
 			// 99999 acts as a sentinel, so the first on-screen point replaces it. The label goes
 			// at the leftmost point with a non-negative x, drawn at a fixed x of 12.
 			int close_x = 99999;
-			int close_y = 0;
+			int close_y = -1;
 			for (float lon = lon_start; lon <= lon_end; lon += lon_spacing)
 			{
 				line.y[0] = lat;
@@ -176,7 +176,7 @@ public class LatitudeLongitudeGrid
 		{
 			// The label is placed under the lowest point that is still within the height, and
 			// drawn 5 pixels above the bottom edge.
-			int close_x = 0;
+			int close_x = -1;
 			int close_y = 0;
 			for (float lat = lat_start; lat <= lat_end; lat += lat_spacing)
 			{
