@@ -137,9 +137,9 @@ public class RangeRingsLayer extends AbstractLayer implements ActionListener,
   }
 
   /**
-   * Rings loaded from configuration are checked with open bounds and have no spacing-times-rings
-   * limit. This differs from addRangeRings, so a ring at exactly 90 latitude can be added but not
-   * reloaded. A string that fails the check is dropped without any message.
+   * Rings loaded from configuration are checked with the same latitude and longitude bounds as
+   * addRangeRings, but have no spacing-times-rings limit. A string that fails the check is
+   * dropped without any message.
    */
   protected void evalStringProperty(String key, String value) {
     if (key.startsWith("Ring_")) {
@@ -147,8 +147,8 @@ public class RangeRingsLayer extends AbstractLayer implements ActionListener,
 
       // Check range of Ring values
       if ( vals != null &&
-           (vals[0] > -90.0f && vals[0] < 90.0f ) &&   // Center Latitude
-           (vals[1] > -180.0f && vals[1] < 180.0f) &&   // Center Longitude
+           (vals[0] >= -90.0f && vals[0] <= 90.0f ) &&   // Center Latitude
+           (vals[1] >= -180.0f && vals[1] <= 180.0f) &&   // Center Longitude
            (vals[2] > 0.0f && vals[2] < 3001.0f) &&   // Ring Spacing
            (vals[3] > 0.0f && vals[3] < 501.0f)  ) // Num Rings
         putProperty(key, value);
@@ -177,8 +177,8 @@ public class RangeRingsLayer extends AbstractLayer implements ActionListener,
     FontMetrics fm = null;
 
     if (show_text && tfont != null) {
-      fm = g.getFontMetrics();
       g.setFont(tfont);
+      fm = g.getFontMetrics();
     }
     PointXY pt = new PointXY();
     PointXY pt1 = new PointXY();
@@ -385,12 +385,12 @@ public class RangeRingsLayer extends AbstractLayer implements ActionListener,
         lat = Float.parseFloat( (String)cmd.getArgument(0) );
         lon = Float.parseFloat( (String)cmd.getArgument(1) );
 
-        // Spacing and ring count are read only when both are given. With exactly three arguments,
-        // the spacing is ignored and the defaults of 100 nmi and 3 rings apply.
-        if (cmd.getArgumentCount() > 3) {
+        // Spacing and ring count are each read when given. Missing values keep the defaults of
+        // 100 nmi and 3 rings.
+        if (cmd.getArgumentCount() > 2)
           spacing = Integer.parseInt( (String)cmd.getArgument(2));
+        if (cmd.getArgumentCount() > 3)
           nrings = Integer.parseInt( (String)cmd.getArgument(3));
-        }
 
         // addRangeRings may open a modal error dialog even when called from a broadcast command,
         // and it returns false after that dialog is closed.
@@ -502,7 +502,7 @@ public class RangeRingsLayer extends AbstractLayer implements ActionListener,
 
     if (lRings != null) {
       DefaultListModel lm = (DefaultListModel)lRings.getModel();
-      lm.addElement(key);
+      if (!lm.contains(key)) lm.addElement(key);
     }
 
     // Adding rings makes the layer visible even if it was hidden.
