@@ -19,6 +19,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -251,8 +252,8 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 
     FontMetrics fm = null;
     if ( show_text && tfont != null ) {
-      fm = g.getFontMetrics();
       g.setFont(tfont);
+      fm = g.getFontMetrics();
     }
 
     List obj_names = objectNames;
@@ -367,17 +368,18 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	List<List<PointXY>> lines = new ArrayList<List<PointXY>>();
 
 	List<PointXY> pts = null;
-	String osid = "";
+	HashMap<String,List<PointXY>> smap = new HashMap<String,List<PointXY>>();
 	String sid = null;
 
 	while ( result.next() ) {
 	  if ( subid != null ) {
 	     sid = result.getString(4);
-	     if ( !sid.equals(osid) ) {
+	     pts = smap.get(sid);
+	     if ( pts == null ) {
 		pts = new ArrayList<PointXY>(20);
+		smap.put(sid,pts);
 		lines.add(pts);
 	     }
-	     osid = sid;
   	  } else if ( pts == null ) {
 	     pts = new ArrayList<PointXY>(20);
 	     lines.add(pts);
@@ -554,6 +556,7 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 
     if ( filtered ) { query += getWhereClauseForFilters(); }
 
+    ResultSet result = null;
     try {
 	// cycle through each row, grouping the points into lines per element
 
@@ -571,16 +574,17 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	}
 	HashMap lmap = new HashMap(200);
 
-	ResultSet result = database.doQuery(query);
+	result = database.doQuery(query);
 	if ( result == null ) {
 	  System.err.println("Null or invalid results for table "+tbl
 		+" for layer "+getName());
 	  return false;
 	}
 
+	HashMap pmap = new HashMap(200);
+	List pnames = new ArrayList(200);
+	List plist = new ArrayList(200);
 	List pts = null;
-	String oname = "";
-	String osid = "";
 	String nm = null;
 	String sid = null;
 	while ( result.next() ) {
@@ -588,36 +592,25 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	  nm = result.getString(1);
 	  if ( subid != null ) {
 	     sid = result.getString(4);
-	     if ( !sid.equals(osid) ||
-		  !nm.equals(oname) ) {
-		if ( pts != null && pts.size() > 1 ) {
-		  List l = (List)lmap.get(oname);
-		  if ( l == null ) {
-		     l = new ArrayList();
-		     lmap.put(oname,l);
-		     names.add(oname);
-		     lines.add(l);
-		  }
-		  l.add(new ArrayXY(pts));
-		}
-		pts = new ArrayList(20);
-	     }
-	     osid = sid;
-  	  } else if ( !nm.equals(oname) ) {
-	     if ( pts != null && pts.size() > 1 ) {
-		names.add(oname);
-		lines.add(new ArrayXY(pts));
-	     }
+	  }
+	  List key = Arrays.asList(nm,sid);
+	  pts = (List)pmap.get(key);
+	  if ( pts == null ) {
 	     pts = new ArrayList(20);
+	     pmap.put(key,pts);
+	     pnames.add(nm);
+	     plist.add(pts);
 	  }
 	  PointXY pt = new PointXY();
 	  pt.y = Float.parseFloat(result.getString(2));
 	  pt.x = Float.parseFloat(result.getString(3));
 	  pts.add(pt);
-	  oname = nm;
 	}
 
-	if ( pts != null && pts.size() > 1 ) {
+	for ( int i=0; i<plist.size(); i++ ) {
+	 pts = (List)plist.get(i);
+	 nm = (String)pnames.get(i);
+	 if ( pts.size() > 1 ) {
 	  if ( subid != null ) {
 	     List l = (List)lmap.get(nm);
 	     if ( l == null ) {
@@ -631,6 +624,7 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	    names.add(nm);
 	    lines.add(new ArrayXY(pts));
 	  }
+	 }
 	}
 	result.close();
 	if ( subid != null ) { containsSubLines = true; }
@@ -639,6 +633,9 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	System.err.println("Exception executing query >>"+query
 		+"<< for layer"+getName());
 	e.printStackTrace();
+	if ( result != null ) {
+	  try { result.close(); } catch ( Exception ce ) { }
+	}
 	return false;
     }
     return true;
