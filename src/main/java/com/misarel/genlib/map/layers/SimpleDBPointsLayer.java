@@ -237,8 +237,8 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
         
         FontMetrics fm = null;
         if (show_text && tfont != null) {
-            fm = g.getFontMetrics();
             g.setFont(tfont);
+            fm = g.getFontMetrics();
         }
         
         // The full, unfiltered set is the default.
@@ -353,15 +353,18 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             PointXY pt = null;
             
             // Only the first matching row is used. When there is no match, null is returned.
-            if (result.next()) {
-                pt = new PointXY();
-                // A null or non-numeric column value throws here, and the catch below turns that
-                // into a null return.
-                pt.y = Float.parseFloat(result.getString(1));
-                pt.x = Float.parseFloat(result.getString(2));
-            }
+            try {
+                if (result.next()) {
+                    pt = new PointXY();
+                    // A null or non-numeric column value throws here, and the catch below turns that
+                    // into a null return.
+                    pt.y = Float.parseFloat(result.getString(1));
+                    pt.x = Float.parseFloat(result.getString(2));
+                }
                     
-            result.close();
+            } finally {
+                result.close();
+            }
             return pt;
         } catch (Exception e) {
             System.err.println("Exception finding requested object " + object_name + " from " + 
@@ -428,12 +431,12 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             }
 
             // Each filtered load replaces the previous filtered results entirely.
-            filteredObjectNames = new ArrayList(200);
+            ArrayList names = new ArrayList(200);
             java.util.List pts = new ArrayList(200);
             
             PointXY pt;
             while (result.next()) {
-                filteredObjectNames.add(result.getString(1));
+                names.add(result.getString(1));
                 pt = new PointXY();
                 pt.y = Float.parseFloat(result.getString(2));
                 pt.x = Float.parseFloat(result.getString(3));
@@ -443,6 +446,7 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             result.close();
 
             filteredPointArray = new ArrayXY(pts);
+            filteredObjectNames = names;
             
             // An empty result brings up an error dialog. The dialog is skipped when the map frame
             // exists but is hidden. With no frame, it is shown without a parent.
@@ -465,6 +469,8 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             System.err.println("Exception executing query >>" + query + 
                                "<< for layer" + getName());
             e.printStackTrace();
+        } finally {
+            closeResult(result);
         }
 
     }
@@ -507,12 +513,12 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             }
 
             // Fresh lists replace any earlier ones, so rows from a previous load are not mixed in.
-            objectNames = new ArrayList(200);
+            ArrayList names = new ArrayList(200);
             java.util.List pts = new ArrayList(200);
             
             PointXY pt;
             while (result.next()) {
-                objectNames.add(result.getString(1));
+                names.add(result.getString(1));
                 pt = new PointXY();
                 pt.y = Float.parseFloat(result.getString(2));
                 pt.x = Float.parseFloat(result.getString(3));
@@ -522,6 +528,7 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             // The point array is built only after every row is read, so its index i matches
             // objectNames index i.
             pointArray = new ArrayXY(pts);
+            objectNames = names;
             
             result.close();
            
@@ -530,8 +537,20 @@ public class SimpleDBPointsLayer extends AbstractDBFilteredLayer implements Item
             System.err.println("Exception executing query >>" + query + 
                                "<< for layer" + getName());
             e.printStackTrace();
+        } finally {
+            closeResult(result);
         }
 
+    }
+
+
+    private static void closeResult(ResultSet r) {
+        if (r == null) return;
+        try {
+            r.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
