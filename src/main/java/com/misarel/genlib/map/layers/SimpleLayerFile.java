@@ -251,14 +251,14 @@ public abstract class SimpleLayerFile implements LayerLoader {
 
         // The resource is looked up through the system class loader.
         URL url = ClassLoader.getSystemClassLoader().
-                getResource(dataResourceName);
+                getResource(resourceName);
 
         if (url == null) {
             JOptionPane.showMessageDialog(null,
-                    "Specified layer data resource - " + dataResourceName +
+                    "Specified layer data resource - " + resourceName +
                     " does not exist ", "Read Layers Data File",
                     JOptionPane.ERROR_MESSAGE);
-            System.err.println("Specified layer resource - " + dataResourceName +
+            System.err.println("Specified layer resource - " + resourceName +
                     " does not exist");
             success = false;
         } else {
@@ -266,13 +266,20 @@ public abstract class SimpleLayerFile implements LayerLoader {
                 LineNumberReader ins = new LineNumberReader(new InputStreamReader(
                         url.openStream()));
                 System.out.println("Reading map layer resource " + resourceName);
-                success = read(ins);
+                try {
+                    success = read(ins);
+                } finally {
+                    try {
+                        ins.close();
+                    } catch (IOException e2) {
+                    }
+                }
             } catch (IOException e1) {
                 JOptionPane.showMessageDialog(null,
-                        "Could not open reader to " + dataResourceName,
+                        "Could not open reader to " + resourceName,
                         "Read Layers Data File", JOptionPane.ERROR_MESSAGE);
                 System.err.println("Could not open reader to " +
-                        dataResourceName);
+                        resourceName);
                 success = false;
             }
         }
@@ -293,7 +300,14 @@ public abstract class SimpleLayerFile implements LayerLoader {
         try {
             LineNumberReader ins = new LineNumberReader(new FileReader(fname));
             System.out.println("Reading map layer file " + fname);
-            success = read(ins);
+            try {
+                success = read(ins);
+            } finally {
+                try {
+                    ins.close();
+                } catch (IOException e2) {
+                }
+            }
 
             // The stored name changes only after a successful read, so the cache key and later
             // read() calls keep the last file that loaded.
@@ -331,9 +345,9 @@ public abstract class SimpleLayerFile implements LayerLoader {
         if (dataFileName != null) {
             cname = cname + (new File(dataFileName)).getAbsolutePath();
         } else if (dataResourceName != null) {
-            cname = cname +
-                    ClassLoader.getSystemClassLoader().
-                    getResource(dataResourceName).getFile();
+            URL url = ClassLoader.getSystemClassLoader().
+                    getResource(dataResourceName);
+            cname = cname + ((url != null) ? url.getFile() : dataResourceName);
         } else {
             cname = null;
         }
