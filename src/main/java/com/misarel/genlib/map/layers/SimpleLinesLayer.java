@@ -325,14 +325,14 @@ public class SimpleLinesLayer extends AbstractFilteredLayer
     // The text font is set only when text will be drawn.
     if ( show_text && tfont != null )
     {
-      fm = g.getFontMetrics();
       g.setFont(tfont);
+      fm = g.getFontMetrics();
     }
 
     boolean use_filters = false;
     int arr_len = 0;
     // Filter indices are used only when filtering is on and the array exists. Each index must be
-    // valid in both objectNames and lineObjects.
+    // valid in objectNames; indices with no line are skipped.
     int[] fi = getFilteredIndices();
     if ( getUseFilters() && fi != null )
     {
@@ -364,13 +364,13 @@ public class SimpleLinesLayer extends AbstractFilteredLayer
         // idx is the data index. It selects the name, the line and the objectMaps entry.
         idx  = fi[i];
         nm   = (String)objectNames.get(idx);
-        line = (ArrayXY)lineObjects.get(idx);
+        line = (lineObjects != null && idx < lineObjects.size()) ? (ArrayXY)lineObjects.get(idx) : null;
       }
       else
       {
         idx   = i;
         nm    = (String)objectNames.get(i);
-        line  = (ArrayXY)lineObjects.get(i);
+        line  = (lineObjects != null && i < lineObjects.size()) ? (ArrayXY)lineObjects.get(i) : null;
       }
 
       if ( line == null || line.size() < 2 )
@@ -405,7 +405,7 @@ public class SimpleLinesLayer extends AbstractFilteredLayer
             g.getGraphics().fillRect(p.x - offset, p.y - offset, nwidth, nwidth);
 
           // If plotting labels is on, label every nth node centered on the node
-          if ( show_text && tfont != null && tclr != null && j%spacing == 0 && !single_label)
+          if ( show_text && tfont != null && tclr != null && spacing != 0 && j%spacing == 0 && !single_label)
           {
               // Reached for nodes 0, spacing, 2*spacing and so on. With spacing 4 and 10 nodes,
               // nodes 0, 4 and 8 get the name.
@@ -727,6 +727,7 @@ public class SimpleLinesLayer extends AbstractFilteredLayer
   {
     // Collects every line with this name, in stored order.
     ArrayList lines= null;
+    if(objectNames == null) return null;
 
     for(int i=0; i < objectNames.size(); i++)
     {
@@ -839,15 +840,16 @@ public class SimpleLinesLayer extends AbstractFilteredLayer
 
 
 /**
- * Converts this layer's dash pattern to a comma delimited String.
+ * Converts the given dash pattern to a comma delimited String.
  *
- * @param f the float array to convert, the layer's dash pattern is used
+ * @param f the float array to convert, or <tt>null</tt> for an empty String
  */
 
   protected String convertFloatA(float[] f)
   {
     String val = "";
-    float[] dash = getDashPattern();
+    float[] dash = f;
+    if (dash == null) return val;
     for (int i=0; i < dash.length; i++)
       val = val + dash[i]+",";
 
