@@ -734,8 +734,8 @@ public class LayerPanel
 						JOptionPane.OK_CANCEL_OPTION,
 						JOptionPane.WARNING_MESSAGE);
 
-	// Only an explicit Cancel aborts the removal.
-	if (val == JOptionPane.CANCEL_OPTION) {
+	// Only an explicit OK confirms the removal.
+	if (val != JOptionPane.OK_OPTION) {
 	    return;
 	}
 
