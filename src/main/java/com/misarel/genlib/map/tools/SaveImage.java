@@ -195,7 +195,7 @@ public class SaveImage extends MapTool implements ActionListener, CommandListene
                 if (SwingUtilities.isEventDispatchThread()) save.run();
                 else SwingUtilities.invokeAndWait(save);
                 if (failed[0] != null) throw failed[0];
-                result = new CommandResult("OK - saved " +mode+" + to "+fname);
+                result = new CommandResult("OK - saved " +mode+" to "+fname);
             } catch (Exception e) {
                 Debug.printStackTrace(e);
                 result = new CommandResultError("exception saving " +mode+" image to " +fname+ ": "+e);
