@@ -433,7 +433,9 @@ public class ZoomTool extends MapTool implements
                             buttonStatus == (InputEvent.BUTTON1_MASK |InputEvent.BUTTON3_MASK)) {
                 // When right is added to a held left button, the rectangle drawn so far is closed
                 // out before the pan outline starts from this point.
-                outLine.mouseReleased(e, mapper.getMapPane().getGraphics());
+                Graphics g = mapper.getMapPane().getGraphics();
+                outLine.mouseReleased(e, g);
+                if (g != null) { g.dispose(); }
             }
             outLine.setMode(2);
             outLine.mousePressed(e);
@@ -442,6 +444,7 @@ public class ZoomTool extends MapTool implements
 
     public void mouseReleased(MouseEvent e) {
         Graphics g = mapper.getMapPane().getGraphics();
+        try {
         Transform transform = mapper.getMapPane().getTransform();
 
         int prev_button_status = buttonStatus;
@@ -527,6 +530,9 @@ public class ZoomTool extends MapTool implements
             if ((prev_button_status & InputEvent.BUTTON3_MASK) != 0) {
                 e.consume();
             }
+        }
+        } finally {
+            if (g != null) { g.dispose(); }
         }
     }
 
@@ -619,7 +625,9 @@ public class ZoomTool extends MapTool implements
         // Any drag with left or middle held, including left plus right, updates the outline.
         if (SwingUtilities.isLeftMouseButton(e) || SwingUtilities.isMiddleMouseButton(e) ||
             (SwingUtilities.isLeftMouseButton(e) && (!SwingUtilities.isRightMouseButton(e)))) {
-            outLine.mouseDragged(e, mapper.getMapPane().getGraphics());
+            Graphics g = mapper.getMapPane().getGraphics();
+            outLine.mouseDragged(e, g);
+            if (g != null) { g.dispose(); }
         }
     }
 
