@@ -350,11 +350,11 @@ public class CPA
   public PointXY getFractionalNodePoint(int tidx, float fidx)
   {
     int idx = (int)Math.floor(fidx);
-    PointXY p1 = cpaPoints[tidx].getPoint(idx);
+    PointXY p1 = cpaTrack[tidx].getPoint(idx);
     // A whole index returns the node itself without reading idx+1, so the last node can be
     // requested. An index of 2.25 lies a quarter of the way from node 2 to node 3.
     if (fidx != idx) {
-      PointXY p2 = cpaPoints[tidx].getPoint(idx+1);
+      PointXY p2 = cpaTrack[tidx].getPoint(idx+1);
       float frac = fidx-idx;
       double[] d = GeoUtil.findInterpolatedPoint(p1.y, p1.x, p2.y, p2.x, frac);
       p1.x = (float)d[1];
