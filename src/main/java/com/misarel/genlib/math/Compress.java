@@ -330,7 +330,7 @@ public final class Compress {
         // Exactly one point between i0 and iu stays kept, as before the move.
         node[pos] = true;
 
-        i0 = i1;
+        i0 = pos;
         i1 = iu;
         iu++;
       } else {
