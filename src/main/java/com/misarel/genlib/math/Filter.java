@@ -81,7 +81,7 @@ public class Filter {
   }
 
   public void filter (float[] x, int num, int dim) {
-    filter(x, num, dim, null);
+    filter(x, num, num+dim, null);
   }
 
   public void filter (float[] x, int strt, int end, float z[]) {
