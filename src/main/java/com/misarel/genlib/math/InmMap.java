@@ -283,7 +283,7 @@ public final class InmMap {
   	if( ms.length() == 1 )
     	ms = new String("0"+ms);
   	String ss;
-  	ss = new Double(s).toString();
+  	ss = java.math.BigDecimal.valueOf(s).toPlainString();
   	int idx =ss.indexOf(".");
   	if( idx == -1 ) 
   		{
@@ -292,9 +292,11 @@ public final class InmMap {
   		} 
   	else if( idx == 1 )
     	ss = new String("0"+ss+"000");
+  	else if( idx == 2 )
+    	ss = new String(ss+"000");
   
   	// Single-digit seconds get a leading zero and trailing zeros, then are cut to six characters.
-  	// Two-digit seconds are only cut, so 15.5 stays "15.5".
+  	// Two-digit seconds get trailing zeros and are cut, so 15.5 becomes "15.500".
   	if( ss.length() > 6 )
     	ss = ss.substring(0,6);
 
@@ -335,7 +337,7 @@ public final class InmMap {
   	if( ms.length() == 1 )
     	ms = new String("0"+ms);
   	String ss;
-  	ss = new Double(s).toString();
+  	ss = java.math.BigDecimal.valueOf(s).toPlainString();
   	int idx = ss.indexOf(".");
   	if( idx == -1 ) 
   		{
@@ -344,6 +346,8 @@ public final class InmMap {
   		} 
   	else if( idx == 1 )
     	ss = new String("0"+ss+"000");
+  	else if( idx == 2 )
+    	ss = new String(ss+"000");
   
   	if( ss.length() > 6 )
     	ss = ss.substring(0,6);
