@@ -53,7 +53,7 @@ public class DefaultMessageConnection
 	{
 		if (DEBUG_Methods) debugOut("ConnThread: run()");
 
-		while( isRunning() && !connThread.isInterrupted() ){
+		while( isRunning() && !Thread.currentThread().isInterrupted() ){
 			try{
 				boolean rs = readMessage();
 				if(rs == false){
@@ -129,8 +129,9 @@ public class DefaultMessageConnection
 		}
 		catch (Exception e) {
 			if (isRunning()) {
-				doShutdown();	// Do not rethrow
+				doShutdown();	// Close the connection before reporting the failure
 			}
+			throw (e instanceof IOException) ? (IOException) e : new IOException(e);
 		}
 	}
 
