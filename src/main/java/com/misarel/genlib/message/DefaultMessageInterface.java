@@ -108,6 +108,9 @@ public class DefaultMessageInterface
 		if (exportListener != null) {
 			unsetExportListener();
 		}
+		if (routerListener != null) {
+			unsetRouterListener();
+		}
 		if (exportStub != null) {
 			unexportAddress();
 		}
