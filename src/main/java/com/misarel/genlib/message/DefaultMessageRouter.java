@@ -482,6 +482,8 @@ public class DefaultMessageRouter implements MessageRouter, ConnectionListener
        str += "\n  MaxQueuePolicy="+QUEUE_POLICY[maxQueuePolicy];
        str += "\n  SingleThreadResponse="+getSingleThreadResponse();
        str += "\n  RouteMap:";
+       synchronized(routeMap)
+       {
        if( routeMap.size() > 0 )
        {
           for( Iterator iter = routeMap.keySet().iterator(); iter.hasNext(); )
@@ -505,6 +507,7 @@ public class DefaultMessageRouter implements MessageRouter, ConnectionListener
        else
        {
           str += " no addresses";
+       }
        }
        str += "\n  LocalMap:";
        if( localMap.size() > 0 )
@@ -1479,6 +1482,7 @@ public class DefaultMessageRouter implements MessageRouter, ConnectionListener
      */
     protected void modifiedRouteEntryList(List list)
     {
+       boolean wake = false;
        synchronized(messageQueue)
        {
        // The list must be non-empty. If the first entry is idle and empty, the pending messages of
@@ -1497,13 +1501,15 @@ public class DefaultMessageRouter implements MessageRouter, ConnectionListener
              int idx = messageQueue.indexOf(re);
              if( idx != -1 ) messageQueue.set(idx, fre);
 
-             //--- wake up thread to start outputing from new one at
-             //--- first position in queue
-             wakeupPoolThread();
-             return;
+             wake = true;
+             break;
           }
        }
        }
+
+       //--- wake up thread to start outputing from new one at
+       //--- first position in queue
+       if( wake ) wakeupPoolThread();
     }
 
     /**
@@ -1526,11 +1532,11 @@ public class DefaultMessageRouter implements MessageRouter, ConnectionListener
        fre.transferMessageQueues(re);
        int idx = messageQueue.indexOf(re);
        if( idx != -1 ) messageQueue.set(idx, fre);
+       }
 
        //--- wake up thread to start outputing from new one at
        //--- first position in queue
        wakeupPoolThread();
-       }
     }
 
     /**
