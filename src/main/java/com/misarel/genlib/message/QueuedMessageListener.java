@@ -75,14 +75,20 @@ public class QueuedMessageListener extends Thread implements MessageListener {
 		while (runFlag && !isInterrupted()) {
 			// The whole queue is drained before waiting. Messages reach the listener one at a
 			// time, in arrival order, on this thread only.
-			while (queueVec.size() > 0) {
-				Message msg = (Message)queueVec.remove(0);
+			while (true) {
+				Message msg;
+				synchronized (queueVec) {
+					if (queueVec.isEmpty())
+						break;
+					msg = (Message)queueVec.remove(0);
+				}
 				messageListener.processMessage(msg);
 			}
 
 			synchronized (this) {
 				try {
-					wait();
+					if (queueVec.size() == 0)
+						wait();
 				} catch (InterruptedException err) {
 					// An interrupt while waiting ends the thread; shutdown() relies on this.
 					runFlag = false;
