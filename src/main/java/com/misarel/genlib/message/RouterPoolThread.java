@@ -148,8 +148,12 @@ public class RouterPoolThread extends Thread {
 		    if (DEBUG_Threads) debugOut("wait()");
 		    // The interrupt from die() ends the wait here, and the loop condition then stops the
 		    // thread.
-		    try { wait(); } catch (Exception e) {
-			if (DEBUG_StackTrace) debugException(e);
+		    // The queue is checked again with this monitor held, so a message queued after the
+		    // check above is not left waiting for a notify that has already passed.
+		    if (messageQueue.isEmpty()) {
+			try { wait(); } catch (Exception e) {
+			    if (DEBUG_StackTrace) debugException(e);
+			}
 		    }
 		    if (DEBUG_Threads) debugOut("awakened");
 		    isSleeping = false;
