@@ -8,6 +8,7 @@ import java.awt.font.LineBreakMeasurer;
 import java.awt.font.TextAttribute;
 import java.awt.font.TextLayout;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -250,7 +251,7 @@ public class PrintString
     g2d.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
     g2d.setPaint(this.mColor);
     
-    // Pages are laid out once, using the first Graphics' font render context and the stored page
+    // Pages are laid out once, normally by run() before the job starts, using the stored page
     // format. Later changes to text, font or format are not applied.
     if (this.mPages.size() == 0) {
       this.mPages = processPages(g2d);
@@ -296,8 +297,12 @@ public class PrintString
       splitText();
     }
     
-    // The Book takes the estimated count, which may differ from the pages processPages lays out.
-    book.append(this, this.pageFormat, calculatePageCount());
+    // The pages are laid out here so that the Book takes the count that print() will use.
+    Graphics2D layout_g2d = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
+    layout_g2d.setFont(this.mFont);
+    this.mPages = processPages(layout_g2d);
+    layout_g2d.dispose();
+    book.append(this, this.pageFormat, this.mPages.size());
     
     printer_job.setPageable(book);
     
