@@ -61,9 +61,8 @@ public class FixedStringTable extends Table implements Serializable
    public FixedStringTable(int[] fsize, int nrow)
    {
       super(fsize.length);
-      // The array is stored, not copied, so setField later writes new widths into the caller's
-      // array.
-      fieldSize = fsize;
+      // The array is copied, so setField later writes new widths into this table's own array only.
+      fieldSize = (int[]) fsize.clone();
       startPos = new int[fsize.length];
 
       // nrow only sets the initial list capacity; the table starts with zero rows.
@@ -525,6 +524,8 @@ public class FixedStringTable extends Table implements Serializable
          out.println(str);
       }
       out.close();
+      if (out.checkError())
+         throw new IOException("Error writing file " + fname);
    }
 
    /**
@@ -549,11 +550,13 @@ public class FixedStringTable extends Table implements Serializable
    public void readFromAsciiFile(String fname, String delim) throws IOException
    {
       LineNumberReader ins = new LineNumberReader(new FileReader(fname));
+      try
+      {
       String str = ins.readLine();
 
       // A file is treated as the saved format only when its first line begins with "NAME:"; any
       // other file is read as delimited text.
-      if (str.startsWith("NAME:"))
+      if (str != null && str.startsWith("NAME:"))
       {
          name = str.substring(5);
          str = ins.readLine();
@@ -671,6 +674,11 @@ public class FixedStringTable extends Table implements Serializable
                r.set(i, tok.nextToken());
             add(r);
          }
+         ins.close();
+      }
+      }
+      finally
+      {
          ins.close();
       }
    }
