@@ -75,6 +75,8 @@ public class RecordTableModel extends AbstractTableModel
 
       // The backing table has one column per header entry.
       theTable = new ObjectTable(header.length);
+      if (colHeaders == null)
+         theTable.getField(0).setName("No Data");
       columnEditable = new boolean[header.length];
       sortIndex = null;
       for (int i = 0; i < header.length; i++)
