@@ -356,10 +356,8 @@ public final class RecordTableUtilities
     if (printJob.printDialog()) {
       int numCopies = printJob.getCopies();
       try {
-        // print() is called once for each copy chosen in the dialog.
-        for (int i=0; i<numCopies; i++) {
-          printJob.print();
-        }
+        // print() is called once; the job itself prints the copies chosen in the dialog.
+        printJob.print();
       } catch (Exception ex) {
         // Print failures are only logged; the user gets no message.
         ex.printStackTrace();
@@ -671,13 +669,13 @@ public final class RecordTableUtilities
         rec = adjustRecord(rec);
         String str = (String)rec.get(0);
         // Commas become periods so each cell stays a single comma-separated field. A null cell
-        // throws here, which shows the save error and leaves a partial file.
-        str = str.replace(',', '.');
+        // is written as an empty field.
+        str = (str == null) ? "" : str.replace(',', '.');
         out.print(str);
 
         for (int j=1;j<rec.size();j++) {
           str = (String)rec.get(j);
-          str = str.replace(',', '.');
+          str = (str == null) ? "" : str.replace(',', '.');
           out.print("," + str);
         }
         out.println("");
@@ -718,7 +716,7 @@ public final class RecordTableUtilities
       rec = adjustRecord(rec);
       for (int j=0;j<rec.size();j++) {
         String tmpstr = (String)rec.get(j);
-        tmpstr = tmpstr.replace(',', '.');
+        tmpstr = (tmpstr == null) ? "" : tmpstr.replace(',', '.');
         str = str + tmpstr;
         // Cells are joined with ", " (comma and space), unlike the plain comma used in saved
         // files.
