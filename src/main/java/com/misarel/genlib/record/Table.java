@@ -226,11 +226,11 @@ public abstract class Table implements Serializable {
     // Only the column counts must match. Value types are not checked here.
     if (getColumnCount() != source.getColumnCount()) throw new IndexOutOfBoundsException("tables have different column sizes.");
       
-    // Inside the existing rows, records overwrite rows starting at out_strt through set rather
-    // than being inserted. With out_strt=1 and source rows 0..2, rows 1, 2 and 3 are set.
+    // Inside the existing rows, records are inserted starting at out_strt and later rows shift up.
+    // With out_strt=1 and source rows 0..2, the copies become rows 1, 2 and 3.
     if (out_strt < getRowCount()) {
       for (int i = src_strt; i <= src_end; i++) {
-	set(out_strt+i-src_strt, source.get(i));
+	add(out_strt+i-src_strt, source.get(i));
       }
     }
     else {
@@ -365,7 +365,7 @@ public abstract class Table implements Serializable {
       for (int i=0; i<getRowCount(); i++) {
 	Object obj = get(i, col);
 	// The identity test comes first, so the same reference matches even if equals says otherwise.
-	if (inobj == obj || inobj.equals(obj)) {
+	if (inobj == obj || (inobj != null && inobj.equals(obj))) {
 	  list.add(new Integer(i));
 	}
       }
