@@ -126,7 +126,7 @@ public class PriorityFunctionMostImbalancedResource extends AbstractPriorityFunc
             }
             if (eidx < 0) continue;  // Skip demands without a usable entrance slot.
             Date etime = getDemandedTimeSlots(ard.getResource()).getTimeSlot(eidx).getStartTime();
-            if (fd.getEarliestControlledResourceDemandTime() == null || fd.getEarliestControlledResourceDemandTime().after(etime)) {
+            if (fd.getEarliestDemandedTimeSlotStartTime() == null || fd.getEarliestDemandedTimeSlotStartTime().after(etime)) {
               fd.setEarliestDemandedTimeSlotStartTime(etime);
             }
             selected_flts.add(fd);
