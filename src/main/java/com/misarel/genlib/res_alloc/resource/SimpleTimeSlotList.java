@@ -438,6 +438,8 @@ public class SimpleTimeSlotList implements TimeSlotListInterface, Serializable {
         else if((first_slot_num == TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX) &&
                 (last_slot_num == TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX))
             return (float)Integer.MAX_VALUE;
+        else if(first_slot_num == TimeSlotInterface.UNDEFINED_LATE_SLOT_INDEX)
+            return 0;
 
         //Compute edge slot fractions
         if(first_slot_num == TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX) {
@@ -450,6 +452,10 @@ public class SimpleTimeSlotList implements TimeSlotListInterface, Serializable {
             first_slot = this.getTimeSlot(first_slot_num);
     		//Fraction of the first slot remaining after start_time.
     		start_fraction = 1 - (start_time.getTime() - first_slot.getStartTime().getTime()) / ((float)(1 + first_slot.getEndTime().getTime() - first_slot.getStartTime().getTime()));
+        }
+        if(last_slot_num == TimeSlotInterface.UNDEFINED_LATE_SLOT_INDEX) {
+            last_slot_num = this.getNumTimeSlots() - 1;
+            end_time = this.getEndTime();
         }
         TimeSlotInterface last_slot = this.getTimeSlot(last_slot_num);
 		float end_fraction = 1 - (last_slot.getEndTime().getTime() - end_time.getTime()) / ((float)(1+last_slot.getEndTime().getTime() - last_slot.getStartTime().getTime()));
@@ -490,6 +496,10 @@ public class SimpleTimeSlotList implements TimeSlotListInterface, Serializable {
 		//Before the time slots
 		if (first_slot_num == TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX || last_slot_num == TimeSlotInterface.UNDEFINED_EARLY_SLOT_INDEX)
 			return Integer.MAX_VALUE;	
+		if (first_slot_num == TimeSlotInterface.UNDEFINED_LATE_SLOT_INDEX)
+			return max_capacity;
+		if (last_slot_num == TimeSlotInterface.UNDEFINED_LATE_SLOT_INDEX)
+			last_slot_num = this.getNumTimeSlots() - 1;
 		
 		//Find max capacity
 		for(int i = first_slot_num; i <= last_slot_num; i++) {
