@@ -194,11 +194,13 @@ public class DefaultKernel implements Kernel {
 
 		if (kevt != null) {
 
-			// The size is read once before dispatch. A listener exception is logged, and the
+			// The listeners are copied once before dispatch. A listener exception is logged, and the
 			// remaining listeners still receive the event.
-			for (int i = 0, size = kernelListenerList.size(); i < size; i++) {
+			Object[] listeners = kernelListenerList.toArray();
 
-				KernelListener klis = (KernelListener) kernelListenerList.get(i);
+			for (int i = 0; i < listeners.length; i++) {
+
+				KernelListener klis = (KernelListener) listeners[i];
 
 				try {
 
