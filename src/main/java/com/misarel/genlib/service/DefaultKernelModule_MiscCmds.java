@@ -86,6 +86,9 @@ public class DefaultKernelModule_MiscCmds extends AbstractKernelModule implement
 			theKernel
 					.getLogEntry().warn("Unloading DefaultKernelModule_MiscCmds.\nNot all KernelListeners have been removed.");
 
+		for (Object klis : klistMap.values())
+			theKernel.removeKernelListener((KernelListener) klis);
+
 		klistMap.clear(); // clear all kernel listeners added by this module
 
 		theKernel.removeKernelListener(this);
