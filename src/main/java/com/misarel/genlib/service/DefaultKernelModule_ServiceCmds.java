@@ -157,6 +157,7 @@ public class DefaultKernelModule_ServiceCmds extends AbstractKernelModule implem
     // Level names match in any case. ("trusted", "a.B") loads a.B at TRUSTED with no block.
     // ("a.B", "x") loads a.B at NORMAL with block "x".
     String level = levelOrName.toUpperCase();
+    if( level.equals("KERNEL") ) assertPermissionCheck( Kernel.PLEVEL_KERNEL, ki );
     if( level.equals("NONE")
         || level.equals("MINIMAL")
         || level.equals("NORMAL")
@@ -172,6 +173,7 @@ public class DefaultKernelModule_ServiceCmds extends AbstractKernelModule implem
 
   public void KC_loadService( KernelInterface ki, String level, String name, String cblock ) {
     assertPermissionCheck( Kernel.PLEVEL_FULL, ki );
+    if( level.toUpperCase().equals("KERNEL") ) assertPermissionCheck( Kernel.PLEVEL_KERNEL, ki );
     loadService( level.toUpperCase(), name, cblock );
   }
 
