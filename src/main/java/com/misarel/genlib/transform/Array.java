@@ -84,6 +84,14 @@ public class Array implements Cloneable,Serializable {
     else return false;
   }
   
+  /** Hash code, consistent with equals */
+  public int hashCode() {
+    int h = x.length;
+    for (int i=0; i<x.length; i++)
+      h = 31*(31*h + x[i]) + y[i];
+    return h;
+  }
+
   /** To String */
   public String toString() {
     String str = getClass().getName()+"[";
