@@ -149,7 +149,7 @@ final public class PostParallelPlaneClipperAndNormalizedProjector
     int len = size - 1;
     // Only a closed ring, whose last point equals its first, gets the closing segment from each
     // stage's last point back to its first.
-    if (a.x[0] == a.x[len] && a.y[0] == a.y[len] && a.z[0] == a.z[len]) {
+    if (size > 0 && a.x[0] == a.x[len] && a.y[0] == a.y[len] && a.z[0] == a.z[len]) {
       clipCloser();
     }
     // If every point is clipped away the result is null, not an empty array.
