@@ -220,8 +220,8 @@ public abstract class AbstractTool extends DefaultPropertyContainer
      */
     protected void convertStringToProperty(String val)
     {
-        // Null or empty text puts no property.
-        if (val == null || val.length() == 0) return;
+        // Null, empty or blank text puts no property.
+        if (val == null || (val = val.trim()).length() == 0) return;
 
         StringTokenizer tok = new StringTokenizer(val);
         String key = tok.nextToken();
