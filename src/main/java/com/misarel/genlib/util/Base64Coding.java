@@ -125,7 +125,9 @@ public final class Base64Coding
     public static String uncodeString(String instr)
         throws UnsupportedEncodingException
     {
-        return new String(uncodeArray(instr), "ISO-8859-1");
+        byte decoded[] = uncodeArray(instr);
+        if (decoded == null) return null;
+        return new String(decoded, "ISO-8859-1");
     }
     
     //----------------------------------------------------------------
