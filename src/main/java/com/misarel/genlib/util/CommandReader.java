@@ -262,10 +262,12 @@ public class CommandReader extends LineNumberReader {
 
 			/* get next token */
 			type = nextToken(sbuf, strt_line);
-			// At end of input, any tokens gathered since the last newline are dropped. A final
-			// line without a trailing newline therefore yields no command.
-			if (type == LEX_TOKEN_EOF)
+			// At end of input, any tokens gathered since the last newline end the line as a
+			// newline would. A final line without a trailing newline therefore still counts.
+			if (type == LEX_TOKEN_EOF && elist.size() == 0)
 				break;
+			else if (type == LEX_TOKEN_EOF)
+				type = LEX_TOKEN_EOL;
 			else if (type == LEX_TOKEN_NULL)
 				continue;
 			else if (type == LEX_TOKEN_EOL)
@@ -489,7 +491,7 @@ public class CommandReader extends LineNumberReader {
 				if (isEOL(c))
 					state = LEX_STATE_START;
 				else if (!isWhitespace(c))
-					state = LEX_STATE_STRING2;
+					state = LEX_STATE_STRING1;
 				sbuf.append(c);
 				break;
 
@@ -504,7 +506,8 @@ public class CommandReader extends LineNumberReader {
 					reset();
 					breakout = true;
 					break;
-				}
+				} else
+					state = LEX_STATE_STRING1;
 				sbuf.append(c);
 				break;
 
@@ -577,6 +580,8 @@ public class CommandReader extends LineNumberReader {
 		if (type == LEX_TOKEN_WS || type == LEX_TOKEN_COMMENT)
 			return LEX_TOKEN_NULL;
 
+		boolean quoted = (type == LEX_TOKEN_QUOTE);
+
 		/* strip the quotes from a quoted string */
 		if (type == LEX_TOKEN_QUOTE) {
 			// A quote token always begins and ends with the quote character, so both are stripped.
@@ -603,9 +608,8 @@ public class CommandReader extends LineNumberReader {
 					// A "${" preceded by an odd number of backslashes is escaped and left in
 					// place. An even number means the backslashes escape each other.
 					cnt = 1;
-					for (i = idx - 2; i > 0; i--)
-						if (sbuf.charAt(i) == '\\')
-							cnt++;
+					for (i = idx - 2; i >= 0 && sbuf.charAt(i) == '\\'; i--)
+						cnt++;
 					if ((cnt % 2) == 1)
 						continue;
 				}
@@ -631,6 +635,7 @@ public class CommandReader extends LineNumberReader {
 			}
 
 			/* remove escape characters */
+			if (!quoted)
 			for (idx = 0; idx < sbuf.length(); idx++)
 				if (sbuf.charAt(idx) == '\\')
 					sbuf.delete(idx, idx + 1);
