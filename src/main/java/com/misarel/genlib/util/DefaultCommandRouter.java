@@ -177,7 +177,7 @@ public class DefaultCommandRouter implements CommandRouter
   
   public void setLogEntry(Log.LogEntry le)
   {
-    log = le;
+    log = (le != null ? le : Log.getNullLog().getEntry());
   }
   
   public boolean getLogCmdFlag()
