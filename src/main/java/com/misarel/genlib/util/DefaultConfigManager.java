@@ -279,6 +279,9 @@ public final class DefaultConfigManager implements ConfigManager
       }
 
       out.close();
+      if (out.checkError()) {
+         throw new IOException("Error Writing Config File");
+      }
    }
 
    /**
@@ -519,10 +522,10 @@ public final class DefaultConfigManager implements ConfigManager
                      }
 
                      // any " with another one next to it means to put only one of them in final value
-                     int idx;
+                     int idx = -1;
                      // Each doubled quote collapses to one. Example: ""abc"" (7 chars) becomes
                      // "abc"" and then "abc".
-                     while ( (idx = val.indexOf("\"\"")) > -1) {
+                     while ( (idx = val.indexOf("\"\"", idx+1)) > -1) {
                         if (idx == 0) {
                            // the "" is at the start of the string
                            val = val.substring(1);
@@ -546,12 +549,24 @@ public final class DefaultConfigManager implements ConfigManager
                   pcurr.addSubParam(plast);
                }
             }
+            if (fstack.size() > 0) {
+               ins.close();
+            }
          }
       }
       catch (Exception e) {
          // Any parse failure, including a missing include or resource, is reported as an
          // IOException.
          Debug.printStackTrace(e);
+         fstack.add(ins);
+         for (int i = 0; i < fstack.size(); i++) {
+            try {
+               ((TextFileReader)fstack.get(i)).close();
+            }
+            catch (IOException ce) {
+               Debug.printStackTrace(ce);
+            }
+         }
          throw new IOException("Bad Config File Format: " + e);
       }
 
@@ -659,8 +674,8 @@ public final class DefaultConfigManager implements ConfigManager
          }
 
          // if ">" not found, return str
-         eidx = str.indexOf(">", pos);
-         // Stops when no ">" follows the current position.
+         eidx = str.indexOf(">", bidx);
+         // Stops when no ">" follows the "<".
          if (eidx < bidx) {
             return str;
          }
