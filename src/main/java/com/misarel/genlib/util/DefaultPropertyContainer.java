@@ -47,8 +47,10 @@ public class DefaultPropertyContainer implements PropertyContainer, Serializable
    public void addPropertyChangeListener(PropertyChangeListener lis)
    {
       // A listener is stored once, so it gets one notification per event.
-      if (!propertyListeners.contains(lis)) {
-         propertyListeners.add(lis);
+      synchronized (propertyListeners) {
+         if (!propertyListeners.contains(lis)) {
+            propertyListeners.add(lis);
+         }
       }
    }
 
@@ -59,7 +61,9 @@ public class DefaultPropertyContainer implements PropertyContainer, Serializable
     */
    public void removePropertyChangeListener(PropertyChangeListener lis)
    {
-      propertyListeners.remove(lis);
+      synchronized (propertyListeners) {
+         propertyListeners.remove(lis);
+      }
    }
 
    /**
