@@ -51,11 +51,15 @@ public class DefaultToolProvider
 
     public void addPropertyChangeListener(PropertyChangeListener lis) {
         // A listener already registered is not added a second time.
-        if (!propertyListeners.contains(lis))
-            propertyListeners.add(lis);
+        synchronized (propertyListeners) {
+            if (!propertyListeners.contains(lis))
+                propertyListeners.add(lis);
+        }
     }
     public void removePropertyChangeListener(PropertyChangeListener lis) {
-        propertyListeners.remove(lis);
+        synchronized (propertyListeners) {
+            propertyListeners.remove(lis);
+        }
     }
     public boolean hasProperty(String pkey) {
         return propertyMap.containsKey(pkey);
@@ -144,8 +148,9 @@ public class DefaultToolProvider
         List list = new ArrayList(2);
         for (int i = 0, size = toolList.size(); i < size; ++i) {
             Tool t = (Tool)toolList.get(i);
-            // Matching uses the stored value's equals.
-            if (t.hasProperty(key) && t.getProperty(key).equals(value))
+            // Matching uses the stored value's equals; a null stored value matches only null.
+            Object pv = t.getProperty(key);
+            if (t.hasProperty(key) && (pv == null ? value == null : pv.equals(value)))
                 list.add(t);
         }
         return list;
@@ -203,11 +208,15 @@ public class DefaultToolProvider
     }
 
     public void addToolProviderListener(ToolProviderListener tlis) {
-        if (!toolListeners.contains(tlis))
-            toolListeners.add(tlis);
+        synchronized (toolListeners) {
+            if (!toolListeners.contains(tlis))
+                toolListeners.add(tlis);
+        }
     }
     public void removeToolProviderListener(ToolProviderListener tlis) {
-        toolListeners.remove(tlis);
+        synchronized (toolListeners) {
+            toolListeners.remove(tlis);
+        }
     }
 
     /** 
@@ -313,7 +322,7 @@ public class DefaultToolProvider
         if (val == null || val.length() == 0) return;
         StringTokenizer tok = new StringTokenizer(val);
         String key = tok.nextToken();
-        val = (tok.hasMoreTokens()) ? val.substring(key.length()).trim() : null;
+        val = (tok.hasMoreTokens()) ? val.trim().substring(key.length()).trim() : null;
         putProperty(key, val);
     }
     protected CommandResult loadByClass(String cname, ConfigParam cp) {
