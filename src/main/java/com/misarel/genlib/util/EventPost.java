@@ -21,15 +21,16 @@ public class EventPost
         Class cls = evt.getClass();
         // Lookup is by the event's exact runtime class, so listeners registered for a superclass
         // do not receive subclass events.
-        List list = (List)listenerMap.get(cls);
+        List list;
+        synchronized (listenerMap) { list = (List)listenerMap.get(cls); }
         if (list == null || list.size() == 0) 
             return;
         // Listeners run while the list is locked, so another thread registering for the same class
         // waits until delivery ends.
         synchronized (list) {
-            int size = list.size();
-            for (int i = 0; i < size; ++i) {
-                EventPostListener lis = (EventPostListener)list.get(i);
+            Object[] listeners = list.toArray();
+            for (int i = 0; i < listeners.length; ++i) {
+                EventPostListener lis = (EventPostListener)listeners[i];
                 try {
                     lis.eventPosted(evt);
                 } catch (Exception e) {
@@ -39,12 +40,15 @@ public class EventPost
         }
     }
     public static void addEventPostListener(EventPostListener lis, Class cls) {
-        List list = (List)listenerMap.get(cls);
+        List list;
         // A list is created on the first registration for a class and stays in the map after its
         // last listener is removed.
-        if (list == null) {
-            list = new ArrayList(3);
-            synchronized(listenerMap) { listenerMap.put(cls, list); }
+        synchronized(listenerMap) {
+            list = (List)listenerMap.get(cls);
+            if (list == null) {
+                list = new ArrayList(3);
+                listenerMap.put(cls, list);
+            }
         }
         synchronized (list) {
             if (!list.contains(lis))
@@ -52,7 +56,8 @@ public class EventPost
         }
     }
     public static void removeEventPostListener(EventPostListener lis, Class cls) {
-        List list = (List)listenerMap.get(cls);
+        List list;
+        synchronized (listenerMap) { list = (List)listenerMap.get(cls); }
         if (list == null) return;
         synchronized (list) { list.remove(lis); }
     }
