@@ -180,7 +180,9 @@ public class Log {
 	 * of what is written).
 	 */
 	public static String getTime() {
-		return staticTimeFormat.format(new Date());
+		synchronized(staticTimeFormat) {
+			return staticTimeFormat.format(new Date());
+		}
 	}
 	
 	
@@ -701,7 +703,7 @@ public class Log {
             	idx2=str.indexOf("INDEX");
             	
             	if( idx2==-1 ) {
-            		fname=fname+"$";
+            		fname=fname+"$"+str.charAt(0);
             		str=str.substring(1);
             		continue;
             	}
@@ -712,7 +714,7 @@ public class Log {
             		try {
             			cnt=(new Integer(str.substring(0,idx2))).intValue();
             		} catch(Exception e) {
-                		fname=fname+"$";
+                		fname=fname+"$"+str.charAt(0);
                 		str=str.substring(1);
                 		continue;
             		}
@@ -731,7 +733,7 @@ public class Log {
            		continue;
             }
             
-    		fname=fname+"$";
+    		fname=fname+"$"+str.charAt(0);
     		str=str.substring(1);            
         }
 
@@ -778,6 +780,7 @@ public class Log {
 	    // with PERIOD_HOUR, and 00:00:00 of the next day with PERIOD_DAY.
 	    cal.set(Calendar.SECOND,0);
 	    cal.set(Calendar.MINUTE,0);
+	    cal.set(Calendar.MILLISECOND,0);
 
 	    if( regenPeriod==Log.PERIOD_HOUR ) {
 		    
@@ -887,7 +890,7 @@ public class Log {
 		String filler=staticSpaceBuf.substring(0,spref.length())+"+"+scond;
 		// Any message that is not a Throwable is cast to String. LogEntry only passes Strings or
 		// Throwables.
-		String objmsg=(!throwflag)?(String)inmsg:("StackTrace follows for throwable: "+inmsg);
+		String objmsg=(!throwflag)?String.valueOf((String)inmsg):("StackTrace follows for throwable: "+inmsg);
 
 		if( !writeSingleLines ) {
 			int idx;
