@@ -201,6 +201,11 @@ public class TimeBound implements Comparable {
         return false;
     }
     
+    public int hashCode() {
+        long h = startTime * 31 + stopTime;
+        return (int) (h ^ (h >>> 32));
+    }
+    
     public String toString() {
       return getClass().getName() + "[start=" + 
          getStartTime() + ", stop=" + getStopTime() + "]";
