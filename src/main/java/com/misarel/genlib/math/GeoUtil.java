@@ -260,7 +260,7 @@ public final class GeoUtil
 		}
 
 		// if not, find which is closer
-		else if (Math.abs(dia) <= Math.abs(dib)) {
+		else if (cx*ax + cy*ay + cz*az >= cx*bx + cy*by + cz*bz) {
 			dot = cx*ax + cy*ay + cz*az;
 		}
 		else {
@@ -714,7 +714,7 @@ public final class GeoUtil
 						((PointXYZ) cpa.point).z = (float) midz;
 					}
 				}
-				else if (Math.abs(dia) <= Math.abs(dib)) {
+				else if (cx*ax + cy*ay + cz*az >= cx*bx + cy*by + cz*bz) {
 					dot = cx*ax + cy*ay + cz*az;
 					if (flag3d) midz = ((PointXYZ) p1).z;
 				}
