@@ -67,6 +67,9 @@ public class AdeptStartTest {
       has(type(m, "UNLOAD_TOOL com.misarel.genlib.anim.DefaultAnimationTool"), "OK");
       assertFalse(type(m, "LIST_TOOLS").contains("DefaultAnimationTool"));
       has(type(m, "NO_SUCH_COMMAND"), "router: unknown command");
+      Files.writeString(script.toPath(), "LOAD_TOOL com.misarel.genlib.anim.DefaultAnimationTool");   // no newline
+      has(type(m, "SCRIPT " + script.getAbsolutePath()), "OK");                  // an unquoted path
+      has(type(m, "LIST_TOOLS"), "DefaultAnimationTool");
 
       File spaced = new File(tmp.newFolder("a folder"), "s.txt");               // -script with a space
       Files.writeString(spaced.toPath(), "LOAD_TOOL com.misarel.genlib.anim.DefaultAnimationTool\n");

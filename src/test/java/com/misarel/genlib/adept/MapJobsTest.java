@@ -127,9 +127,12 @@ public class MapJobsTest {
       assertTrue(map("MAP_CENTER 40 -74").startsWith("OK"));
       assertTrue(map("CAMERA SIZE 200 100").startsWith("OK"));
       assertEquals(200, cam.getSize().x, 1e-3);
+      assertTrue(map("CAMERA").contains("missing CAMERA arguments"));
       assertTrue(map("MAP_SIZE 300 200").startsWith("OK"));
       assertTrue(map("LAYERCMD Rings ADD_RANGE_RINGS 40 -74").startsWith("OK"));
       assertTrue(layer("Rings").hasProperty("Ring_40.0/-74.0"));
+      map("LAYERCMD Rings ADD_RANGE_RINGS 41 -74 50");                          // spacing without a count
+      assertEquals("41.0,-74.0,50,3", layer("Rings").getProperty("Ring_41.0/-74.0"));
       assertTrue(map("TOOLCMD Status_Bar_Tool SET_STATUS hi").startsWith("OK"));
       assertTrue(map("LAYERCMD Nothing X").contains("Unknown layer"));
    }

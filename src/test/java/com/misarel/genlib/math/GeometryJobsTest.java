@@ -47,6 +47,8 @@ public class GeometryJobsTest {
          assertEquals(40.5, ll[0], 1e-4);
          assertEquals(-73.5, ll[1], 1e-4);
       }
+      assertEquals("40-06-00.000N", InmMap.latDMS(40.1));                     // seconds of 5e-12
+      assertEquals(40.1, InmMap.latString(InmMap.latDMS(40.1)), 1e-6);
    }
 
    @Test public void headingsInAllQuadrants() {

@@ -55,6 +55,12 @@ public class RecordJobsTest {
       int[] rows = t.updateValuesWhere(rec(null, 30), new int[] {1}, rec(null, 31), new int[] {1});
       assertEquals(2, rows.length);
       assertEquals(31, t.get(1, 1));
+
+      ObjectTable into = people();                                 // copied rows are inserted
+      into.copyRecords(1, people(), 0, 1);
+      assertEquals(5, into.getRowCount());
+      assertEquals("a", into.get(3, 0));
+      assertEquals("c", into.get(4, 0));
    }
 
    @Test public void fixedStringTableSavesLoadsAndChangesFields() throws Exception {

@@ -20,7 +20,7 @@ public class DefaultConfigManagerTest {
       String cfg = "\n<<property cfgtest.where=here>>\n"
          + "/* a comment\n   over lines */ TOP 1 /* and one inline */\n\n"
          + "BLOCK\n{\n   INNER\n   {\n      DEEP jdbc:h2://host/db\n   }\n"
-         + "   QUOTED \"a b c\"\n   PLACE <cfgtest.where>\n}\n"
+         + "   QUOTED \"a b c\"\n   TWO a\"\"\"\"b\n   PLACE <cfgtest.where>\n}\n"
          + "<<include " + inc.getPath() + ">>\n";
       DefaultConfigManager cm = new DefaultConfigManager(new StringReader(cfg));
 
@@ -29,6 +29,7 @@ public class DefaultConfigManagerTest {
       assertEquals("jdbc:h2://host/db", blk.getSubParam("INNER").getSubParam("DEEP").getValue());
       assertEquals("a b c", blk.getSubParam("QUOTED").getValue());
       assertTrue(blk.getSubParam("QUOTED").isSingleValued());
+      assertEquals("a\"\"b", blk.getSubParam("TWO").getValue());             // each doubled quote gives one
       assertEquals("here", blk.getSubParam("PLACE").getValue());
       assertEquals("yes", cm.getConfigParam("INCLUDED").getValue());
    }
