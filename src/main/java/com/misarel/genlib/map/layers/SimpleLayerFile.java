@@ -266,14 +266,7 @@ public abstract class SimpleLayerFile implements LayerLoader {
                 LineNumberReader ins = new LineNumberReader(new InputStreamReader(
                         url.openStream()));
                 System.out.println("Reading map layer resource " + resourceName);
-                try {
-                    success = read(ins);
-                } finally {
-                    try {
-                        ins.close();
-                    } catch (IOException e2) {
-                    }
-                }
+                success = readAndClose(ins);
             } catch (IOException e1) {
                 JOptionPane.showMessageDialog(null,
                         "Could not open reader to " + resourceName,
@@ -285,6 +278,18 @@ public abstract class SimpleLayerFile implements LayerLoader {
         }
 
         return success;
+    }
+
+    /** Reads the data and then closes the reader. */
+    private boolean readAndClose(LineNumberReader ins) {
+        try {
+            return read(ins);
+        } finally {
+            try {
+                ins.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -300,14 +305,7 @@ public abstract class SimpleLayerFile implements LayerLoader {
         try {
             LineNumberReader ins = new LineNumberReader(new FileReader(fname));
             System.out.println("Reading map layer file " + fname);
-            try {
-                success = read(ins);
-            } finally {
-                try {
-                    ins.close();
-                } catch (IOException e2) {
-                }
-            }
+            success = readAndClose(ins);
 
             // The stored name changes only after a successful read, so the cache key and later
             // read() calls keep the last file that loaded.
