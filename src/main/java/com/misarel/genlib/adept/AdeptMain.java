@@ -1095,12 +1095,12 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
         cmd.shiftArguments();
         String ecmd=cmd.toFullString();
         try {
-            // Runtime.exec(String) splits the line on whitespace, so an argument containing spaces
-            // is not kept together. waitFor blocks until the process ends, and only exit status 0
-            // counts as success.
-            Process p=Runtime.getRuntime().exec(ecmd);
-            drainStream(p.getInputStream());
-            drainStream(p.getErrorStream());
+            // The line is split on whitespace, as Runtime.exec(String) splits it, so an argument
+            // containing spaces is not kept together. The output is discarded, so the process never
+            // blocks on it. waitFor blocks until the process ends, and only exit status 0 counts as
+            // success.
+            Process p=new ProcessBuilder(ecmd.trim().split("\\s+")).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             int val=p.waitFor();
             if( val != 0 ) {
                 return( new CommandResultError("error processing EXEC "+ecmd) );
@@ -1112,29 +1112,6 @@ public class AdeptMain extends DefaultToolProvider implements AdeptCore {
         catch( Exception e ) {
             return( new CommandResultError("exception executing command: "+ecmd+"\n  "+e) );
         }
-    }
-
-    /** Reads and discards the given stream on a background thread until it ends.
-      * @param in the stream to read.
-      */
-    private static void drainStream(final InputStream in) {
-        Thread t=new Thread() {
-            @Override
-            public void run() {
-                byte[] buf=new byte[4096];
-                try {
-                    while( in.read(buf) >= 0 ) {
-                        // discard
-                    }
-                    in.close();
-                }
-                catch( IOException e ) {
-                    // ignore
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
     }
 
     /** Helper method to fire an event to all registered VetoableChangeListeners.

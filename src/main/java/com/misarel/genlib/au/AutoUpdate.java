@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Date;
 import java.util.Enumeration;
@@ -1129,7 +1128,9 @@ public class AutoUpdate
 
         try
         {
-            proc = Runtime.getRuntime().exec(finalCmd);
+            // The output is discarded, so the process never blocks on it.
+            proc = new ProcessBuilder(finalCmd.trim().split("\\s+")).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         }
         catch (Exception e)
         {
@@ -1155,9 +1156,6 @@ public class AutoUpdate
                 if(meter != null)
                     meter.updateStatus("Waiting for external process to end...");
 
-                drainStream(proc.getInputStream());
-                drainStream(proc.getErrorStream());
-
                 proc.waitFor();
             }
         }
@@ -1176,27 +1174,6 @@ public class AutoUpdate
 
 
 
-
-    private void drainStream(final InputStream in)
-    {
-        Thread t = new Thread()
-        {
-            public void run()
-            {
-                byte[] buf = new byte[4096];
-                try
-                {
-                    while(in.read(buf) != -1)
-                        ;
-                }
-                catch(IOException e)
-                {
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
 
     private void parse(String[] argv)
     {
