@@ -84,8 +84,6 @@ public class ToolDisplayManager extends DefaultDisplayManager
  */
 	public void addApplicationToolBars (java.util.List hlist, java.util.List vlist) {
 		super.addApplicationToolBars(hlist, vlist);					// DisplayManager.addApplicationToolBars
-			// build toolbar(s)
-			placeToolBars();
 	}
 	
 /**
