@@ -121,14 +121,7 @@ public class DefaultLayerFactory implements LayerFactory {
 			// call.
 			llMap.put(name,loader);
 		}
-		if (loader != null)
-			return loader.getLayer();
-		//see if it's a fully qualified class name
-		Object obj = getNewObjectForClassName(name);
-		if (obj == null || !(obj instanceof MapLayer)) {
-			return null;
-		}
-		return (MapLayer)obj;
+		return loader.getLayer();
 	}
 	
 	/**
