@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -149,8 +150,7 @@ public class DefaultToolProvider
         for (int i = 0, size = toolList.size(); i < size; ++i) {
             Tool t = (Tool)toolList.get(i);
             // Matching uses the stored value's equals; a null stored value matches only null.
-            Object pv = t.getProperty(key);
-            if (t.hasProperty(key) && (pv == null ? value == null : pv.equals(value)))
+            if (t.hasProperty(key) && Objects.equals(t.getProperty(key), value))
                 list.add(t);
         }
         return list;
@@ -319,10 +319,10 @@ public class DefaultToolProvider
     protected void convertStringToProperty(String val) {
         // Splits at the first whitespace. "name Radar Tool" sets "name" to "Radar Tool", and a
         // lone key "name" stores null.
-        if (val == null || val.length() == 0) return;
+        if (val == null || (val = val.trim()).length() == 0) return;
         StringTokenizer tok = new StringTokenizer(val);
         String key = tok.nextToken();
-        val = (tok.hasMoreTokens()) ? val.trim().substring(key.length()).trim() : null;
+        val = (tok.hasMoreTokens()) ? val.substring(key.length()).trim() : null;
         putProperty(key, val);
     }
     protected CommandResult loadByClass(String cname, ConfigParam cp) {
