@@ -32,10 +32,9 @@ public class SelPoolAnalyzer {
 			// getFirstJob and getLastJob index the job list, so threads with no jobs are skipped.
 			// With no jobs at all, the bounds stay at Long.MAX_VALUE and Long.MIN_VALUE.
 			ThreadInfo info = (ThreadInfo) threadInfoList.get(i);
-			try {
-				begin = Math.min(info.getFirstJob().begin, begin);
-				end = Math.max(info.getLastJob().end, end);
-			} catch (IndexOutOfBoundsException e) { }
+			if (info.jobList.isEmpty()) continue;
+			begin = Math.min(info.getFirstJob().begin, begin);
+			end = Math.max(info.getLastJob().end, end);
 		}
 
 		totalStart = begin;
