@@ -21,7 +21,10 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.swing.JCheckBox;
@@ -581,9 +584,8 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	  return false;
 	}
 
-	HashMap pmap = new HashMap(200);
-	List pnames = new ArrayList(200);
-	List plist = new ArrayList(200);
+	// Points are grouped by name and sub id, in the order the groups first appear.
+	LinkedHashMap pmap = new LinkedHashMap(200);
 	List pts = null;
 	String nm = null;
 	String sid = null;
@@ -598,8 +600,6 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	  if ( pts == null ) {
 	     pts = new ArrayList(20);
 	     pmap.put(key,pts);
-	     pnames.add(nm);
-	     plist.add(pts);
 	  }
 	  PointXY pt = new PointXY();
 	  pt.y = Float.parseFloat(result.getString(2));
@@ -607,9 +607,11 @@ public class SimpleDBLinesLayer extends AbstractDBFilteredLayer
 	  pts.add(pt);
 	}
 
-	for ( int i=0; i<plist.size(); i++ ) {
-	 pts = (List)plist.get(i);
-	 nm = (String)pnames.get(i);
+	Iterator groups = pmap.entrySet().iterator();
+	while ( groups.hasNext() ) {
+	 Map.Entry group = (Map.Entry)groups.next();
+	 pts = (List)group.getValue();
+	 nm = (String)((List)group.getKey()).get(0);
 	 if ( pts.size() > 1 ) {
 	  if ( subid != null ) {
 	     List l = (List)lmap.get(nm);
