@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.misarel.genlib.Version;
 import com.misarel.genlib.anim.DefaultAnimationTool;
 import com.misarel.genlib.awt.display.DefaultDisplayManager;
+import com.misarel.genlib.awt.display.Display;
+import com.misarel.genlib.awt.display.DisplayManager;
+import com.misarel.genlib.awt.display.TabDisplayLayout;
 import com.misarel.genlib.util.ConfigParam;
 
 import java.awt.Component;
@@ -19,9 +22,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -97,6 +102,41 @@ public class FrameworkJobsTest {
       AdeptMain m = start("LOAD_TOOL com.misarel.genlib.adept.AdeptDisplayManager\n{\n"
          + "DISPLAY_LAYOUT TAB MDI FRAME\nACTIVE_LAYOUT Tab_Display_Layout\n}\n");
       assertTrue(m.getDisplayManager().getFrame().isShowing());
+   }
+
+   static Display panel(String name) {
+      JPanel p = new JPanel();
+      return new Display() {
+         public void setDisplayManager(DisplayManager m) { }
+         public JComponent getDisplay() { return p; }
+         public String getName() { return name; }
+         public void setActive(boolean active) { }
+         public Object getProperty(String key) { return null; }
+         public void isClosing() { }
+      };
+   }
+
+   @Test public void removingTheSelectedTabActivatesOnlyTheTabInItsPlace() throws Exception {
+      Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+      List<String> seen = new ArrayList<>();
+      SwingUtilities.invokeAndWait(() -> {
+         DefaultDisplayManager dm = new DefaultDisplayManager() {
+            public synchronized void displayActivated(Display d) { if (d != null) seen.add(d.getName()); }
+         };
+         TabDisplayLayout tabs = new TabDisplayLayout(dm);
+         dm.addDisplayLayout(tabs);
+         dm.setDisplayLayout(tabs);
+         Display a = panel("A"), b = panel("B"), c = panel("C");
+         dm.addDisplay(a);
+         dm.addDisplay(b);
+         dm.addDisplay(c);
+         tabs.setActive(b);
+         seen.clear();
+         dm.removeDisplay(b);
+         dm.getFrame().dispose();
+      });
+      assertFalse(seen.toString(), seen.contains("B"));
+      assertTrue(seen.toString(), seen.contains("C"));
    }
 
    @Test public void animationPlaysToTheStopTimeAndFeedsTheMapper() throws Exception {

@@ -240,8 +240,10 @@ public class TabDisplayLayout extends DisplayLayout
             }
         }
         if(idx==-1) return;
-		if(tabPane!=null) tabPane.removeTabAt(idx);
+        // The list entry is removed before the tab, because removing the selected tab fires a
+        // selection event and stateChanged() reads displayList at the new index.
         displayList.remove(idx);
+		if(tabPane!=null) tabPane.removeTabAt(idx);
     }
 
     /**
