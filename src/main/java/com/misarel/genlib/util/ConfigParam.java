@@ -326,14 +326,13 @@ public class ConfigParam
           else
           {
             // Only the first token is compared, so "A x" matches "A y". countTokens after
-            // nextToken counts the remaining tokens, so 0 means a one-token value. Both values
-            // must hold at least one token, because a blank value makes nextToken throw
-            // NoSuchElementException.
+            // nextToken counts the remaining tokens, so 0 means a one-token value. A blank value
+            // has the empty first token.
             StringTokenizer tok = new StringTokenizer(nval);
-            String ntok = tok.nextToken();
+            String ntok = tok.hasMoreTokens() ? tok.nextToken() : "";
             int ntoks = tok.countTokens();
             tok = new StringTokenizer(oval);
-            String otok = tok.nextToken();
+            String otok = tok.hasMoreTokens() ? tok.nextToken() : "";
             int otoks = tok.countTokens();
             // If both have a single token and neither has subparams, match them.
             // This case allows for resetting flag-type config params.

@@ -33,4 +33,12 @@ public class DefaultConfigManagerTest {
       assertEquals("here", blk.getSubParam("PLACE").getValue());
       assertEquals("yes", cm.getConfigParam("INCLUDED").getValue());
    }
+
+   @Test public void deepMergeTakesABlankValueAndGoesOn() throws Exception {
+      ConfigParam into = new ConfigParam(new DefaultConfigManager(new StringReader("A x\nB 1\n")).getRootConfigParam());
+      into.mergeSubParamsDeep(new DefaultConfigManager(
+         new StringReader("<<property cfgtest.blank=>>\nA <cfgtest.blank>\nB 2\n")).getRootConfigParam());
+      assertEquals("", into.getSubParam("A").getValue());
+      assertEquals("2", into.getSubParam("B").getValue());
+   }
 }
