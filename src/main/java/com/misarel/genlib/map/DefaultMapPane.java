@@ -418,6 +418,9 @@ public class DefaultMapPane extends JPanel implements MapPane, MouseListener, Mo
     // same paint.
     transform.update();
 
+    // Clear the opaque background before the layers, and draw the border over them at the end.
+    super.paintComponent(g);
+
     // Set up the graphics state for 3d drawing.
     Graphics3D g3 = new Graphics3D((Graphics2D) g, transform);
 
@@ -429,6 +432,7 @@ public class DefaultMapPane extends JPanel implements MapPane, MouseListener, Mo
       MapLayer layer = layerModel.get(i);
       if (layer != null) layer.paint(g3);
     }
+    paintBorder(g);
   }
 
   public Point getLastPopupLocation()

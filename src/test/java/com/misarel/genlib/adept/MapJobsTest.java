@@ -2,6 +2,7 @@ package com.misarel.genlib.adept;
 
 import static org.junit.Assert.*;
 
+import com.misarel.genlib.map.DefaultMapPane;
 import com.misarel.genlib.map.DefaultMapper;
 import com.misarel.genlib.map.LayerModel;
 import com.misarel.genlib.map.MapLayer;
@@ -166,6 +167,16 @@ public class MapJobsTest {
       assertEquals(mapper.getMapPane().getCanvas().getWidth(), j.getWidth());
       assertEquals(g.getWidth(), j.getWidth());
       assertEquals(mapper.getMapPane().getCanvas().getHeight(), g.getHeight());
+      // a pane with no layers clears what was drawn before and draws its border
+      DefaultMapPane bare = new DefaultMapPane();
+      bare.setSize(60, 40);
+      BufferedImage old = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+      java.awt.Graphics2D og = old.createGraphics();
+      og.setColor(Color.RED);
+      og.fillRect(0, 0, 60, 40);
+      bare.paint(og);
+      assertEquals(bare.getBackground().getRGB(), old.getRGB(30, 20));
+      assertNotEquals(old.getRGB(30, 20), old.getRGB(0, 0));
 
       for (String t : TOOLS.split(" ")) {
          String c = "com.misarel.genlib.map.tools." + t;
