@@ -293,10 +293,7 @@ public abstract class AbstractConnection implements Connection {
 			connSock.setSoTimeout(time);
 			soTimeout = time;
 			connLog.info("setting SOTIMEOUT to " + soTimeout);
-		} catch (SocketException e) {
-			if (DEBUG_StackTrace) debugException(e);
-			connLog.warn("unable to set soTimeout to " + time + "\n  " + e);
-		} catch (IllegalArgumentException e) {
+		} catch (SocketException | IllegalArgumentException e) {
 			if (DEBUG_StackTrace) debugException(e);
 			connLog.warn("unable to set soTimeout to " + time + "\n  " + e);
 		}
